@@ -2,6 +2,8 @@ package com.fennovo.app.bean;
 
 import android.os.Parcel;
 
+import com.fennovo.app.util.BeanCreator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class QuestionTypeInfo extends AbstractQuestionType{
+	public static Creator<QuestionTypeInfo> CREATOR = new BeanCreator<QuestionTypeInfo>(QuestionTypeInfo.class);
 	int[] scoreRange;
 	int count;
 	protected QuestionTypeInfo(JSONObject jo) {

@@ -1,7 +1,22 @@
 package com.fennovo.app.ui;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
 /**
- * Has no members; only the class name is reserved in this package.
+ * Keeps the Weibo access token in SharedPreferences.
  */
 public class AccessTokenKeeper {
+	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+
+	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME,
+				Context.MODE_PRIVATE).edit();
+		editor.putString("uid", token.getUid());
+		editor.putString("access_token", token.getToken());
+		editor.putLong("expires_in", token.getExpiresTime());
+		editor.commit();
+	}
 }

@@ -50,10 +50,10 @@ public class AddTargetActivity extends BaseActivity implements View.OnClickListe
 					JSONObject jo = new JSONObject(mKeyPointJson);
 					Log.e("当前目标",jo.toString());
 					JSONArray ltja = jo.getJSONObject("data").getJSONArray("targetList");
-					thread.mTargetList = LearnTarget.fromJSONArray(AddTargetActivity.this, ltja);
+					mTargetList = LearnTarget.fromJSONArray(AddTargetActivity.this, ltja);
 					String currentTargetScore = jo.getJSONObject("data").optString("currentTargetScore");
 					List<LearnTarget> learnTargets = LearnTarget.removeLearnTargetByTargetScore(mTargetList, currentTargetScore);
-					thread.lv_learntarget_list.setAdapter((learnTargetAddAdapter = new LearnTargetAddAdapter(AddTargetActivity.this,learnTargets)));
+					lv_learntarget_list.setAdapter((learnTargetAddAdapter = new LearnTargetAddAdapter(AddTargetActivity.this,learnTargets)));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

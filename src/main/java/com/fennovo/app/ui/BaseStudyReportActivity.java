@@ -540,7 +540,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 			break;
 		case 3:
 			shared.shareSinaWeibo(shareContent, "高考易加分", "http://a.app.qq.com/o/simple.jsp?pkgname=com.fennovo.app",
-					new UMImage(this, R.drawable.ic_launcher_bg), this);
+					new UMImage(this, R.drawable.ic_launcher_bg), this, null);
 			break;
 		default:
 			break;

@@ -312,7 +312,7 @@ public class MainActivity extends SlidingFragmentActivity implements
             case 3:
                 shared.shareSinaWeibo(content, "高考易加分",
                         "http://a.app.qq.com/o/simple.jsp?pkgname=com.fennovo.app",
-                        new UMImage(this,R.drawable.ic_launcher_bg),this);
+                        new UMImage(this,R.drawable.ic_launcher_bg),this, null);
                 break;
         }
     }

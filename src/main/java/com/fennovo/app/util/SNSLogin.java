@@ -19,6 +19,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.fennovo.app.task.SNSLoginAsyncTask;
+import com.fennovo.app.ui.AccessTokenKeeper;
 
 import java.util.Map;
 import java.util.Set;

@@ -526,7 +526,7 @@ public class PersonalAbilityFragment extends BaseFragment implements
 		case 3:
 			// The hosting activity must implement IWeiboShareCallback, or this cast throws
 			// ClassCastException.
-			shared.shareSinaWeibo(shareContent, "http://a.app.qq.com/o/simple.jsp?pkgname=com.fennovo.app", "http://www.study-app.example", new UMImage(context, R.drawable.ic_launcher_bg), (IWeiboShareCallback) context);
+			shared.shareSinaWeibo(shareContent, "高考易加分", "http://a.app.qq.com/o/simple.jsp?pkgname=com.fennovo.app", new UMImage(context, R.drawable.ic_launcher_bg), (IWeiboShareCallback) context, null);
 			break;
 		default:
 			break;

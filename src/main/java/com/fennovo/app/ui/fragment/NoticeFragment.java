@@ -1,0 +1,109 @@
+package com.fennovo.app.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennovo.app.R;
+import com.fennovo.app.bean.Notice;
+import com.fennovo.app.common.Constants;
+import com.fennovo.app.db.NoticeDAO;
+import com.fennovo.app.ui.NoticeDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通知：lists the notices stored by NoticeDAO, newest first. A tap opens NoticeDetailsActivity
+ * with the notice id, which marks it read.
+ */
+public class NoticeFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+	private ListView lv_notice;
+	private List<Notice> mNotices = new ArrayList<Notice>();
+	private NoticeAdapter mAdapter;
+	Context context;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Constants.PAGE_NUM = "4";
+		context = getActivity();
+		View rootView = inflater.inflate(R.layout.fragment_notice, container, false);
+		findView(rootView);
+		return rootView;
+	}
+
+	private void findView(View view) {
+		btn_left_menu = (Button) view.findViewById(R.id.btn_left_menu);
+		iv_light = (ImageView) view.findViewById(R.id.iv_light);
+		lv_notice = (ListView) view.findViewById(R.id.lv_notice);
+		btn_left_menu.setOnClickListener(this);
+		mAdapter = new NoticeAdapter();
+		lv_notice.setAdapter(mAdapter);
+		lv_notice.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reloaded on every resume, so the list follows what the notification service stored.
+		mNotices = NoticeDAO.getInstance(context).findNotices();
+		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_left_menu:
+			mShow.showContent(3);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(context, NoticeDetailsActivity.class);
+		intent.putExtra("id", mNotices.get(position).getNewId());
+		startActivity(intent);
+	}
+
+	class NoticeAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mNotices.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mNotices.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.notice_item, parent, false);
+			}
+			Notice notice = mNotices.get(position);
+			((TextView) convertView.findViewById(R.id.tv_title)).setText(notice.getTitle());
+			((TextView) convertView.findViewById(R.id.tv_time)).setText(notice.getDate());
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.fennovo.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The stand-in backend's data, in memory: the seed data and the accounts made while it runs. */
+public class Store {
+
+    /** One account. */
+    public static class User {
+        public String id;
+        public String phone = "";
+        public String email = "";
+        public String password;
+        public String token = "";
+        public String nickName = "";
+        public String userInfoIsFull = "0";
+        public String subjectFlag = "";
+        public String registerTime;
+        public final Map<String, String> bindings = new ConcurrentHashMap<>();
+        public String cityId = "";
+        public String provinceId = "";
+        public int points;
+    }
+
+    public final JsonObject seed;
+    public final List<User> users = new ArrayList<>();
+
+    Store() {
+        try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json", e);
+        }
+    }
+
+    public JsonArray seedArray(String name) {
+        JsonElement e = seed.get(name);
+        return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    public synchronized User byToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User u : users) if (token.equals(u.token)) return u;
+        return null;
+    }
+
+    public synchronized User byId(String id) {
+        for (User u : users) if (u.id.equals(id)) return u;
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK: an error of sign-in or sharing.
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+}
