@@ -33,8 +33,23 @@ public class Store {
         public int points;
     }
 
+    /** One answer a user gave to a question, from any screen: the reports are computed from these. */
+    public static class Answer {
+        public String userId;
+        public String questionId;
+        public String keyPointId;
+        public String subjectId;
+        public String rawAnswer;
+        public boolean correct;
+        public long seconds;
+        public long time = System.currentTimeMillis();
+        /** Where it was given: "web", "exam:<examAnswerId>", "offline", ... */
+        public String source;
+    }
+
     public final JsonObject seed;
     public final List<User> users = new ArrayList<>();
+    public final List<Answer> answers = new ArrayList<>();
 
     Store() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
@@ -47,6 +62,25 @@ public class Store {
     public JsonArray seedArray(String name) {
         JsonElement e = seed.get(name);
         return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    /** The seed entry of that id in the array of that name (keyPoints, questions, papers, ...), or null. */
+    public JsonObject find(String array, String id) {
+        for (JsonElement e : seedArray(array)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("id").getAsString().equals(id)) return o;
+        }
+        return null;
+    }
+
+    public synchronized List<Answer> answersOf(String userId) {
+        List<Answer> list = new ArrayList<>();
+        for (Answer a : answers) if (a.userId.equals(userId)) list.add(a);
+        return list;
+    }
+
+    public synchronized void addAnswer(Answer a) {
+        answers.add(a);
     }
 
     public synchronized User byToken(String token) {

@@ -1,0 +1,75 @@
+package com.fennovo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.fennovo.app.common.Constants;
+import com.fennovo.app.util.PreferenceUtils;
+import com.fennovo.server.Server;
+import com.fennovo.server.Store;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test rule: runs the stand-in backend on a free loopback port for one test and points the app at it.
+ * Helpers make an account and sign the app in as the screens would have.
+ */
+public class Backend extends ExternalResource {
+    public Server server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = Server.start(0);
+        Constants.setApiHost(server.url());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** An account with a full profile (理), as registration and the profile screen leave it. */
+    public Store.User user(String phone, String password) {
+        Store.User u = new Store.User();
+        u.id = String.valueOf(server.store.users.size() + 1);
+        u.phone = phone;
+        u.password = password;
+        u.nickName = "小明";
+        u.userInfoIsFull = "1";
+        u.subjectFlag = "理";
+        u.registerTime = "2014-05-01 08:00:00";
+        u.token = "token-" + u.id;
+        synchronized (server.store) {
+            server.store.users.add(u);
+        }
+        return u;
+    }
+
+    /** A signed-in session in the app's prefs and Constants for a new account. */
+    public Store.User signIn(Context context) {
+        Store.User u = user("1380000" + (1000 + server.store.users.size()), "secret1");
+        PreferenceUtils.putString(context, "TOKEN", u.token);
+        PreferenceUtils.putString(context, "USER_ID", u.id);
+        PreferenceUtils.putString(context, "NICK_NAME", u.nickName);
+        PreferenceUtils.putString(context, "USERINFO_IS_FULL", "1");
+        PreferenceUtils.putString(context, "SUBJECT_FLAG", "理");
+        PreferenceUtils.putString(context, "REGISTER_TIME", u.registerTime);
+        Constants.ID = u.id;
+        Constants.NICKNAME = u.nickName;
+        return u;
+    }
+
+    /** Idles the main looper until the condition holds (AsyncTasks run on real threads), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
