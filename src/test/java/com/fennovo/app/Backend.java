@@ -63,6 +63,18 @@ public class Backend extends ExternalResource {
         return u;
     }
 
+    /** Calls a method of the WebView's bridge object (window.contact) as the page would. */
+    public static Object bridge(android.webkit.WebView web, String method, Object... args) throws Exception {
+        Object contact = shadowOf(web).getJavascriptInterface("contact");
+        for (java.lang.reflect.Method m : contact.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(contact, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
     /** Idles the main looper until the condition holds (AsyncTasks run on real threads), at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -81,7 +81,7 @@ public abstract class CheckBindingStateTask extends AsyncTask<String, Void, Stri
 				// Data "1" means bound and "0" means not bound. Any other value is shown as a
 				// server error.
 				if ("1".equals(data)) {
-					Toast toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 					// Reaching this branch requires a non-null type, since switching on a null
 					// enum throws.
 					switch (type) {

@@ -74,7 +74,7 @@ public class BindPhoneActivity extends ActivityWithCountDownListener implements 
             case R.id.btn_rec_sms:
                 String phone = et_phone.getText().toString();
                 // One toast is reused for whichever validation message applies.
-                Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 if (phone == null || "".equals(phone)) {
                     toast.setText(R.string.input_phone);
                     toast.show();

@@ -65,7 +65,7 @@ public class LoginActivity extends OldBaseActivity implements View.OnClickListen
 		tv_quick_sign_in.setOnClickListener(this);
 
 		String account = PreferenceUtils.getString(this,
-				"Login_email", ""); // 初始化自动输入帐号
+				"LOGIN_EMAIL", ""); // 初始化自动输入帐号
 
 		// A remembered account is filled in, and focus moves to the password field.
 		if (account != null && !account.equals("")) {

@@ -17,17 +17,17 @@ public class Pages {
                 + " x.send(q.join('&')); }\n" + script + "</script></body></html>";
     }
 
-    /** Forgot password: a code to the phone, then a new password with it. Back calls setInfoUrl(). */
+    /** Forgot password: a code to the phone, then a new password with it. Back calls setInfoUrl(), which leaves the screen. */
     static String forgetPassword() {
         return page("忘记密码",
                 "<h3>忘记密码</h3><p><input id=\"phone\" placeholder=\"手机号\"> <button onclick=\"getCode()\">获取验证码</button></p>"
                         + "<p><input id=\"code\" placeholder=\"验证码\"></p><p><input id=\"password\" type=\"password\" placeholder=\"新密码\"></p>"
-                        + "<p><button onclick=\"reset()\">重置密码</button> <a href=\"javascript:contact.goback()\">返回登录</a></p><p id=\"msg\"></p>",
+                        + "<p><button onclick=\"reset()\">重置密码</button> <a href=\"javascript:contact.exitPage()\">返回登录</a></p><p id=\"msg\"></p>",
                 "function v(id) { return document.getElementById(id).value; }\n"
                         + "function show(r) { document.getElementById('msg').innerText = r.status == 200 ? '密码已重置，请重新登录' : r.data; }\n"
                         + "function getCode() { post('/api/password/forget/code', {phone: v('phone')}, show); }\n"
                         + "function reset() { contact.openDialog(); post('/api/password/forget', {phone: v('phone'), code: v('code'), password: v('password')},"
-                        + " function (r) { contact.closeDialog(); show(r); if (r.status == 200) contact.goback(); }); }\n"
-                        + "function setInfoUrl() { contact.goback(); }\n");
+                        + " function (r) { contact.closeDialog(); show(r); if (r.status == 200) contact.exitPage(); }); }\n"
+                        + "function setInfoUrl() { contact.exitPage(); }\n");
     }
 }
