@@ -164,6 +164,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void finish() {
             WmSettingActivity.this.finish();
+            newsid = PreferenceUtils.getString(context, "READ_NEWSID", "");
             PreferenceUtils.clear(context);
             PreferenceUtils.putString(context, "READ_NEWSID", newsid);
             WmSettingActivity.this.startActivity(new Intent(context,

@@ -250,10 +250,6 @@ public Shared(Context context,UMSocialService mController)
 
 	@Override
 	public void onStart() {
-		Intent resultData=new Intent();
-		resultData.setAction("GET_SHAREJF");
-		context.sendBroadcast(resultData);
-		
 	}
 
 	@Override
