@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.fennovo.app.bean.WmOfflineKeyPointListBean;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.http.HttpRequest;
@@ -113,9 +115,20 @@ public class HomeTabsTest {
         assertTrue(main.dialog.isShowing());
         call(web, "closeDialog");
         assertFalse(main.dialog.isShowing());
+        Constants.ERRORFLAG = false;
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", url);
+        assertEquals("file:///android_asset/network.html", loaded(web));
+        Constants.ERRORFLAG = true;
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", url);
+        Intent again = started(WmMainPageActivity.class);
+        assertEquals("error", again.getStringExtra("error"));
+        assertTrue(main.isFinishing());
+        WmMainPageActivity offline = Robolectric.buildActivity(WmMainPageActivity.class, again).setup().get();
+        web = offline.findViewById(R.id.webviewzy);
+        assertEquals("file:///android_asset/network.html", loaded(web));
         call(web, "goMainPage");
         started(WmMainPageActivity.class);
-        assertTrue(main.isFinishing());
+        assertTrue(offline.isFinishing());
     }
 
     @Test
@@ -174,6 +187,9 @@ public class HomeTabsTest {
         assertEquals("offlist", next.getStringExtra("offlist"));
         call(web, "goSecond", 4);
         assertEquals(Constants.API_DO_WRONG + "?user_id=" + user.id + "&subject_id=27", started(WmSecondActivity.class).getStringExtra("url"));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        doq = Robolectric.buildActivity(WmDoQuestionActivity.class, new Intent(app, WmDoQuestionActivity.class).putExtra("error", "error")).setup().get();
+        assertEquals("offline, the count goes to the page at once", "javascript:addNum('2')", loaded(doq.findViewById(R.id.webviewzt)));
     }
 
     @Test
@@ -233,17 +249,25 @@ public class HomeTabsTest {
         HomeApi.LogEntry login = logs.get(0);
         assertEquals(user.id + " login 1.0 android", login.userId + " " + login.operation + " " + login.version + " " + login.devType);
         assertFalse("located once", Constants.LOCATION);
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.3);
+        Constants.LOCATION = true;
+        controller.get().onLocationChanged(fix);
+        Backend.waitFor(() -> logs.size() == 2);
+        assertEquals("39.9 116.3", logs.get(1).latitude + " " + logs.get(1).longitude);
+        assertEquals("39.9", PreferenceUtils.getString(app, "LATITUDE", ""));
 
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
         controller.pause().stop();
-        Backend.waitFor(() -> logs.size() == 2);
-        assertEquals("logout", logs.get(1).operation);
+        Backend.waitFor(() -> logs.size() == 3);
+        assertEquals("logout", logs.get(2).operation);
         assertTrue(Constants.RUNINBACKGROUND);
         controller.restart().resume();
-        Backend.waitFor(() -> logs.size() == 3);
-        assertEquals("login", logs.get(2).operation);
+        Backend.waitFor(() -> logs.size() == 4);
+        assertEquals("login", logs.get(3).operation);
         assertFalse(Constants.RUNINBACKGROUND);
     }
 
