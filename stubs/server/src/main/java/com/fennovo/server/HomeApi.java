@@ -98,7 +98,7 @@ public class HomeApi {
     }
 
     private static String link(String js, String text) {
-        return "<a href=\"javascript:" + js + "\">" + Pages.escape(text) + "</a>";
+        return "<a href=\"javascript:" + Pages.escape(js) + "\">" + Pages.escape(text) + "</a>";
     }
 
     /** A page path opened in a new screen: the bridge needs a full URL. */
