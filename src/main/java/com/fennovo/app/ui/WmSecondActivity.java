@@ -122,12 +122,13 @@ public class WmSecondActivity extends WmBaseActivity {
 		if (null != bd) {
 			url = bd.getString("url");
 			off = bd.getString("offlist");
+			// Shares send GET_SHAREJF: listened for on every page, GET_REPORTJF on the offline list.
+			IntentFilter intentFilter = new IntentFilter("GET_SHAREJF");
 			if (off != null && off.equals("offlist")) {
-				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("GET_REPORTJF");
-				mBroadcastReceiver = new MyBroadcastReciver();
-				registerReceiver(mBroadcastReceiver, intentFilter);
 			}
+			mBroadcastReceiver = new MyBroadcastReciver();
+			registerReceiver(mBroadcastReceiver, intentFilter);
 			// 笔记页面
 			String noteflag = bd.getString("noteflag");
 			if (null != noteflag && !noteflag.equals("")) {
@@ -1026,8 +1027,8 @@ public class WmSecondActivity extends WmBaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("GET_REPORTJF")) {
-				String do_question = intent.getExtras().getString("do_question");
+			if (intent.getAction().equals("GET_REPORTJF") || intent.getAction().equals("GET_SHAREJF")) {
+				String do_question = intent.getStringExtra("do_question");
 				if (do_question != null && do_question.equals("1")) {
 					getOfflinekeyPointList();
 				} else {

@@ -35,7 +35,8 @@ public class Request {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            // the boundary ends at ';' (httpmime's MultipartEntity appends "; charset=US-ASCII")
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim());
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }
