@@ -81,11 +81,14 @@ public class Request {
             if (name == null) continue;
             String fileName = attribute(headers, "filename");
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            // a repeated name (images[], delete[]) is kept as name#2, name#3, ...
+            String key = name;
+            for (int i = 2; files.containsKey(key) || params.containsKey(key); i++) key = name + "#" + i;
             if (fileName != null) {
-                files.put(name, bytes);
-                fileNames.put(name, fileName);
+                files.put(key, bytes);
+                fileNames.put(key, fileName);
             } else {
-                params.put(name, new String(bytes, StandardCharsets.UTF_8));
+                params.put(key, new String(bytes, StandardCharsets.UTF_8));
             }
         }
     }

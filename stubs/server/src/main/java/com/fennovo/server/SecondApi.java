@@ -428,11 +428,15 @@ public class SecondApi {
         rep.id = next();
         rep.keyPointName = store.find("keyPoints", e.keyPointId).get("name").getAsString();
         rep.total = e.questions.size();
-        Set<String> seen = new LinkedHashSet<>();
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
         for (JsonElement el : list) {
             JsonObject o = el.getAsJsonObject();
             String qid = o.has("question_id") ? o.get("question_id").getAsString() : "";
-            if (!e.questions.contains(qid) || !seen.add(qid)) continue;
+            if (e.questions.contains(qid)) latest.put(qid, o);
+        }
+        for (Map.Entry<String, JsonObject> en : latest.entrySet()) {
+            String qid = en.getKey();
+            JsonObject o = en.getValue();
             JsonObject q = store.find("questions", qid);
             Answer a = new Answer();
             a.userId = e.userId;
@@ -474,12 +478,24 @@ public class SecondApi {
 
     // ---- notes ----
 
-    private String upload(String dir, Request r, String part) {
-        if (!r.files.containsKey(part) || r.files.get(part).length == 0) return null;
-        String name = r.fileNames.get(part);
-        String path = "/upload/" + dir + "/" + next() + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
-        uploads.put(path, r.files.get(part));
-        return path;
+    /** The values of a repeated part (name, name#2, ...); Request keeps each of them. */
+    private static List<String> all(Map<String, ?> map, String name) {
+        List<String> keys = new ArrayList<>();
+        for (int i = 1; map.containsKey(i == 1 ? name : name + "#" + i); i++) keys.add(i == 1 ? name : name + "#" + i);
+        return keys;
+    }
+
+    /** Keeps the uploaded pictures of the part and answers their paths. */
+    private List<String> upload(String dir, Request r, String part) {
+        List<String> paths = new ArrayList<>();
+        for (String key : all(r.files, part)) {
+            if (r.files.get(key).length == 0) continue;
+            String name = r.fileNames.get(key);
+            String path = "/upload/" + dir + "/" + next() + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
+            uploads.put(path, r.files.get(key));
+            paths.add(path);
+        }
+        return paths;
     }
 
     /** Adds or changes the note of a question: text, new pictures, pictures to delete. */
@@ -490,10 +506,10 @@ public class SecondApi {
         Note n = notes.computeIfAbsent(u.id, k -> new ConcurrentHashMap<>()).computeIfAbsent(qid, k -> new Note());
         n.description = r.get("description", "");
         n.time = System.currentTimeMillis();
-        String del = r.get("delete[]", "");
-        if (n.images.remove(del)) uploads.remove(del);
-        String pic = upload("notes", r, "images[]");
-        if (pic != null) n.images.add(pic);
+        for (String key : all(r.params, "delete[]")) {
+            if (n.images.remove(r.get(key))) uploads.remove(r.get(key));
+        }
+        n.images.addAll(upload("notes", r, "images[]"));
         if (blank(n.description) && n.images.isEmpty()) notes.get(u.id).remove(qid);
         return Reply.ok("OK");
     }
@@ -511,9 +527,8 @@ public class SecondApi {
         t.subjectId = r.get("subjectId");
         t.type = r.get("type");
         t.description = r.get("description", "");
-        String pic = upload("help", r, "images[]");
-        if (pic == null) return Reply.error("请选择图片");
-        t.images.add(pic);
+        t.images.addAll(upload("help", r, "images[]"));
+        if (t.images.isEmpty()) return Reply.error("请选择图片");
         synchronized (tickets) {
             tickets.add(t);
         }
