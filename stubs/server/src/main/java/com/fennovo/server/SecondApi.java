@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The container's pages and calls (WmSecondActivity and the screens it opens): web practice (online, whole
  * paper, wrong questions), offline packages and their reports, notes, help tickets, printable notes and
- * lucky cards.
+ * lucky cards. The mail gateway that printable notes go to is a stand-in: it sends nothing and keeps each mail.
  */
 public class SecondApi {
 
@@ -111,10 +110,6 @@ public class SecondApi {
 
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static long time(String s) {
