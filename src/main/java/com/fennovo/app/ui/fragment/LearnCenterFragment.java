@@ -258,8 +258,9 @@ public class LearnCenterFragment extends BaseFragment implements
 
 				// The first target is met, so its score is copied into the shown first item and
 				// the full target list is fetched to pick the next one. The loading dialog stays
-				// up until the switch finishes or the list fails to load.
-				if (targetScore <= currentScore) {
+				// up until the switch finishes or the list fails to load. The first load, with no
+				// item shown yet, shows the list as it is.
+				if (targetScore <= currentScore && adapter != null) {
 					// current target reached: look for the next one
 					adapter.list.get(0).setCurrentScore(
 							target.getCurrentScore());

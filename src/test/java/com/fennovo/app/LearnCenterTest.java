@@ -1,0 +1,201 @@
+package com.fennovo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennovo.app.bean.Notice;
+import com.fennovo.app.common.Constants;
+import com.fennovo.app.db.NoticeDAO;
+import com.fennovo.app.ui.LearnTargetExerciseActivity;
+import com.fennovo.app.ui.MainActivity;
+import com.fennovo.app.ui.fragment.FeedbackFragment;
+import com.fennovo.app.ui.fragment.LearnCenterFragment;
+import com.fennovo.app.ui.fragment.NewLearnCenterFragment;
+import com.fennovo.app.ui.view.ChewingGumBar;
+import com.fennovo.app.util.PreferenceUtils;
+import com.fennovo.server.Store;
+import com.umeng.update.UpdateResponse;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** The older main screen: sliding menu over the learn center, its target card and its buttons. */
+@RunWith(AppTestRunner.class)
+public class LearnCenterTest {
+    @Rule public Backend backend = new Backend();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Store.User user;
+
+    @Before
+    public void signIn() {
+        Constants.SUBJECTID = "27";
+        Constants.SUBFLAG = "理";
+        user = backend.signIn(app);
+    }
+
+    /** Right or wrong answers of the user to key point kp's questions q (seed ids). */
+    static void answer(Backend backend, Store.User user, String kp, boolean correct, String... questions) {
+        for (String q : questions) {
+            Store.Answer a = new Store.Answer();
+            a.userId = user.id;
+            a.keyPointId = kp;
+            a.questionId = q;
+            a.subjectId = "27";
+            a.correct = correct;
+            backend.server.store.addAnswer(a);
+        }
+    }
+
+    private MainActivity main() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.waitFor(() -> ((ListView) main.findViewById(R.id.lv_learn_target)).getAdapter() != null);
+        return main;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String card(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_learn_target);
+        return text(list.getAdapter().getView(0, null, list), R.id.tv_target_nick);
+    }
+
+    private static String dialogText(int id) {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void menuSwapsContentBackReturnsAndAsksToShareAndNewVersionShowsUpdate() throws Exception {
+        PreferenceUtils.putInt(app, "pending_click", 2);
+        Notice n = new Notice();
+        n.setNewId(5);
+        n.setTitle("通知");
+        n.setDate("2014-05-01 08:00");
+        NoticeDAO.getInstance(app).addNews(Collections.singletonList(n));
+        MainActivity main = main();
+        assertEquals("  小明", text(main.findViewById(R.id.left_menu), R.id.tv_title));
+        ListView menu = (ListView) main.findViewById(R.id.lv_menu);
+        assertEquals("学习中心", text(menu.getChildAt(0), R.id.tv_menuname));
+        assertEquals("2", text(menu.getChildAt(0), R.id.tv_count));
+        assertEquals("1", text(menu.getChildAt(3), R.id.tv_count));
+        assertEquals(View.GONE, menu.getChildAt(1).findViewById(R.id.tv_count).getVisibility());
+
+        main.findViewById(R.id.btn_left_menu).performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FeedbackFragment);
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+
+        back(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NewLearnCenterFragment);
+        Backend.waitFor(() -> ((ListView) main.findViewById(R.id.lv_learn_target)).getAdapter() != null);
+        back(main);
+        assertEquals(app.getString(R.string.first_launch_share_title), dialogText(R.id.tv_title));
+        assertTrue(PreferenceUtils.getBoolean(app, "don't_want_share", false));
+        ShadowDialog.getLatestDialog().dismiss();
+        back(main);
+        assertEquals(app.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+
+        UpdateResponse update = new UpdateResponse();
+        update.version = "2.0";
+        update.updateLog = "修复了若干问题";
+        main.sendBroadcast(new Intent("NEW_VERSION").putExtra("updateResponse", update));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.update_content, "2.0", "修复了若干问题"), dialogText(R.id.tv_msg));
+    }
+
+    @Test
+    public void learnCenterShowsTheComputedTargetAndMovesOnWhenItIsMet() throws Exception {
+        MainActivity main = main();
+        assertEquals("数学理 90分目标", card(main));
+        ListView list = (ListView) main.findViewById(R.id.lv_learn_target);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_target_bg).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LearnTargetExerciseActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("90", open.getStringExtra("targetScore"));
+
+        // 90 asks 60% of 集合 (101) and 单调性 (102): three of five right each
+        answer(backend, user, "101", true, "1001", "1002", "1003");
+        answer(backend, user, "102", true, "1006", "1007");
+        answer(backend, user, "102", false, "1008");
+        NewLearnCenterFragment center = (NewLearnCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        center.onResume();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("数学理 90分目标", card(main));
+        answer(backend, user, "102", true, "1008");
+        center.onResume();
+        Backend.waitFor(() -> card(main).contains("120"));
+        assertEquals("数学理 120分目标", card(main));
+        assertEquals(app.getString(R.string.new_target_congrat, 90, 120), dialogText(R.id.tv_msg));
+        // 120 asks 80% of all six: 101 and 102 are 3/4 of the way, so 120 * 1.5 / 6
+        assertEquals("30", ((com.fennovo.app.bean.LearnTarget) list.getAdapter().getItem(0)).getCurrentScore());
+    }
+
+    private static String opened(MainActivity main, int button) {
+        View v = main.findViewById(button);
+        (v instanceof ChewingGumBar ? ((ViewGroup) v).getChildAt(0) : v).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void subjectFooterReloadsAndButtonsOpenTheirScreens() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.bottom_wuli_ly).performClick();
+        assertEquals("31", Constants.SUBJECTID);
+        Backend.waitFor(() -> card(main).startsWith("物理"));
+        assertEquals("物理 60分目标", card(main));
+        main.findViewById(R.id.bottom_huaxue_ly).performClick();
+        Backend.waitFor(() -> card(main).startsWith("化学"));
+        main.findViewById(R.id.bottom_shuxue_ly).performClick();
+        Backend.waitFor(() -> card(main).startsWith("数学理"));
+        assertEquals("27", Constants.SUBJECTID);
+
+        assertEquals(".ui.AddTargetActivity", opened(main, R.id.btn_add_target));
+        assertEquals(null, opened(main, R.id.cgb_offline));
+        assertEquals("试题下载中，请稍后...", ShadowToast.getTextOfLatestToast());
+        PreferenceUtils.putString(app, "OFFLINEDOWNOVER", "over");
+        assertEquals(".ui.OfflineExerciseActivity", opened(main, R.id.cgb_offline));
+        assertEquals(".ui.RoutineWorkActivity", opened(main, R.id.cgb_mission));
+        assertEquals(".ui.VolumeExerciseActivity", opened(main, R.id.btn_zjlx));
+        assertEquals(".ui.TestDataActivity", opened(main, R.id.btn_kdzl));
+    }
+
+    @Test
+    public void olderLearnCenterShowsTheTargetEvenWhenItIsAlreadyMet() throws Exception {
+        answer(backend, user, "101", true, "1001", "1002", "1003");
+        answer(backend, user, "102", true, "1006", "1007", "1008");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new LearnCenterFragment()).commitNow();
+        ListView list = (ListView) main.findViewById(R.id.lv_learn_target);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals("数学理 90分目标", card(main));
+    }
+}
