@@ -105,6 +105,7 @@ public class LearnCenterTest {
         assertEquals("2", text(menu.getChildAt(0), R.id.tv_count));
         assertEquals("1", text(menu.getChildAt(3), R.id.tv_count));
         assertEquals(View.GONE, menu.getChildAt(1).findViewById(R.id.tv_count).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_light).getVisibility());
 
         main.findViewById(R.id.btn_left_menu).performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
@@ -189,13 +190,17 @@ public class LearnCenterTest {
     }
 
     @Test
-    public void olderLearnCenterShowsTheTargetEvenWhenItIsAlreadyMet() throws Exception {
+    public void olderLearnCenterShowsAMetTargetFirstThenMovesOn() throws Exception {
         answer(backend, user, "101", true, "1001", "1002", "1003");
         answer(backend, user, "102", true, "1006", "1007", "1008");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new LearnCenterFragment()).commitNow();
+        LearnCenterFragment older = new LearnCenterFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, older).commitNow();
         ListView list = (ListView) main.findViewById(R.id.lv_learn_target);
         Backend.waitFor(() -> list.getAdapter() != null);
         assertEquals("数学理 90分目标", card(main));
+        older.onResume();
+        Backend.waitFor(() -> card(main).contains("120"));
+        assertEquals(app.getString(R.string.new_target_congrat, 90, 120), dialogText(R.id.tv_msg));
     }
 }

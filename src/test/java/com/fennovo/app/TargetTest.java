@@ -156,4 +156,64 @@ public class TargetTest {
         assertEquals("101", practice.getStringExtra("keypoint_id"));
         assertTrue(info.isFinishing());
     }
+
+    private JSONObject get(String url, String... params) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("token", user.token);
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        return new JSONObject(HttpRequest.doGet(url, map));
+    }
+
+    private JSONObject keyPoint(String target, int index) throws Exception {
+        return get(Constants.API_KET_POINT_LIST, "targetScore", target, "subject_id", "27")
+                .getJSONObject("data").getJSONArray("keyPointList").getJSONObject(index);
+    }
+
+    @Test
+    public void keyPointStateCountsEachRightQuestionOnceAndOnlyTheUsersOwn() throws Exception {
+        answer(backend, user, "101", true, "1001", "1001");
+        answer(backend, user, "101", false, "1002");
+        answer(backend, backend.user("13900000000", "x"), "101", true, "1003", "1004", "1005");
+        JSONObject kp = keyPoint("90", 0);
+        assertEquals(20, kp.getInt("completeness"));
+        assertEquals("3", kp.getString("doTimes"));
+        assertEquals("exercised", kp.getString("type"));
+        assertEquals("new", keyPoint("90", 1).getString("type"));
+
+        answer(backend, user, "101", true, "1002", "1003");
+        assertEquals("60% meets 90's mastery", "passed", keyPoint("90", 0).getString("type"));
+        assertEquals("but not 120's 80%", "exercised", keyPoint("120", 0).getString("type"));
+        assertEquals("导数的应用 is beyond the chosen 90", "locked", keyPoint("120", 2).getString("type"));
+        JSONObject data = get(Constants.API_TARGET_LIST, "subject_id", "27").getJSONObject("data");
+        assertEquals("90", data.getString("currentTargetScore"));
+        JSONObject ninety = data.getJSONArray("targetList").getJSONObject(0);
+        assertEquals("half its key points at the mastery asked", "45", ninety.getString("currentScore"));
+        assertEquals("0", ninety.getString("disable"));
+    }
+
+    @Test
+    public void wrongTargetsTokensAndKeyPointsAreRefused() throws Exception {
+        KeyPointListActivity keyPoints = Robolectric.buildActivity(KeyPointListActivity.class,
+                new Intent(app, KeyPointListActivity.class).putExtra("score", "100")).setup().get();
+        keyPoints.findViewById(R.id.bt_add).performClick();
+        Backend.waitFor(() -> "没有这个目标".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有这个目标", ShadowToast.getTextOfLatestToast());
+        assertFalse(keyPoints.isFinishing());
+        assertEquals(440, get(Constants.API_KEY_POINT_INFO + "999").getInt("status"));
+        assertEquals("请先登录", get(Constants.API_STUDY_CENTER_TARGET_INFO, "token", "gone").getString("data"));
+    }
+
+    @Test
+    public void withoutSubjectTheTargetIsOfTheUsersFlagAndEachSubjectKeepsItsOwn() throws Exception {
+        user.subjectFlag = "文";
+        Map<String, String> add = new HashMap<>();
+        add.put("token", user.token);
+        add.put("targetScore", "140");
+        add.put("subject_id", "28");
+        assertEquals(200, new JSONObject(HttpRequest.doPost(Constants.API_ADD_KEY_POINT, add)).getInt("status"));
+        JSONObject target = get(Constants.API_STUDY_CENTER_TARGET_INFO).getJSONArray("data").getJSONObject(0);
+        assertEquals("数学文", target.getString("subjectName"));
+        assertEquals("140", target.getString("targetScore"));
+        assertEquals("90", get(Constants.API_TARGET_LIST, "subject_id", "27").getJSONObject("data").getString("currentTargetScore"));
+    }
 }
