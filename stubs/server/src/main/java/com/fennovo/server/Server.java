@@ -43,6 +43,7 @@ public class Server {
         http.createContext("/", this::serve);
         accounts = new AccountApi(this);
         new SecondApi(this);
+        new TargetApi(this);
     }
 
     /** Starts the backend on 127.0.0.1; port 0 takes a free one. */
