@@ -102,10 +102,10 @@ public class VolumeExerciseDAO {
 				ea.setRawAnswer(cursor.getString(cursor.getColumnIndex("rawAnswer")));
 				final String judges = cursor.getString(cursor.getColumnIndex("judges"));
 				// Stored by Arrays.toString. For example, "[A, B]" has its brackets stripped and
-				// splits into "A" and " B", keeping the space. "[]" gives a single empty string,
-				// and "" sets no judges.
+				// splits into "A" and "B", dropping the space after each comma. "[]" gives a single
+				// empty string, and "" sets no judges.
 				if(null != judges && !"".equals(judges))
-					ea.setJudges(judges.substring(1, judges.length() - 1).split(","));
+					ea.setJudges(judges.substring(1, judges.length() - 1).split(",\\s*"));
 
 				// Timestamps are read as text; a NULL column makes Long.valueOf throw
 				// NumberFormatException.

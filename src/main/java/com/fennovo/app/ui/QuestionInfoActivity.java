@@ -76,6 +76,13 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 	};
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Practice screens opened from here clear the shared flag: it is set again on return.
+		Constants.XTBFLAG = true;
+	}
+
+	@Override
 	protected void initView() {
 		super.initView();
 		if (mDatika != null) {
@@ -102,6 +109,8 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 		bottom_wrong_exercise_devider.setVisibility(View.VISIBLE);
 		btn_check_parser.setVisibility(View.GONE);
 		bottom_check_parser_devider.setVisibility(View.GONE);
+		// The base check disables next for the self-marked types, which this screen never shows.
+		setViewStatus(btn_next, true);
 	}
 	
 	@Override
@@ -228,11 +237,11 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 		case R.id.btn_bottom_wrong_exercise:
 			// 错题练习
 			Log.e("btn_bottom_error_exercise", "btn_bottom_error_exercise");
-			// Sends questionId, which only getData assigns, to the similarity API.
+			// Sends the id of the question shown to the similarity API.
 			GetExamAnswerIdAsyncTask task2 = new GetExamAnswerIdAsyncTask(this);
 			task2.executeOnExecutor(
 					Executors.newFixedThreadPool(2),
-					questionId);
+					mQuestions.get(curIndex).getId());
 			break;
 
 		default:

@@ -208,6 +208,15 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 				}
 			}
 		}
+		// A multi-choice review picks the recorded letters first, so the check below marks them and
+		// opens the analysis; with none picked it would return early and show nothing.
+		if ("MultiChoiceQuestionDoc".equals(mCurQuestionType) && mCurAnswer.getRawAnswer() != null) {
+			for (int i = 0; i < mXuanxiang.getChildCount(); i++) {
+				View item = mXuanxiang.getChildAt(i);
+				if (mCurAnswer.getRawAnswer().contains(((TextView) item.findViewById(R.id.tv_single_choose_item)).getText()))
+					super.onClick(item);
+			}
+		}
 		// The analysis is always opened, since this screen reviews every question.
 		super.onClick(btn_check_parser);
 		btn_next.setEnabled(true);
@@ -240,7 +249,8 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 	@Override
 	protected View createCorrectAnswerView(Question question) {
 		CorrectAnswerView correctAnswerView = new CorrectAnswerView(this);
-		correctAnswerView.createCorrectAnswer(mCurAnswer.getJudges());
+		// Choice answers carry no judges: they get no rows.
+		correctAnswerView.createCorrectAnswer(mCurAnswer.getJudges() == null ? new String[0] : mCurAnswer.getJudges());
 		return correctAnswerView;
 	}
 
@@ -266,6 +276,10 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 			setViewStatus(btn_next, true);
 			//修改答案
 			changeViewState(v,(String) v.getTag(R.id.answer));
+			break;
+		case 111: case 222: case 333: case 444: case 555: case 666: case 777: case 888: case 999:
+		case R.id.btn_bottom_check_parser:
+			// Multi-choice options and the check are not answer-card buttons: nothing to redo.
 			break;
 		case R.id.btn_bottom_prev:
 			if (!open) {

@@ -41,6 +41,7 @@ public class Server {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         accounts = new AccountApi(this);
+        new ExamApi(this);
     }
 
     /** Starts the backend on 127.0.0.1; port 0 takes a free one. */
