@@ -235,9 +235,11 @@ public class PracticeTest {
         Store.User u = backend.signIn(app);
         practise(false, true, true, true, true);
         ArrayList<Question> notes = new ArrayList<>();
-        for (String id : new String[] {"1001", "1007"}) notes.add(new Question(new JSONObject(backend.server.store.find("questions", id).toString())));
-        QuestionInfoActivity info = questions(QuestionInfoActivity.class,
-                new Intent().putParcelableArrayListExtra("questions", notes).putExtra("position", 0));
+        for (String id : new String[] {"1001", "1007", "1002"}) notes.add(new Question(new JSONObject(backend.server.store.find("questions", id).toString())));
+        ActivityController<QuestionInfoActivity> ic = Robolectric.buildActivity(QuestionInfoActivity.class,
+                new Intent(app, QuestionInfoActivity.class).putParcelableArrayListExtra("questions", notes).putExtra("position", 0)).setup();
+        QuestionInfoActivity info = ic.get();
+        Backend.waitFor(() -> text(info, R.id.tv_question_id).length() > 0);
         assertTrue(text(info, R.id.tv_correct_answer).contains("做错"));
         click(info.findViewById(R.id.btn_bottom_next));
         Backend.waitFor(() -> text(info, R.id.tv_question_id).endsWith("1007"));
@@ -255,6 +257,11 @@ public class PracticeTest {
         RoutineWorkStudyReportActivity r = report(RoutineWorkStudyReportActivity.class, done);
         assertEquals(R.drawable.study_report_test_no, resId(grid(r).get(0).getBackground()));
         assertEquals(10, backend.server.store.answersOf(u.id).size());
+        ic.pause().resume();
+        click(info.findViewById(R.id.btn_bottom_next));
+        Backend.waitFor(() -> text(info, R.id.tv_question_id).endsWith("1002"));
+        click(info.findViewById(R.id.btn_bottom_check_parser));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_check_parser).getVisibility());
     }
 
     static View firstRow(ListView list) {
@@ -279,9 +286,9 @@ public class PracticeTest {
         assertEquals("未开始", ((TextView) row.findViewById(R.id.status)).getText().toString());
         click(row.findViewById(R.id.btn_type));
         VolumeQuestionActivity v = questions(VolumeQuestionActivity.class, started(list));
-        for (int i = 0; i < 3; i++) answer(v, true);
+        for (int i = 0; i < 5; i++) answer(v, true);
         v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(3, VolumeExerciseDAO.getInstance(app).findExamAnswersByExamId(501).size());
+        assertEquals(5, VolumeExerciseDAO.getInstance(app).findExamAnswersByExamId(501).size());
 
         lc.pause().resume();
         Backend.waitFor(() -> papers.getCount() == 10);
@@ -289,10 +296,10 @@ public class PracticeTest {
         assertEquals("练习中", ((TextView) row.findViewById(R.id.status)).getText().toString());
         click(row.findViewById(R.id.btn_type));
         Intent resume = shadowOf(list).getNextStartedActivity();
-        assertEquals(3, resume.getIntExtra("index", 0));
+        assertEquals(5, resume.getIntExtra("index", 0));
         v = questions(VolumeQuestionActivity.class, resume);
-        assertEquals("4", text(v, R.id.tv_progress));
-        for (int i = 3; i < 10; i++) answer(v, true);
+        assertEquals("6", text(v, R.id.tv_progress));
+        for (int i = 5; i < 10; i++) answer(v, true);
         ZJLXStudyReportActivity r = report(ZJLXStudyReportActivity.class, started(v));
         assertEquals("100", ((ScoreBoardView) r.findViewById(R.id.sbv_score)).getScore());
         assertTrue(text(r, R.id.keypoints).startsWith("1、函数的单调性提高到100.0%"));
