@@ -224,6 +224,7 @@ public class PracticeTest {
         assertEquals("习题id：1003", text(d, R.id.tv_question_id));
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_check_parser).getVisibility());
         click(d.findViewById(R.id.btn_bottom_prev));
+        assertTrue(((RadioButton) options.getChildAt(0).findViewById(R.id.rb_single_choose_item)).isChecked());
         click(d.findViewById(R.id.btn_bottom_prev));
         assertEquals("习题id：1001", text(d, R.id.tv_question_id));
         assertEquals(R.drawable.exercise_judge_no_p, resId(judge.getDrawable()));

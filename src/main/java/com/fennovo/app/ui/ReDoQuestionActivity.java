@@ -213,8 +213,9 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 		if ("MultiChoiceQuestionDoc".equals(mCurQuestionType) && mCurAnswer.getRawAnswer() != null) {
 			for (int i = 0; i < mXuanxiang.getChildCount(); i++) {
 				View item = mXuanxiang.getChildAt(i);
-				if (mCurAnswer.getRawAnswer().contains(((TextView) item.findViewById(R.id.tv_single_choose_item)).getText()))
-					super.onClick(item);
+				String letter = ((TextView) item.findViewById(R.id.tv_single_choose_item)).getText().toString();
+				if (mCurAnswer.getRawAnswer().contains(letter))
+					changeMoreViewState(item, letter);
 			}
 		}
 		// The analysis is always opened, since this screen reviews every question.
