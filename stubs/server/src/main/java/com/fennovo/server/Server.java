@@ -44,6 +44,7 @@ public class Server {
         accounts = new AccountApi(this);
         new SecondApi(this);
         new TargetApi(this);
+        new ExamApi(this);
     }
 
     /** Starts the backend on 127.0.0.1; port 0 takes a free one. */
