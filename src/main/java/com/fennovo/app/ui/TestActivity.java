@@ -31,6 +31,9 @@ public class TestActivity extends BaseActivity {
 
 			Field[] fields = build.getDeclaredFields();
 			for (int i = 0; i < fields.length; i++) {
+				// Only the static fields are values; an instance field (Robolectric adds one) would
+				// throw on get and leave the screen empty.
+				if (!java.lang.reflect.Modifier.isStatic(fields[i].getModifiers())) continue;
 				// Makes non-public fields readable. The Class object passed to get is ignored
 				// because these fields are static.
 				fields[i].setAccessible(true);
@@ -42,6 +45,7 @@ public class TestActivity extends BaseActivity {
 			// The same dump is repeated for Build.VERSION.
 			sb.append("\r\n\r\nandroid.os.Build.VERSIONS\r\n");
 			for (int i = 0; i < fields.length; i++) {
+				if (!java.lang.reflect.Modifier.isStatic(fields[i].getModifiers())) continue;
 				fields[i].setAccessible(true);
 				sb.append(fields[i].getName() + ":" + fields[i].get(build)
 						+ "\r\n");

@@ -339,6 +339,7 @@ public class ExerciseNoteFragment extends BaseFragment implements View.OnClickLi
 		mAllQuestions.clear();
 		mFavQuestions.clear();
 		mErrQuestions.clear();
+		mAllPage = mErrPage = mFavPage = 1;
 		loadData(MB_TYPE, 1);
 		if(Constants.SUBFLAG.equals("文")){
 			footbar_layout_ly.setVisibility(View.GONE);

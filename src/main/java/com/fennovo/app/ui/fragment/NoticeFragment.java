@@ -2,6 +2,7 @@ package com.fennovo.app.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,16 +16,25 @@ import android.widget.TextView;
 
 import com.fennovo.app.R;
 import com.fennovo.app.bean.Notice;
+import com.fennovo.app.common.Common;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.NoticeDAO;
+import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.NoticeDetailsActivity;
+import com.fennovo.app.util.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * 通知：lists the notices stored by NoticeDAO, newest first. A tap opens NoticeDetailsActivity
- * with the notice id, which marks it read.
+ * 通知：lists the notices stored by NoticeDAO, newest first, after adding those the server lists
+ * (API_NEWS) when online. A tap opens NoticeDetailsActivity with the notice id, which marks it read.
  */
 public class NoticeFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -56,8 +66,44 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		// Reloaded on every resume, so the list follows what the notification service stored.
+		showNotices();
+		if (Common.isNetworkConnected(context)) {
+			new NewsTask().execute();
+		}
+	}
+
+	private void showNotices() {
 		mNotices = NoticeDAO.getInstance(context).findNotices();
 		mAdapter.notifyDataSetChanged();
+	}
+
+	/** Stores the notices the server lists (already stored ids are skipped) and shows the list again. */
+	class NewsTask extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("token", PreferenceUtils.getString(context, "TOKEN", ""));
+			return HttpRequest.doGet(Constants.API_NEWS, map);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONObject jo = new JSONObject(result);
+				if (200 == HttpRequest.popoutOnlineError(context, jo) && isAdded()) {
+					JSONArray data = jo.getJSONArray("data");
+					List<Notice> list = new ArrayList<Notice>();
+					for (int i = 0; i < data.length(); i++) {
+						list.add(new Notice(data.getJSONObject(i)));
+					}
+					NoticeDAO.getInstance(context).addNews(list);
+					showNotices();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

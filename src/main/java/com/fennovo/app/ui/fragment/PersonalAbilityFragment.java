@@ -63,8 +63,8 @@ public class PersonalAbilityFragment extends BaseFragment implements
 	private List<Badge> badges;
 	Context context;
 	/**
-	 * personal and badges are only assigned in the online callback of onStart. The offline path
-	 * passes the cached record straight to setData and leaves these fields as they were.
+	 * personal is assigned in onStart from the server or, offline, from the cached record; badges
+	 * only in the online callback.
 	 */
 	Personal personal;
 	UMSocialService mController;
@@ -180,7 +180,7 @@ public class PersonalAbilityFragment extends BaseFragment implements
 				}
 			});
 		} else {
-			setData(PersonalDAO.getInstance(context).read());
+			setData(personal = PersonalDAO.getInstance(context).read());
 		}
 	}
 
@@ -441,7 +441,7 @@ public class PersonalAbilityFragment extends BaseFragment implements
 		// Forwards the result to the share service's SSO handler, if one is registered for this
 		// code, so that sign-in during sharing can finish.
 		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(
-				resultCode);
+				requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}

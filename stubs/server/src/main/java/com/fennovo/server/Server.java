@@ -36,6 +36,7 @@ public class Server {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     public final AccountApi accounts;
+    public final MenuApi menu = new MenuApi(this);
 
     private Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -93,4 +93,7 @@ public class Store {
         for (User u : users) if (u.id.equals(id)) return u;
         return null;
     }
+
+    /** Questions each user marked as favourite (user id → question ids), from any screen that sends isFavorite. */
+    public final Map<String, java.util.Set<String>> favorites = new ConcurrentHashMap<>();
 }
