@@ -2,6 +2,7 @@ package com.fennovo.app;
 
 import static com.fennovo.app.MenuScreensTest.answer;
 import static com.fennovo.app.MenuScreensTest.text;
+import static com.fennovo.app.MenuScreensTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +80,7 @@ public class MenuRulesTest {
     public void withoutAnswersTheTimeAndMasteryTextsHideAndTheirButtonsAreOff() throws Exception {
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
-        Backend.waitFor(() -> "0.0".equals(score(v)));
+        until(() -> "0.0".equals(score(v)));
         assertEquals(View.GONE, v.findViewById(R.id.tv_ztys_time).getVisibility());
         assertFalse(v.findViewById(R.id.btn_ztys_time).isEnabled());
         assertEquals(View.GONE, v.findViewById(R.id.tv_kdzw_desc).getVisibility());
@@ -98,7 +99,7 @@ public class MenuRulesTest {
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
         // kp 101: 1 of 5 → 0.2 / 6 key points
-        Backend.waitFor(() -> "5.0".equals(score(v)));
+        until(() -> "5.0".equals(score(v)));
         assertEquals("3.3%", ((ProgressRing) v.findViewById(R.id.pr_keypoint_grasp)).getPercentText().toString());
         List<Badge> badges = PersonalDAO.getInstance(app).read().getBadges();
         assertEquals(1, badges.size());
@@ -107,7 +108,7 @@ public class MenuRulesTest {
 
         // the chemistry footer reloads for subject 30: kp 113 1 of 5 → 0.2 / 4 key points of 100 points
         v.findViewById(R.id.bottom_huaxue_ly).performClick();
-        Backend.waitFor(() -> "5.0%".equals(((ProgressRing) v.findViewById(R.id.pr_keypoint_grasp)).getPercentText().toString()));
+        until(() -> "5.0%".equals(((ProgressRing) v.findViewById(R.id.pr_keypoint_grasp)).getPercentText().toString()));
         assertEquals("5.0", score(v));
     }
 
@@ -115,7 +116,7 @@ public class MenuRulesTest {
     public void offlineTheAbilityScreenShowsTheKeptRecordAndCanShareIt() throws Exception {
         for (String q : new String[] {"1001", "1002", "1003"}) answer(backend, user, q, true, 300);
         PersonalAbilityFragment online = menu(2);
-        Backend.waitFor(() -> "15.0".equals(score(online.getView())));
+        until(() -> "15.0".equals(score(online.getView())));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PersonalAbilityFragment f = menu(2);
@@ -130,16 +131,16 @@ public class MenuRulesTest {
         for (int i = 81; i <= 87; i++) answer(backend, user, "10" + i, false, 30);
         ExerciseNoteFragment f = menu(1);
         ListView list = f.getView().findViewById(R.id.lv_EN_list);
-        Backend.waitFor(() -> f.mAllQuestions.size() == 5);
+        until(() -> f.mAllQuestions.size() == 5);
         shadowOf(Looper.getMainLooper()).idle();
         f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.waitFor(() -> f.mAllQuestions.size() == 7);
+        until(() -> f.mAllQuestions.size() == 7);
 
         f.getView().findViewById(R.id.bottom_wuli_ly).performClick();
-        Backend.waitFor(() -> f.mAllQuestions.size() == 5 && f.mAllQuestions.get(0).getId().equals("1087"));
+        until(() -> f.mAllQuestions.size() == 5 && f.mAllQuestions.get(0).getId().equals("1087"));
         shadowOf(Looper.getMainLooper()).idle();
         f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.waitFor(() -> f.mAllQuestions.size() == 7);
+        until(() -> f.mAllQuestions.size() == 7);
         for (Question q : f.mAllQuestions) assertTrue(q.getId().startsWith("108"));
         assertEquals("错题7道，收藏0道", text(f.getView(), R.id.tv_note_count));
     }
@@ -148,12 +149,12 @@ public class MenuRulesTest {
     public void withoutASessionTheScreensShowTheServersReason() throws Exception {
         PreferenceUtils.putString(app, "TOKEN", "stale");
         ContreMasterDetailActivity detail = Robolectric.buildActivity(ContreMasterDetailActivity.class).setup().get();
-        Backend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((ListView) detail.findViewById(R.id.lv_zw_list)).getAdapter());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
         Fragment setting = menu(5); // MainActivity's own ability request is refused too
-        Backend.waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        until(() -> ShadowToast.shownToastCount() >= 2);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(setting.getView(), R.id.tv_uname));
     }
@@ -163,10 +164,10 @@ public class MenuRulesTest {
         backend.user("13900000000", "x").bindings.put("qq", "qq-uid-1");
         Fragment f = menu(5);
         View v = f.getView();
-        Backend.waitFor(() -> "小明".equals(text(v, R.id.tv_uname)));
+        until(() -> "小明".equals(text(v, R.id.tv_uname)));
         String before = text(v, R.id.tv_bind_QQ);
         v.findViewById(R.id.tv_bind_QQ).performClick();
-        Backend.waitFor(() -> "该账号已绑定其他用户".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "该账号已绑定其他用户".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, text(v, R.id.tv_bind_QQ));
         assertTrue(user.bindings.get("qq") == null);
 
@@ -182,13 +183,13 @@ public class MenuRulesTest {
     public void formulaListEndsAndDetailsStopAtTheEdgesAndLikeOnce() throws Exception {
         TestDataActivity data = Robolectric.buildActivity(TestDataActivity.class).setup().get();
         ListView list = data.findViewById(R.id.lv_kdzl);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 10);
+        until(() -> list.getAdapter().getCount() == 10);
         shadowOf(Looper.getMainLooper()).idle();
         data.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 12);
+        until(() -> list.getAdapter().getCount() == 12);
         shadowOf(Looper.getMainLooper()).idle();
         data.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.waitFor(() -> "没有数据啦！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "没有数据啦！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getCount());
 
         TestDelActivity first = open("1");
@@ -196,9 +197,9 @@ public class MenuRulesTest {
         assertEquals("没有上一条了！", ShadowToast.getTextOfLatestToast());
         assertFalse(first.findViewById(R.id.btn_bottom_prev).isEnabled());
         first.findViewById(R.id.btn_bottom_check_parser).performClick();
-        Backend.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         first.findViewById(R.id.btn_bottom_check_parser).performClick();
-        Backend.waitFor(() -> "您已经赞过了！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "您已经赞过了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", text(first.getWindow().getDecorView(), R.id.textzan));
 
         TestDelActivity liked = open("1");
@@ -212,7 +213,7 @@ public class MenuRulesTest {
     TestDelActivity open(String id) throws Exception {
         Intent i = new Intent(app, TestDelActivity.class).putExtra("formula_id", id).putExtra("subject_id", "27");
         TestDelActivity del = Robolectric.buildActivity(TestDelActivity.class, i).setup().get();
-        Backend.waitFor(() -> shadowOf((android.webkit.WebView) del.findViewById(R.id.webviewkdzl)).getLastLoadData() != null);
+        until(() -> shadowOf((android.webkit.WebView) del.findViewById(R.id.webviewkdzl)).getLastLoadData() != null);
         return del;
     }
 }

@@ -123,6 +123,12 @@ public class MenuScreensTest {
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
+    /** Waits for the condition (AsyncTasks run on real threads) and fails if it never holds. */
+    static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        Backend.waitFor(condition);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -137,7 +143,7 @@ public class MenuScreensTest {
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
         LinearLayout badges = v.findViewById(R.id.ll_badge_list);
-        Backend.waitFor(() -> badges.getChildCount() == 2 && PreferenceUtils.getInt(app, "personal_ability_progress", 0) == 10);
+        until(() -> badges.getChildCount() == 2 && PreferenceUtils.getInt(app, "personal_ability_progress", 0) == 10);
 
         assertEquals("15.0", ((ScoreBoardView) v.findViewById(R.id.sbv_score)).getScore());
         assertEquals("10.0%", ((ProgressRing) v.findViewById(R.id.pr_keypoint_grasp)).getPercentText().toString());
@@ -160,12 +166,12 @@ public class MenuScreensTest {
         answer("1002", false, 360);
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
-        Backend.waitFor(() -> v.findViewById(R.id.btn_check_detail).isEnabled());
+        until(() -> v.findViewById(R.id.btn_check_detail).isEnabled());
 
         v.findViewById(R.id.btn_ztys_time).performClick();
         AbilityTimeActivity time = Robolectric.buildActivity(AbilityTimeActivity.class, started(AbilityTimeActivity.class)).setup().get();
         TableLayout table = time.findViewById(R.id.tl_ability_time_table);
-        Backend.waitFor(() -> table.getChildCount() == 6);
+        until(() -> table.getChildCount() == 6);
         TableRow single = (TableRow) table.getChildAt(1);
         assertEquals("单选题", ((TextView) single.getChildAt(0)).getText().toString());
         assertEquals(Common.Sec2MinSec(120), ((TextView) single.getChildAt(1)).getText().toString());
@@ -175,7 +181,7 @@ public class MenuScreensTest {
         v.findViewById(R.id.btn_check_detail).performClick();
         ContreMasterDetailActivity detail = Robolectric.buildActivity(ContreMasterDetailActivity.class, started(ContreMasterDetailActivity.class)).setup().get();
         ListView chapters = detail.findViewById(R.id.lv_zw_list);
-        Backend.waitFor(() -> chapters.getAdapter() != null);
+        until(() -> chapters.getAdapter() != null);
         assertEquals(6, chapters.getAdapter().getCount());
         View first = chapters.getAdapter().getView(0, null, chapters);
         assertEquals("集合与常用逻辑用语", text(first, R.id.tv_kp_name));
@@ -192,12 +198,12 @@ public class MenuScreensTest {
         ExerciseNoteFragment f = menu(1);
         View v = f.getView();
         ListView list = v.findViewById(R.id.lv_EN_list);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 5);
+        until(() -> list.getAdapter().getCount() == 5);
         assertEquals("错题1道，收藏1道", text(v, R.id.tv_note_count));
 
         shadowOf(Looper.getMainLooper()).idle();
         f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.waitFor(() -> f.mAllQuestions.size() == 8);
+        until(() -> f.mAllQuestions.size() == 8);
         assertEquals("1007", f.mAllQuestions.get(0).getId());
         assertEquals("1009", f.mAllQuestions.get(7).getId());
 
@@ -210,7 +216,7 @@ public class MenuScreensTest {
         assertEquals("all", started(DownloadPrintActivity.class).getStringExtra("note_type"));
 
         v.findViewById(R.id.err).performClick();
-        Backend.waitFor(() -> f.mErrQuestions.size() == 1);
+        until(() -> f.mErrQuestions.size() == 1);
         assertEquals("1002", f.mErrQuestions.get(0).getId());
         assertEquals("is_error", f.mErrQuestions.get(0).getNote_type());
         assertEquals(1, list.getAdapter().getCount());
@@ -222,7 +228,7 @@ public class MenuScreensTest {
         user.bindings.put("weibo", "weibo-7");
         Fragment f = menu(5);
         View v = f.getView();
-        Backend.waitFor(() -> "小明".equals(text(v, R.id.tv_uname)));
+        until(() -> "小明".equals(text(v, R.id.tv_uname)));
         assertEquals(user.phone, text(v, R.id.tv_phone));
         assertEquals("北京", text(v, R.id.tv_province));
         assertEquals("已绑定新浪微博", text(v, R.id.tv_bind_sina));
@@ -232,12 +238,12 @@ public class MenuScreensTest {
         EmailDialog email = (EmailDialog) ShadowDialog.getLatestDialog();
         email.getMail().setText("ming@example.com");
         email.findViewById(R.id.btn_yes).performClick();
-        Backend.waitFor(() -> "ming@example.com".equals(text(v, R.id.tv_uemail)));
+        until(() -> "ming@example.com".equals(text(v, R.id.tv_uemail)));
         assertEquals("ming@example.com", user.email);
         assertEquals("ming@example.com", PreferenceUtils.getString(app, "LOGIN_EMAIL", ""));
 
         v.findViewById(R.id.tv_bind_QQ).performClick();
-        Backend.waitFor(() -> "已绑定QQ".equals(text(v, R.id.tv_bind_QQ)));
+        until(() -> "已绑定QQ".equals(text(v, R.id.tv_bind_QQ)));
         assertEquals("qq-uid-1", user.bindings.get("qq"));
 
         v.findViewById(R.id.tv_phone).performClick();
@@ -270,13 +276,13 @@ public class MenuScreensTest {
         ((TextView) v.findViewById(R.id.et_content)).setText("第3题答案有误");
         ((TextView) v.findViewById(R.id.et_phonen)).setText("13800001111");
         v.findViewById(R.id.btn_send).performClick();
-        Backend.waitFor(() -> app.getString(R.string.sent).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> app.getString(R.string.sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("第3题答案有误", backend.server.menu.feedback.get(0).msg);
         assertEquals("13800001111", backend.server.menu.feedback.get(0).contact);
 
         ((TextView) v.findViewById(R.id.et_content)).setText("  ");
         v.findViewById(R.id.btn_send).performClick();
-        Backend.waitFor(() -> "请填写反馈内容".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "请填写反馈内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.server.menu.feedback.size());
     }
 
@@ -284,7 +290,7 @@ public class MenuScreensTest {
     public void noticesListTheServersNoticesAndOpenOneMarkingItRead() throws Exception {
         Fragment f = menu(3);
         ListView list = f.getView().findViewById(R.id.lv_notice);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 3);
+        until(() -> list.getAdapter().getCount() == 3);
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("每日任务", text(newest, R.id.tv_title));
         list.performItemClick(newest, 0, 0);
@@ -304,36 +310,36 @@ public class MenuScreensTest {
         Constants.SUBJECTID = "30";
         TestDataActivity data = Robolectric.buildActivity(TestDataActivity.class).setup().get();
         ListView list = data.findViewById(R.id.lv_kdzl);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, data.findViewById(R.id.rel_ly).getVisibility());
         data.findViewById(R.id.button_2).performClick();
-        Backend.waitFor(() -> list.getAdapter().getCount() == 2 && "勒夏特列原理".equals(text(list.getAdapter().getView(0, null, list), R.id.title)));
+        until(() -> list.getAdapter().getCount() == 2 && "勒夏特列原理".equals(text(list.getAdapter().getView(0, null, list), R.id.title)));
 
         Constants.SUBJECTID = "27";
         data = Robolectric.buildActivity(TestDataActivity.class).setup().get();
         ListView maths = data.findViewById(R.id.lv_kdzl);
-        Backend.waitFor(() -> maths.getAdapter().getCount() == 10);
+        until(() -> maths.getAdapter().getCount() == 10);
         shadowOf(Looper.getMainLooper()).idle();
         data.onScrollStateChanged(maths, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.waitFor(() -> maths.getAdapter().getCount() == 12);
+        until(() -> maths.getAdapter().getCount() == 12);
 
         maths.performItemClick(maths.getAdapter().getView(1, null, maths), 1, 1);
         Intent open = started(TestDelActivity.class);
         assertEquals("2", open.getStringExtra("formula_id"));
         TestDelActivity del = Robolectric.buildActivity(TestDelActivity.class, open).setup().get();
         View d = del.getWindow().getDecorView();
-        Backend.waitFor(() -> "等差数列求和".equals(text(d, R.id.kdzltitle)));
+        until(() -> "等差数列求和".equals(text(d, R.id.kdzltitle)));
         assertEquals("0", text(d, R.id.textzan));
         assertTrue(shadowOf((android.webkit.WebView) del.findViewById(R.id.webviewkdzl)).getLastLoadData().data.contains("Sn=n(a1+an)/2"));
         del.findViewById(R.id.btn_bottom_check_parser).performClick();
-        Backend.waitFor(() -> "1".equals(text(d, R.id.textzan)));
+        until(() -> "1".equals(text(d, R.id.textzan)));
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         del.findViewById(R.id.btn_bottom_next).performClick();
         assertEquals("7", started(TestDelActivity.class).getStringExtra("formula_id"));
 
         TestDataActivity again = Robolectric.buildActivity(TestDataActivity.class).setup().get();
         ListView relisted = again.findViewById(R.id.lv_kdzl);
-        Backend.waitFor(() -> relisted.getAdapter().getCount() == 10);
+        until(() -> relisted.getAdapter().getCount() == 10);
         assertEquals("1", text(relisted.getAdapter().getView(1, null, relisted), R.id.texttimes));
 
         ViewGroup build = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(TestActivity.class).setup().get()
