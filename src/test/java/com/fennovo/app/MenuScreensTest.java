@@ -156,6 +156,7 @@ public class MenuScreensTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BigPictureDialog);
         v.findViewById(R.id.btn_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+        f.onSelected(3);
         f.onSelected(1);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "GET_SHAREJF".equals(i.getAction())));
     }
@@ -223,7 +224,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void settingsShowTheUserBindEmailAndQQAndOpenTheirScreens() throws Exception {
+    public void settingsShowTheUserBindEmailQQAndWeChatAndOpenTheirScreens() throws Exception {
         user.provinceId = "11";
         user.bindings.put("weibo", "weibo-7");
         Fragment f = menu(5);
@@ -245,6 +246,9 @@ public class MenuScreensTest {
         v.findViewById(R.id.tv_bind_QQ).performClick();
         until(() -> "已绑定QQ".equals(text(v, R.id.tv_bind_QQ)));
         assertEquals("qq-uid-1", user.bindings.get("qq"));
+        v.findViewById(R.id.tv_bind_wechat).performClick();
+        until(() -> "已绑定微信".equals(text(v, R.id.tv_bind_wechat)));
+        assertEquals("weixin-uid-1", user.bindings.get("weixin"));
 
         v.findViewById(R.id.tv_phone).performClick();
         started(BindPhoneActivity.class);
