@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -207,7 +208,7 @@ public class MenuApi {
         String subject = r.get("subject_id", ""), type = r.get("type", "all");
         int page = Integer.parseInt(r.get("page", "1"));
         LinkedHashSet<String> all = new LinkedHashSet<>();
-        Set<String> wrong = new java.util.HashSet<>();
+        Set<String> wrong = new HashSet<>();
         List<Answer> answers = store.answersOf(u.id);
         Collections.reverse(answers);
         for (Answer a : answers) {
