@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 /** The older menu's screens (MainActivity positions 1-5) and the formula drill, against the backend. */
 @RunWith(AppTestRunner.class)
@@ -195,7 +194,7 @@ public class MenuScreensTest {
     @Test
     public void exerciseNotesPageTheUsersQuestionsAndOpenThem() throws Exception {
         for (int i = 1; i <= 7; i++) answer("100" + i, i != 2, 30);
-        backend.server.store.favorites.put(user.id, new HashSet<>(Arrays.asList("1009")));
+        backend.server.store.favorites.put(user.id, new java.util.HashMap<>(java.util.Map.of("1009", System.currentTimeMillis())));
         ExerciseNoteFragment f = menu(1);
         View v = f.getView();
         ListView list = v.findViewById(R.id.lv_EN_list);

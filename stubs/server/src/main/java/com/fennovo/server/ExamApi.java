@@ -35,7 +35,6 @@ public class ExamApi {
 
     private final Store store;
     private final Map<String, Exam> exams = new HashMap<>();
-    private final Map<String, Set<String>> favorites = new HashMap<>();
     private int nextId = 9001;
 
     ExamApi(Server server) {
@@ -99,15 +98,15 @@ public class ExamApi {
         return list;
     }
 
-    private synchronized Set<String> favoritesOf(String userId) {
-        return favorites.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    private Map<String, Long> favoritesOf(String userId) {
+        return store.favorites.computeIfAbsent(userId, k -> new java.util.concurrent.ConcurrentHashMap<>());
     }
 
     /** The seed question with the user's favourite mark and whether the last answer to it was wrong. */
     private JsonObject question(String userId, String id) {
         JsonObject q = store.find("questions", id).deepCopy();
         List<Answer> given = answersTo(userId, id);
-        q.addProperty("isFavorite", favoritesOf(userId).contains(id) ? "1" : "0");
+        q.addProperty("isFavorite", favoritesOf(userId).containsKey(id) ? "1" : "0");
         q.addProperty("isDidError", !given.isEmpty() && !given.get(given.size() - 1).correct ? "1" : "0");
         return q;
     }
@@ -194,7 +193,7 @@ public class ExamApi {
         for (JsonElement el : given) {
             JsonObject a = el.getAsJsonObject();
             boolean fav = a.has("isFavorite") && "1".equals(a.get("isFavorite").getAsString());
-            if (fav) favoritesOf(e.userId).add(a.get("questionId").getAsString());
+            if (fav) favoritesOf(e.userId).putIfAbsent(a.get("questionId").getAsString(), System.currentTimeMillis());
             else favoritesOf(e.userId).remove(a.get("questionId").getAsString());
         }
         e.answers = given;

@@ -218,7 +218,7 @@ public class MenuApi {
             if (!a.correct) wrong.add(a.questionId);
         }
         List<String> favorite = new ArrayList<>();
-        for (String id : store.favorites.getOrDefault(u.id, Collections.emptySet())) {
+        for (String id : store.favorites.getOrDefault(u.id, Collections.emptyMap()).keySet()) {
             JsonObject q = store.find("questions", id);
             if (q != null && subject.equals(q.get("subject_id").getAsString())) favorite.add(id);
         }

@@ -59,7 +59,6 @@ public class SecondApi {
     /** userId → questionId → note. */
     public final Map<String, Map<String, Note>> notes = new ConcurrentHashMap<>();
     /** userId → questionId → time marked. */
-    public final Map<String, Map<String, Long>> favorites = new ConcurrentHashMap<>();
     public final List<Ticket> tickets = new ArrayList<>();
     public final Map<String, OfflineExam> exams = new ConcurrentHashMap<>();
     public final Map<String, Report> reports = new ConcurrentHashMap<>();
@@ -229,7 +228,7 @@ public class SecondApi {
         StringBuilder body = new StringBuilder("<h3>" + Pages.escape(title) + "</h3>");
         if (qs.isEmpty()) body.append("<p id=\"empty\">").append(kind.equals("wrong") ? "没有错题，继续保持！" : "暂时没有可做的题目").append("</p>");
         JsonObject notesOf = new JsonObject();
-        Map<String, Long> fav = favorites.getOrDefault(u.id, new LinkedHashMap<>());
+        Map<String, Long> fav = store.favorites.getOrDefault(u.id, new LinkedHashMap<>());
         int n = 0;
         for (JsonObject q : qs) {
             String id = q.get("id").getAsString();
@@ -294,7 +293,7 @@ public class SecondApi {
     private Reply favorite(Request r) {
         User u = store.byId(r.get("user_id", ""));
         if (u == null || store.find("questions", r.get("question_id", "")) == null) return Reply.error("题目或用户不存在");
-        Map<String, Long> fav = favorites.computeIfAbsent(u.id, k -> new ConcurrentHashMap<>());
+        Map<String, Long> fav = store.favorites.computeIfAbsent(u.id, k -> new ConcurrentHashMap<>());
         boolean on = fav.remove(r.get("question_id")) == null;
         if (on) fav.put(r.get("question_id"), System.currentTimeMillis());
         return Reply.ok(on);
@@ -595,7 +594,7 @@ public class SecondApi {
         Set<String> wrong = "favorite".equals(type) ? new LinkedHashSet<>() : wrongQuestions(u.id, subject, from, to);
         Set<String> fav = new LinkedHashSet<>(), noted = new LinkedHashSet<>();
         if (!"error".equals(type)) {
-            for (Map.Entry<String, Long> e : favorites.getOrDefault(u.id, new LinkedHashMap<>()).entrySet()) {
+            for (Map.Entry<String, Long> e : store.favorites.getOrDefault(u.id, new LinkedHashMap<>()).entrySet()) {
                 if (e.getValue() >= from && e.getValue() <= to && inSubject(e.getKey(), subject)) fav.add(e.getKey());
             }
         }

@@ -94,6 +94,6 @@ public class Store {
         return null;
     }
 
-    /** Questions each user marked as favourite (user id → question ids), from any screen that sends isFavorite. */
-    public final Map<String, java.util.Set<String>> favorites = new ConcurrentHashMap<>();
+    /** Questions each user marked as favourite, from any screen (user id → question id → when it was marked). */
+    public final Map<String, Map<String, Long>> favorites = new ConcurrentHashMap<>();
 }
