@@ -1,6 +1,7 @@
 package com.fennovo.app;
 
 import com.baidu.frontia.FrontiaApplication;
+import com.fennovo.app.handler.CrashCatcher;
 import com.fennovo.app.util.ActivityManager;
 
 public class YJFApp extends FrontiaApplication {
@@ -13,7 +14,6 @@ public class YJFApp extends FrontiaApplication {
 	@Override
 	public void onCreate() {
         super.onCreate();
-
-        
+        CrashCatcher.catchCrash().initialize(this);
 	}
 }

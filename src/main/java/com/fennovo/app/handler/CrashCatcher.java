@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -76,14 +77,18 @@ public class CrashCatcher extends Activity implements Thread.UncaughtExceptionHa
 		}
 		
 		// The dump must be on disk before this call, which lets the previous handler finish the
-		// crash as usual.
-		defaultCatcher.uncaughtException(thread, ex);
+		// crash as usual. A plain JVM has no previous handler, and a second install finds this one.
+		if (defaultCatcher != null && defaultCatcher != this)
+			defaultCatcher.uncaughtException(thread, ex);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		File dumpFile = new File(this.getDir("exception", Context.MODE_PRIVATE), "printStackTrace");
+		// The catcher writes <millis>.dump files: the newest one is shown.
+		String[] dumps = this.getDir("exception", Context.MODE_PRIVATE).list();
+		Arrays.sort(dumps);
+		File dumpFile = new File(this.getDir("exception", Context.MODE_PRIVATE), dumps.length > 0 ? dumps[dumps.length - 1] : "printStackTrace");
 		
 		// Without a stored trace, no content view is set.
 		if(dumpFile.exists()) {

@@ -25,6 +25,7 @@ import com.fennovo.app.R;
 import com.fennovo.app.YJFApp;
 import com.fennovo.app.common.Common;
 import com.fennovo.app.common.Constants;
+import com.fennovo.app.task.ReportCrashTask;
 import com.fennovo.app.util.PreferenceUtils;
 
 import java.io.File;
@@ -148,7 +149,9 @@ public class LoadActivity extends OldBaseActivity implements
 		// getDir creates the private "exception" directory if it does not exist yet.
 		File dir = getDir("exception", MODE_PRIVATE);
 		if (dir.exists() && dir.isDirectory()) {
-			dir.canRead();
+			for (File dump : dir.listFiles()) {
+				new ReportCrashTask(this, dump).execute("android", Common.getVersionName(this));
+			}
 		}
 
 	}

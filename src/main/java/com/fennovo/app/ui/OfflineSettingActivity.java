@@ -24,9 +24,9 @@ import com.fennovo.app.service.BackgroundDownloadService;
 import com.fennovo.app.ui.adapter.OfflineSettingAdapter;
 import com.fennovo.app.util.PreferenceUtils;
 
-import java.io.Serializable;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,10 +150,9 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 			PreferenceUtils.putString(context, "OFFLINEDOWNOVER", "no");
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("download", (ArrayList<? extends Parcelable>) offlineSettingAdapter.offlines);
-			Serializable time = data.getSerializableExtra("time");
-			// The "time" extra is cast to Date and stored as epoch milliseconds under
-			// "offline_schedule".
-			PreferenceUtils.putLong(this, "offline_schedule", ((Date) time).getTime());
+			// The picker answers "time" as a "yyyy-MM-dd HH:mm:ss" String; it is stored as epoch
+			// milliseconds under "offline_schedule".
+			PreferenceUtils.putLong(this, "offline_schedule", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data.getStringExtra("time"), new ParsePosition(0)).getTime());
 			startService(new Intent(OfflineSettingActivity.this, BackgroundDownloadService.class).putExtra("download", bundle));
 			YJFApp.am.exitActivity(this);
 		}

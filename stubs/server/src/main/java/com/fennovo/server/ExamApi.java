@@ -34,11 +34,13 @@ public class ExamApi {
     }
 
     private final Store store;
+    private final Server server;
     private final Map<String, Exam> exams = new HashMap<>();
     private int nextId = 9001;
 
     ExamApi(Server server) {
         store = server.store;
+        this.server = server;
         server.route("GET", "/api/exam/", r -> {
             JsonObject kp = store.find("keyPoints", r.rest);
             return kp == null ? Reply.error("考点不存在") : exam(r, create(r, null, strings(kp.get("questions"))));
@@ -63,12 +65,22 @@ public class ExamApi {
         return list;
     }
 
-    private synchronized Exam create(Request r, String paperId, List<String> questions) {
+    /** The name of a question type ("单选题", ...). */
+    static String typeName(String type) {
+        for (String[] t : TYPES) if (t[0].equals(type)) return t[1];
+        return type;
+    }
+
+    private Exam create(Request r, String paperId, List<String> questions) {
         User u = store.byToken(r.get("token"));
-        if (u == null) return null;
+        return u == null ? null : create(u.id, paperId, questions);
+    }
+
+    /** A new exam of those questions for the user (a daily mission makes one too). */
+    synchronized Exam create(String userId, String paperId, List<String> questions) {
         Exam e = new Exam();
         e.id = String.valueOf(nextId++);
-        e.userId = u.id;
+        e.userId = userId;
         e.paperId = paperId;
         e.questions.addAll(questions);
         exams.put(e.id, e);
@@ -92,6 +104,20 @@ public class ExamApi {
         return Reply.ok(d);
     }
 
+    /** Image paths of the seed made absolute, so that a download finds every picture in the JSON. */
+    private JsonElement absolute(JsonElement e) {
+        if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) absolute(c);
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("type") && "image".equals(o.get("type").getAsString()) && o.get("data").getAsString().startsWith("/")) {
+                o.addProperty("data", server.url() + o.get("data").getAsString());
+            }
+            for (Map.Entry<String, JsonElement> c : o.entrySet()) absolute(c.getValue());
+        }
+        return e;
+    }
+
     private List<Answer> answersTo(String userId, String questionId) {
         List<Answer> list = new ArrayList<>();
         for (Answer a : store.answersOf(userId)) if (a.questionId.equals(questionId)) list.add(a);
@@ -104,7 +130,7 @@ public class ExamApi {
 
     /** The seed question with the user's favourite mark and whether the last answer to it was wrong. */
     private JsonObject question(String userId, String id) {
-        JsonObject q = store.find("questions", id).deepCopy();
+        JsonObject q = absolute(store.find("questions", id).deepCopy()).getAsJsonObject();
         List<Answer> given = answersTo(userId, id);
         q.addProperty("isFavorite", favoritesOf(userId).containsKey(id) ? "1" : "0");
         q.addProperty("isDidError", !given.isEmpty() && !given.get(given.size() - 1).correct ? "1" : "0");

@@ -36,6 +36,7 @@ public class Server {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     public final AccountApi accounts;
+    public final ExamApi exams;
     public final HomeApi home = new HomeApi(this);
     public final MenuApi menu = new MenuApi(this);
 
@@ -45,7 +46,8 @@ public class Server {
         accounts = new AccountApi(this);
         new SecondApi(this);
         new TargetApi(this);
-        new ExamApi(this);
+        exams = new ExamApi(this);
+        new OfflineApi(this);
     }
 
     /** Starts the backend on 127.0.0.1; port 0 takes a free one. */
