@@ -152,12 +152,7 @@ public class MenuApi {
         private JsonObject badge(String type, String name, int count, int... levels) {
             int level = 0;
             for (int l : levels) if (count >= l) level++;
-            JsonObject b = new JsonObject();
-            b.addProperty("type", type);
-            b.addProperty("name", name);
-            b.addProperty("level", level);
-            b.addProperty("count", count);
-            return b;
+            return ExamApi.badge(type, name, level, count);
         }
 
         JsonObject time() {
