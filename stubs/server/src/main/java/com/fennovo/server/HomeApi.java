@@ -75,15 +75,6 @@ public class HomeApi {
         return list.isEmpty() ? "还没有做题记录" : "做了 " + list.size() + " 题，答对 " + right + " 题，正确率 " + right * 100 / list.size() + "%";
     }
 
-    /** Questions whose latest answer by the user in the subject is wrong. */
-    private Set<String> wrongQuestions(User u, String subjectId) {
-        Map<String, Boolean> last = new HashMap<>();
-        for (Answer a : answers(u, subjectId, null)) last.put(a.questionId, a.correct);
-        Set<String> wrong = new HashSet<>();
-        for (Map.Entry<String, Boolean> e : last.entrySet()) if (!e.getValue()) wrong.add(e.getKey());
-        return wrong;
-    }
-
     private List<JsonObject> seedOf(String array, String subjectId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : store.seedArray(array)) {
@@ -147,7 +138,7 @@ public class HomeApi {
                 + "<li>" + link("contact.goSecond(1)", "在线练习") + "</li>"
                 + "<li>" + link("contact.goSecond(2)", "离线练习") + "<span id=\"num\"></span></li>"
                 + "<li>" + link("contact.goSecond(3)", "整卷练习") + "（" + seedOf("papers", sid).size() + " 套）</li>"
-                + "<li>" + link("contact.goSecond(4)", "错题练习") + "（" + wrongQuestions(u, sid).size() + " 道）</li></ul>";
+                + "<li>" + link("contact.goSecond(4)", "错题练习") + "（" + store.wrongQuestions(u.id, sid, 0, Long.MAX_VALUE).size() + " 道）</li></ul>";
         return Reply.html(Pages.page("做题", body,
                 "function addNum(n) { document.getElementById('num').innerText = n ? '（已下载 ' + n + ' 个考点）' : ''; }\n"));
     }
@@ -192,7 +183,7 @@ public class HomeApi {
         JsonObject subject = subject(r.get("subjectId"));
         if (u == null) return notFound("未找到该用户，请重新登录");
         if (subject == null) return notFound("没有这个科目");
-        String body = "<h3>" + Pages.escape(s(subject, "name")) + " 求助</h3><p>最近做错 " + wrongQuestions(u, s(subject, "id")).size()
+        String body = "<h3>" + Pages.escape(s(subject, "name")) + " 求助</h3><p>最近做错 " + store.wrongQuestions(u.id, s(subject, "id"), 0, Long.MAX_VALUE).size()
                 + " 道题，不会的题可以拍照请老师讲解。</p><p>" + link("contact.goSecond()", "我要提问") + " "
                 + link("contact.goList()", "我的提问") + " " + link("contact.refresh()", "刷新") + "</p>";
         return Reply.html(Pages.page("求助", body, ""));

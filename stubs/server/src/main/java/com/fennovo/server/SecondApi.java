@@ -162,19 +162,6 @@ public class SecondApi {
         return list;
     }
 
-    /** Questions whose latest answer by the user is wrong, in the order they were last answered. */
-    public Set<String> wrongQuestions(String userId, String subjectId, long from, long to) {
-        Map<String, Boolean> last = new LinkedHashMap<>();
-        for (Answer a : store.answersOf(userId)) {
-            if (!a.subjectId.equals(subjectId) || a.time < from || a.time > to) continue;
-            last.remove(a.questionId);
-            last.put(a.questionId, a.correct);
-        }
-        Set<String> wrong = new LinkedHashSet<>();
-        for (Map.Entry<String, Boolean> e : last.entrySet()) if (!e.getValue()) wrong.add(e.getKey());
-        return wrong;
-    }
-
     /** The note of a question as the page hands it to changeNotes: {"description","images":"[\"/path\"]"}. */
     public JsonObject noteJson(String userId, String questionId) {
         Note n = notes.getOrDefault(userId, new LinkedHashMap<>()).get(questionId);
@@ -195,7 +182,7 @@ public class SecondApi {
         String title;
         if (kind.equals("wrong")) {
             title = "错题练习";
-            for (String id : wrongQuestions(u.id, subject, 0, Long.MAX_VALUE)) qs.add(store.find("questions", id));
+            for (String id : store.wrongQuestions(u.id, subject, 0, Long.MAX_VALUE)) qs.add(store.find("questions", id));
         } else if (kind.equals("full")) {
             JsonObject paper = null;
             Set<String> done = new LinkedHashSet<>();
@@ -591,7 +578,7 @@ public class SecondApi {
         if (u == null) return Reply.error("用户不存在，请重新登录");
         if (from < 0 || to < from) return Reply.error("日期无效");
         String subject = r.get("subject_id", ""), type = r.get("type", "all");
-        Set<String> wrong = "favorite".equals(type) ? new LinkedHashSet<>() : wrongQuestions(u.id, subject, from, to);
+        Set<String> wrong = "favorite".equals(type) ? new LinkedHashSet<>() : store.wrongQuestions(u.id, subject, from, to);
         Set<String> fav = new LinkedHashSet<>(), noted = new LinkedHashSet<>();
         if (!"error".equals(type)) {
             for (Map.Entry<String, Long> e : store.favorites.getOrDefault(u.id, new LinkedHashMap<>()).entrySet()) {

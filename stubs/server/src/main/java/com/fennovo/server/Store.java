@@ -9,8 +9,11 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The stand-in backend's data, in memory: the seed data and the accounts made while it runs. */
@@ -81,6 +84,19 @@ public class Store {
 
     public synchronized void addAnswer(Answer a) {
         answers.add(a);
+    }
+
+    /** Questions in the subject whose latest answer by the user is wrong, in the order they were last answered. */
+    public synchronized Set<String> wrongQuestions(String userId, String subjectId, long from, long to) {
+        Map<String, Boolean> last = new LinkedHashMap<>();
+        for (Answer a : answersOf(userId)) {
+            if (!subjectId.equals(a.subjectId) || a.time < from || a.time > to) continue;
+            last.remove(a.questionId);
+            last.put(a.questionId, a.correct);
+        }
+        Set<String> wrong = new LinkedHashSet<>();
+        for (Map.Entry<String, Boolean> e : last.entrySet()) if (!e.getValue()) wrong.add(e.getKey());
+        return wrong;
     }
 
     public synchronized User byToken(String token) {
