@@ -9,6 +9,7 @@ import com.fennovo.app.common.Constants;
 import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.server.Server;
 import com.fennovo.server.Store;
+import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 
@@ -61,6 +62,22 @@ public class Backend extends ExternalResource {
         Constants.ID = u.id;
         Constants.NICKNAME = u.nickName;
         return u;
+    }
+
+    /** Answers of the user to seed questions, right or wrong, as the practice screens record them. */
+    public void answer(Store.User user, boolean right, long seconds, String... questionIds) {
+        for (String id : questionIds) {
+            JsonObject q = server.store.find("questions", id);
+            Store.Answer a = new Store.Answer();
+            a.userId = user.id;
+            a.questionId = id;
+            a.keyPointId = q.get("keyPointId").getAsString();
+            a.subjectId = q.get("subject_id").getAsString();
+            a.correct = right;
+            a.seconds = seconds;
+            a.source = "web";
+            server.store.addAnswer(a);
+        }
     }
 
     /** Calls a method of the WebView's bridge object (window.contact) as the page would. */

@@ -88,20 +88,9 @@ public class HomeTabsTest {
         return next;
     }
 
-    private void answer(String questionId, String keyPointId, boolean correct) {
-        Store.Answer a = new Store.Answer();
-        a.userId = user.id;
-        a.questionId = questionId;
-        a.keyPointId = keyPointId;
-        a.subjectId = "27";
-        a.correct = correct;
-        a.source = "web";
-        backend.server.store.addAnswer(a);
-    }
-
     @Test
     public void homeTabLoadsTheUsersPageAndItsBridgeOpensScreens() throws Exception {
-        answer("1001", "101", false);
+        backend.answer(user, false, 0, "1001");
         WmMainPageActivity main = Robolectric.buildActivity(WmMainPageActivity.class).setup().get();
         WebView web = main.findViewById(R.id.webviewzy);
         String url = loaded(web);
@@ -288,10 +277,10 @@ public class HomeTabsTest {
         assertEquals(440, new JSONObject(HttpRequest.doGet(Constants.API_LOGIN_LOG, q)).getInt("status"));
         assertTrue(backend.server.home.logs.isEmpty());
 
-        answer("1001", "101", true);
-        answer("1002", "101", false);
-        answer("1002", "101", true);
-        answer("1003", "101", false);
+        backend.answer(user, true, 0, "1001");
+        backend.answer(user, false, 0, "1002");
+        backend.answer(user, true, 0, "1002");
+        backend.answer(user, false, 0, "1003");
         String data = HttpRequest.doGet(Constants.API_DATA + "?userId=" + user.id + "&subjectId=27", null);
         assertTrue(data, data.contains("集合与常用逻辑用语</a>：做了 4 题，答对 2 题，正确率 50%"));
         String doq = HttpRequest.doGet(Constants.API_DOQUESTION + "?user_id=" + user.id + "&subject_id=27", null);

@@ -52,19 +52,6 @@ public class LearnCenterTest {
         user = backend.signIn(app);
     }
 
-    /** Right or wrong answers of the user to key point kp's questions q (seed ids). */
-    static void answer(Backend backend, Store.User user, String kp, boolean correct, String... questions) {
-        for (String q : questions) {
-            Store.Answer a = new Store.Answer();
-            a.userId = user.id;
-            a.keyPointId = kp;
-            a.questionId = q;
-            a.subjectId = "27";
-            a.correct = correct;
-            backend.server.store.addAnswer(a);
-        }
-    }
-
     private MainActivity main() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.waitFor(() -> ((ListView) main.findViewById(R.id.lv_learn_target)).getAdapter() != null);
@@ -143,14 +130,14 @@ public class LearnCenterTest {
         assertEquals("90", open.getStringExtra("targetScore"));
 
         // 90 asks 60% of 集合 (101) and 单调性 (102): three of five right each
-        answer(backend, user, "101", true, "1001", "1002", "1003");
-        answer(backend, user, "102", true, "1006", "1007");
-        answer(backend, user, "102", false, "1008");
+        backend.answer(user, true, 0, "1001", "1002", "1003");
+        backend.answer(user, true, 0, "1006", "1007");
+        backend.answer(user, false, 0, "1008");
         NewLearnCenterFragment center = (NewLearnCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         center.onResume();
         Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("数学理 90分目标", card(main));
-        answer(backend, user, "102", true, "1008");
+        backend.answer(user, true, 0, "1008");
         center.onResume();
         Backend.waitFor(() -> card(main).contains("120"));
         assertEquals("数学理 120分目标", card(main));
@@ -191,8 +178,8 @@ public class LearnCenterTest {
 
     @Test
     public void olderLearnCenterShowsAMetTargetFirstThenMovesOn() throws Exception {
-        answer(backend, user, "101", true, "1001", "1002", "1003");
-        answer(backend, user, "102", true, "1006", "1007", "1008");
+        backend.answer(user, true, 0, "1001", "1002", "1003");
+        backend.answer(user, true, 0, "1006", "1007", "1008");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LearnCenterFragment older = new LearnCenterFragment();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content, older).commitNow();

@@ -1,6 +1,5 @@
 package com.fennovo.app;
 
-import static com.fennovo.app.MenuScreensTest.answer;
 import static com.fennovo.app.MenuScreensTest.text;
 import static com.fennovo.app.MenuScreensTest.until;
 import static org.junit.Assert.assertEquals;
@@ -90,12 +89,12 @@ public class MenuRulesTest {
 
     @Test
     public void onlyEachQuestionsLastAnswerInTheShownSubjectOfThisUserCounts() throws Exception {
-        answer(backend, user, "1001", false, 30);
-        answer(backend, user, "1001", true, 30);
-        answer(backend, user, "1002", true, 30);
-        answer(backend, user, "1002", false, 30);
-        answer(backend, user, "1061", true, 30);
-        answer(backend, backend.user("13900000000", "x"), "1003", true, 30);
+        backend.answer(user, false, 30, "1001");
+        backend.answer(user, true, 30, "1001");
+        backend.answer(user, true, 30, "1002");
+        backend.answer(user, false, 30, "1002");
+        backend.answer(user, true, 30, "1061");
+        backend.answer(backend.user("13900000000", "x"), true, 30, "1003");
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
         // kp 101: 1 of 5 → 0.2 / 6 key points
@@ -114,7 +113,7 @@ public class MenuRulesTest {
 
     @Test
     public void offlineTheAbilityScreenShowsTheKeptRecordAndCanShareIt() throws Exception {
-        for (String q : new String[] {"1001", "1002", "1003"}) answer(backend, user, q, true, 300);
+        backend.answer(user, true, 300, "1001", "1002", "1003");
         PersonalAbilityFragment online = menu(2);
         until(() -> "15.0".equals(score(online.getView())));
 
@@ -127,8 +126,8 @@ public class MenuRulesTest {
 
     @Test
     public void switchingSubjectStartsTheNotesAgainAtPageOne() throws Exception {
-        for (int i = 1; i <= 7; i++) answer(backend, user, "100" + i, true, 30);
-        for (int i = 81; i <= 87; i++) answer(backend, user, "10" + i, false, 30);
+        for (int i = 1; i <= 7; i++) backend.answer(user, true, 30, "100" + i);
+        for (int i = 81; i <= 87; i++) backend.answer(user, false, 30, "10" + i);
         ExerciseNoteFragment f = menu(1);
         ListView list = f.getView().findViewById(R.id.lv_EN_list);
         until(() -> f.mAllQuestions.size() == 5);

@@ -47,7 +47,6 @@ import com.fennovo.app.ui.view.ScoreBoardView;
 import com.fennovo.app.ui.view.SharedDialog;
 import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.server.Store;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -88,23 +87,6 @@ public class MenuScreensTest {
         ExerciseNoteFragment.MB_TYPE = "all";
     }
 
-    static void answer(Backend backend, Store.User user, String questionId, boolean right, long seconds) {
-        JsonObject q = backend.server.store.find("questions", questionId);
-        Store.Answer a = new Store.Answer();
-        a.userId = user.id;
-        a.questionId = questionId;
-        a.keyPointId = q.get("keyPointId").getAsString();
-        a.subjectId = q.get("subject_id").getAsString();
-        a.correct = right;
-        a.seconds = seconds;
-        a.source = "web";
-        backend.server.store.addAnswer(a);
-    }
-
-    void answer(String questionId, boolean right, long seconds) {
-        answer(backend, user, questionId, right, seconds);
-    }
-
     /** MainActivity by an explicit intent, then its menu row. */
     @SuppressWarnings("unchecked")
     <T extends Fragment> T menu(int position) {
@@ -135,10 +117,10 @@ public class MenuScreensTest {
     @Test
     public void personalAbilityShowsWhatTheServerComputesKeepsItAndShares() throws Exception {
         // kp 101: three of five right (passed); twice the standard time on each
-        answer("1001", true, 240);
-        answer("1002", true, 360);
-        answer("1003", true, 480);
-        answer("1004", false, 600);
+        backend.answer(user, true, 240, "1001");
+        backend.answer(user, true, 360, "1002");
+        backend.answer(user, true, 480, "1003");
+        backend.answer(user, false, 600, "1004");
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
         LinearLayout badges = v.findViewById(R.id.ll_badge_list);
@@ -162,8 +144,8 @@ public class MenuScreensTest {
 
     @Test
     public void abilityTimeAndChapterMasteryOpenFromTheAbilityScreen() throws Exception {
-        answer("1001", true, 60);
-        answer("1002", false, 360);
+        backend.answer(user, true, 60, "1001");
+        backend.answer(user, false, 360, "1002");
         PersonalAbilityFragment f = menu(2);
         View v = f.getView();
         until(() -> v.findViewById(R.id.btn_check_detail).isEnabled());
@@ -193,7 +175,7 @@ public class MenuScreensTest {
 
     @Test
     public void exerciseNotesPageTheUsersQuestionsAndOpenThem() throws Exception {
-        for (int i = 1; i <= 7; i++) answer("100" + i, i != 2, 30);
+        for (int i = 1; i <= 7; i++) backend.answer(user, i != 2, 30, "100" + i);
         backend.server.store.favorites.put(user.id, new java.util.HashMap<>(java.util.Map.of("1009", System.currentTimeMillis())));
         ExerciseNoteFragment f = menu(1);
         View v = f.getView();

@@ -1,6 +1,5 @@
 package com.fennovo.app;
 
-import static com.fennovo.app.LearnCenterTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,8 +108,8 @@ public class TargetTest {
 
     @Test
     public void targetKeyPointsShowTheirStateAndOpenInfoPracticeAndOfflineSetting() throws Exception {
-        answer(backend, user, "101", true, "1001", "1002");
-        answer(backend, user, "101", false, "1003");
+        backend.answer(user, true, 0, "1001", "1002");
+        backend.answer(user, false, 0, "1003");
         LearnTargetExerciseActivity screen = Robolectric.buildActivity(LearnTargetExerciseActivity.class,
                 new Intent(app, LearnTargetExerciseActivity.class).putExtra("targetScore", "90")).setup().get();
         assertEquals("90分目标", text(screen.findViewById(android.R.id.content), R.id.tv_title));
@@ -171,16 +170,16 @@ public class TargetTest {
 
     @Test
     public void keyPointStateCountsEachRightQuestionOnceAndOnlyTheUsersOwn() throws Exception {
-        answer(backend, user, "101", true, "1001", "1001");
-        answer(backend, user, "101", false, "1002");
-        answer(backend, backend.user("13900000000", "x"), "101", true, "1003", "1004", "1005");
+        backend.answer(user, true, 0, "1001", "1001");
+        backend.answer(user, false, 0, "1002");
+        backend.answer(backend.user("13900000000", "x"), true, 0, "1003", "1004", "1005");
         JSONObject kp = keyPoint("90", 0);
         assertEquals(20, kp.getInt("completeness"));
         assertEquals("3", kp.getString("doTimes"));
         assertEquals("exercised", kp.getString("type"));
         assertEquals("new", keyPoint("90", 1).getString("type"));
 
-        answer(backend, user, "101", true, "1002", "1003");
+        backend.answer(user, true, 0, "1002", "1003");
         assertEquals("60% meets 90's mastery", "passed", keyPoint("90", 0).getString("type"));
         assertEquals("but not 120's 80%", "exercised", keyPoint("120", 0).getString("type"));
         assertEquals("导数的应用 is beyond the chosen 90", "locked", keyPoint("120", 2).getString("type"));
