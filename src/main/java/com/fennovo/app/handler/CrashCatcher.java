@@ -86,9 +86,10 @@ public class CrashCatcher extends Activity implements Thread.UncaughtExceptionHa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The catcher writes <millis>.dump files: the newest one is shown.
-		String[] dumps = this.getDir("exception", Context.MODE_PRIVATE).list();
+		File dir = this.getDir("exception", Context.MODE_PRIVATE);
+		String[] dumps = dir.list();
 		Arrays.sort(dumps);
-		File dumpFile = new File(this.getDir("exception", Context.MODE_PRIVATE), dumps.length > 0 ? dumps[dumps.length - 1] : "printStackTrace");
+		File dumpFile = new File(dir, dumps.length > 0 ? dumps[dumps.length - 1] : "printStackTrace");
 		
 		// Without a stored trace, no content view is set.
 		if(dumpFile.exists()) {
