@@ -84,8 +84,10 @@ public class AccountsTest {
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_quick_sign_in).performClick();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, opened()).setup().get();
         type(reg, R.id.et_reg_email, phone);
+        String before = com.fennovo.app.common.Constants.SESSIONID;
         reg.findViewById(R.id.btn_getyzm).performClick();
-        Backend.waitFor(() -> backend.server.accounts.sms.lastCode.containsKey(phone) && !"".equals(com.fennovo.app.common.Constants.SESSIONID));
+        // The code is kept before the answer arrives: wait for this request's session, not an earlier one.
+        Backend.waitFor(() -> backend.server.accounts.sms.lastCode.containsKey(phone) && !before.equals(com.fennovo.app.common.Constants.SESSIONID));
         type(reg, R.id.et_reg_pass, "secret1");
         return reg;
     }
