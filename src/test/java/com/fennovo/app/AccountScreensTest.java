@@ -2,6 +2,7 @@ package com.fennovo.app;
 
 import static com.fennovo.app.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,7 @@ public class AccountScreensTest {
     public void profileTakesNicknameAreaAndStreamThenOpensHome() throws Exception {
         Store.User u = backend.signIn(app);
         u.userInfoIsFull = "0";
+        PreferenceUtils.putString(app, "USERINFO_IS_FULL", "0");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.ll_select_area).performClick();
         Intent chooseArea = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -134,6 +136,10 @@ public class AccountScreensTest {
         assertEquals(app.getString(R.string.nickname_short), click(profile, R.id.btn_ok));
         type(profile, R.id.et_nick, "同学小明同学小");
         assertEquals(app.getString(R.string.nickname_long), click(profile, R.id.btn_ok));
+        type(profile, R.id.et_nick, "    ");
+        assertEquals("the server's refusal is shown", "请填写昵称", click(profile, R.id.btn_ok));
+        assertNull("and the screen stays", shadowOf(app).getNextStartedActivity());
+        assertEquals("0", PreferenceUtils.getString(app, "USERINFO_IS_FULL", ""));
         type(profile, R.id.et_nick, "小明同学");
         profile.findViewById(R.id.imagesub).performClick();
         profile.findViewById(R.id.btn_ok).performClick();

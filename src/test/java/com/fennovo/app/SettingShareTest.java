@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public class SettingShareTest {
     public Backend backend = new Backend();
     private final Application app = RuntimeEnvironment.getApplication();
     private Store.User user;
+    private ActivityController<WmSettingActivity> controller;
     private WmSettingActivity setting;
     private WebView web;
 
@@ -54,7 +56,8 @@ public class SettingShareTest {
         main.findViewById(R.id.btn_back).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(WmSettingActivity.class.getName(), next.getComponent().getClassName());
-        setting = Robolectric.buildActivity(WmSettingActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(WmSettingActivity.class, next).setup();
+        setting = controller.get();
         web = setting.findViewById(R.id.webviewsz);
     }
 
@@ -67,15 +70,17 @@ public class SettingShareTest {
         call(web, "alreadyRead", "3");
         assertEquals("1,3", PreferenceUtils.getString(app, "READ_NEWSID", ""));
 
+        assertTrue(page.contains("<span id=\"flag\">理科</span>") && page.contains("setFlag('1')")
+                && page.contains("post('/api/studyinfo/flag', {userId: \"" + user.id + "\", subject_flag: f == '1' ? '文' : '理'}") && page.contains("contact.changeSubFlag(f)"));
+        assertTrue(switchFlag("文").contains("\"status\":200"));
         call(web, "changeSubFlag", "1");
         assertEquals("文 28 文", Constants.SUBFLAG + " " + Constants.SUBJECTID + " " + PreferenceUtils.getString(app, "SUBJECT_FLAG", ""));
-        call(web, "changeSubFlag", "2");
-        assertEquals("理 27 理", Constants.SUBFLAG + " " + Constants.SUBJECTID + " " + PreferenceUtils.getString(app, "SUBJECT_FLAG", ""));
+        assertTrue("the page shows the stored flag", HttpRequest.doGet(loaded(web), null).contains("<span id=\"flag\">文科</span>"));
+        assertTrue(switchFlag("x").contains("请选择文理"));
+        assertEquals("文", user.subjectFlag);
 
         call(web, "checkUpdate");
         assertEquals(setting.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
-        call(web, "onOff", "0");
-        call(web, "onOff", "1");
 
         call(web, "isBind", 2);
         Backend.waitFor(() -> loaded(web).startsWith("javascript:binding"));
@@ -92,6 +97,14 @@ public class SettingShareTest {
 
         call(web, "exitPage");
         assertTrue(setting.isFinishing());
+    }
+
+    /** The settings page's call that records the 文/理 switch, as its script makes it. */
+    private String switchFlag(String flag) {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", user.id);
+        form.put("subject_flag", flag);
+        return HttpRequest.doPost(Constants.API_HOST + "/api/studyinfo/flag", form);
     }
 
     @Test
@@ -119,6 +132,17 @@ public class SettingShareTest {
         Backend.waitFor(() -> System.currentTimeMillis() - shown > 300);
         assertEquals("one share, one reward", 5, user.points);
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aWeiboShareEarnsPointsWhenWeiboReplies() throws Exception {
+        call(web, "share");
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        targets.performItemClick(null, 3, 3);
+        assertEquals("no points before Weibo replies", 0, user.points);
+        controller.newIntent(new Intent());
+        Backend.waitFor(() -> user.points > 0);
+        assertEquals(5, user.points);
     }
 
     @Test

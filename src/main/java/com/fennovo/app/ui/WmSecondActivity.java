@@ -85,6 +85,7 @@ public class WmSecondActivity extends WmBaseActivity {
 	private String sharetype;
 	private BroadcastReceiver mBroadcastReceiver;
 	private String didkeypointid = "";
+	private ContactPlugin contact;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class WmSecondActivity extends WmBaseActivity {
 		secondweb.getSettings().setDefaultTextEncodingName("utf-8");
 		secondweb.getSettings().setJavaScriptEnabled(true);
 		secondweb.setSaveEnabled(false);
-		secondweb.addJavascriptInterface(new ContactPlugin(), "contact");
+		secondweb.addJavascriptInterface(contact = new ContactPlugin(), "contact");
 		secondweb.setWebViewClient(new WmWebViewClient());
 
 		Bundle bd = this.getIntent().getExtras();
@@ -145,6 +146,14 @@ public class WmSecondActivity extends WmBaseActivity {
 		}
 		if (null != url && !url.equals(""))
 			secondweb.loadUrl(url);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (contact.api != null) {
+			contact.api.handleWeiboResponse(intent, contact);
+		}
 	}
 
 	@Override

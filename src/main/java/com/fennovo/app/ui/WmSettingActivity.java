@@ -53,6 +53,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
     private BroadcastReceiver mBroadcastReceiver;
     private Context context;
     private Handler handler;
+    private ContactPlugin contact;
 
 
     @Override
@@ -91,7 +92,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         webviewsz.getSettings().setDefaultTextEncodingName("utf-8");
         webviewsz.getSettings().setJavaScriptEnabled(true);
         webviewsz.setSaveEnabled(false);
-        webviewsz.addJavascriptInterface(new ContactPlugin(), "contact");
+        webviewsz.addJavascriptInterface(contact = new ContactPlugin(), "contact");
         webviewsz.setWebViewClient(new WmWebViewClient());
         String url = Constants.API_SETTING;
         String news = PreferenceUtils.getString(this, "READ_NEWSID", "");
@@ -124,6 +125,14 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (contact.api != null) {
+            contact.api.handleWeiboResponse(intent, contact);
+        }
     }
 
     private final class ContactPlugin implements SharedDialog.OnSelectedListener,

@@ -47,6 +47,7 @@ public class AccountApi {
         server.route("POST", "/api/password/forget/code", this::forgetCode);
         server.route("POST", "/api/password/forget", this::forgetReset);
         server.route("POST", "/api/studyinfo", this::studyInfo);
+        server.route("POST", "/api/studyinfo/flag", this::subjectFlag);
         server.route("GET", "/api/studyinfo/area", r -> Reply.ok(store.seedArray("areas")));
         server.route("GET", "/api/studyinfo/subject", r -> Reply.ok(store.seedArray("subjectTree")));
         server.route("GET", "/page/forgetpwd", r -> Reply.html(Pages.forgetPassword()));
@@ -221,13 +222,23 @@ public class AccountApi {
     private Reply studyInfo(Request r) {
         User u = user(r);
         if (u == null) return Reply.error("请先登录");
-        if (blank(r.get("nickName"))) return Reply.ok("请填写昵称");
-        if (blank(r.get("city_id"))) return Reply.ok("请选择地区");
+        if (blank(r.get("nickName"))) return Reply.error("请填写昵称");
+        if (blank(r.get("city_id"))) return Reply.error("请选择地区");
         u.nickName = r.get("nickName");
         u.subjectFlag = r.get("subject_flag", "理");
         u.cityId = r.get("city_id");
         u.provinceId = r.get("province_id");
         u.userInfoIsFull = "1";
+        return Reply.ok("ok");
+    }
+
+    /** The settings page's 文/理 switch: the flag alone. */
+    private Reply subjectFlag(Request r) {
+        User u = store.byId(r.get("userId", ""));
+        String flag = r.get("subject_flag", "");
+        if (u == null) return Reply.error("请先登录");
+        if (!flag.equals("文") && !flag.equals("理")) return Reply.error("请选择文理");
+        u.subjectFlag = flag;
         return Reply.ok("ok");
     }
 

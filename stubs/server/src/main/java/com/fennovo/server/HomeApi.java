@@ -35,8 +35,10 @@ public class HomeApi {
 
     public final List<LogEntry> logs = Collections.synchronizedList(new ArrayList<>());
     private final Store store;
+    private final Server server;
 
     HomeApi(Server server) {
+        this.server = server;
         store = server.store;
         server.route("GET", "/page/main", this::mainPage);
         server.route("GET", "/page/doquestion", this::doQuestionPage);
@@ -185,7 +187,11 @@ public class HomeApi {
         if (subject == null) return notFound("没有这个科目");
         String body = "<h3>" + Pages.escape(s(subject, "name")) + " 求助</h3><p>最近做错 " + store.wrongQuestions(u.id, s(subject, "id"), 0, Long.MAX_VALUE).size()
                 + " 道题，不会的题可以拍照请老师讲解。</p><p>" + link("contact.goSecond()", "我要提问") + " "
-                + link("contact.goList()", "我的提问") + " " + link("contact.refresh()", "刷新") + "</p>";
+                + link("contact.goList()", "我的提问") + " " + link("contact.refresh()", "刷新") + "</p><ul>";
+        for (SecondApi.Ticket t : SecondApi.of(server).ticketsOf(u.id)) {
+            body += "<li>" + link("contact.goDelSecond('" + t.id + "')", SecondApi.ticketType(t.type) + "：" + t.description) + "</li>";
+        }
+        body += "</ul>";
         return Reply.html(Pages.page("求助", body, ""));
     }
 
@@ -199,9 +205,9 @@ public class HomeApi {
         User u = store.byId(r.get("userId", ""));
         if (u == null) return notFound("未找到该用户，请重新登录");
         Set<String> read = readIds(r.get("newsId"));
-        StringBuilder b = new StringBuilder("<h3>设置</h3><p>" + Pages.escape(u.nickName) + "，积分 " + u.points + "</p><p>文理："
-                + ("文".equals(u.subjectFlag) ? "文科" : "理科") + " " + link("contact.changeSubFlag('2')", "理科") + " "
-                + link("contact.changeSubFlag('1')", "文科") + "</p><h4>公告</h4><ul>");
+        StringBuilder b = new StringBuilder("<h3>设置</h3><p>" + Pages.escape(u.nickName) + "，积分 " + u.points + "</p><p>文理：<span id=\"flag\">"
+                + ("文".equals(u.subjectFlag) ? "文科" : "理科") + "</span> " + link("setFlag('2')", "理科") + " "
+                + link("setFlag('1')", "文科") + "</p><h4>公告</h4><ul>");
         for (JsonElement e : store.seedArray("notices")) {
             JsonObject n = e.getAsJsonObject();
             String id = s(n, "id");
@@ -220,7 +226,9 @@ public class HomeApi {
                 .append("</p><p>").append(link("contact.checkUpdate()", "检查更新")).append(" ").append(link("contact.share()", "分享给好友"))
                 .append("</p><p>").append(link("contact.finish()", "退出登录")).append(" ").append(link("contact.exitPage()", "返回")).append("</p>");
         return Reply.html(Pages.page("设置", b.toString(),
-                "function readNews(id) { document.getElementById('news' + id).style.display = 'block'; contact.alreadyRead(id); }\n"
+                "function setFlag(f) { post('/api/studyinfo/flag', {userId: " + Reply.GSON.toJson(u.id) + ", subject_flag: f == '1' ? '文' : '理'},"
+                        + " function (r) { if (r.status != 200) return; document.getElementById('flag').innerText = f == '1' ? '文科' : '理科'; contact.changeSubFlag(f); }); }\n"
+                        + "function readNews(id) { document.getElementById('news' + id).style.display = 'block'; contact.alreadyRead(id); }\n"
                         + "function binding(type, ok) { document.getElementById(type).innerText = ok == '1' ? '已绑定' : '绑定失败'; }\n"
                         + "function setInfoUrl() { contact.exitPage(); }\n"));
     }

@@ -213,6 +213,8 @@ public class SecondApi {
             qs = fresh.subList(0, Math.min(10, fresh.size()));
         }
         StringBuilder body = new StringBuilder("<h3>" + Pages.escape(title) + "</h3>");
+        if (kind.equals("wrong")) body.append("<p><a href=\"javascript:contact.downloadPrint('error')\">打印错题</a>"
+                + " <a href=\"javascript:contact.goHelpPage()\">求助</a></p>");
         if (qs.isEmpty()) body.append("<p id=\"empty\">").append(kind.equals("wrong") ? "没有错题，继续保持！" : "暂时没有可做的题目").append("</p>");
         JsonObject notesOf = new JsonObject();
         Map<String, Long> fav = store.favorites.getOrDefault(u.id, new LinkedHashMap<>());
@@ -454,6 +456,7 @@ public class SecondApi {
             body.append("<p>").append(Pages.escape(it[0])).append("<br>你的答案：").append(Pages.escape(it[1])).append("　正确答案：")
                     .append(Pages.escape(it[2])).append("　").append(it[3].equals("1") ? "正确" : "错误").append("</p>");
         }
+        body.append("<p><a href=\"javascript:contact.share()\">分享</a> <a href=\"javascript:contact.goDataPage()\">资料</a></p>");
         return Reply.html(Pages.page("离线练习报告", body.toString(), "function setInfoUrl() { contact.exitPage(); }\n"));
     }
 
@@ -524,7 +527,7 @@ public class SecondApi {
         return list;
     }
 
-    private static String ticketType(String type) {
+    static String ticketType(String type) {
         return "1".equals(type) ? "题目不会做" : "2".equals(type) ? "知识点不懂" : type;
     }
 
@@ -549,11 +552,11 @@ public class SecondApi {
 
     private Reply helpDetail(Request r) {
         Ticket t = ticket(r);
-        String back = "function setInfoUrl() { if (history.length > 1) history.back(); else contact.exitPage(); }\n";
+        String back = "function setInfoUrl() { if (history.length > 1) contact.goBack(); else contact.exitPage(); }\n";
         if (t == null) return Reply.html(Pages.page("求助", "<p>求助不存在或已删除</p>", back));
         StringBuilder body = new StringBuilder("<h3>" + Pages.escape(ticketType(t.type)) + "</h3><p>" + Pages.escape(t.description) + "</p>");
         for (String p : t.images) body.append("<img src=\"").append(p).append("\" width=\"200\"><br>");
-        body.append("<p>待解答</p><button onclick=\"del()\">删除求助</button>");
+        body.append("<p>待解答</p><button onclick=\"del()\">删除求助</button> <a href=\"javascript:setInfoUrl()\">返回</a>");
         String script = "function del() { post('/page/helpdel', {userId: " + js(t.userId) + ", ticketId: " + js(t.id) + "}, function (r) {"
                 + " location.href = '/page/helplist?userId=' + " + js(t.userId) + "; }); }\n" + back;
         return Reply.html(Pages.page("求助详情", body.toString(), script));
