@@ -3,6 +3,8 @@ package com.fennovo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fennovo.app.common.Constants;
@@ -12,6 +14,7 @@ import com.fennovo.server.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +93,13 @@ public class Backend extends ExternalResource {
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    /** Puts the device on Wi-Fi, which the update checks ask for. */
+    public static void wifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Idles the main looper until the condition holds (AsyncTasks run on real threads), at most 10 s. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fennovo.app.bean.Notice;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.NoticeDAO;
+import com.fennovo.app.service.CheckUpdateService;
 import com.fennovo.app.ui.LearnTargetExerciseActivity;
 import com.fennovo.app.ui.MainActivity;
 import com.fennovo.app.ui.fragment.FeedbackFragment;
@@ -111,12 +112,16 @@ public class LearnCenterTest {
         back(main);
         assertEquals(app.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
 
-        UpdateResponse update = new UpdateResponse();
-        update.version = "2.0";
-        update.updateLog = "修复了若干问题";
-        main.sendBroadcast(new Intent("NEW_VERSION").putExtra("updateResponse", update));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.update_content, "2.0", "修复了若干问题"), dialogText(R.id.tv_msg));
+        Backend.wifi(app);
+        Intent check = shadowOf(app).getNextStartedService();
+        while (!CheckUpdateService.class.getName().equals(check.getComponent().getClassName())) check = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(CheckUpdateService.class, check).create().startCommand(0, 1);
+        String offered = app.getString(R.string.update_content, "1.1", backend.server.store.release.get("updateLog").getAsString());
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null && offered.equals(dialogText(R.id.tv_msg)));
+        assertEquals(offered, dialogText(R.id.tv_msg));
+        java.lang.reflect.Field kept = MainActivity.class.getDeclaredField("response");
+        kept.setAccessible(true);
+        assertEquals("更新 downloads the response shown", "1.1", ((UpdateResponse) kept.get(main)).version);
     }
 
     @Test

@@ -239,7 +239,8 @@ public class MenuScreensTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
         assertTrue(text(about.getWindow().getDecorView(), R.id.tv_version).startsWith(app.getString(R.string.app_name)));
         v.findViewById(R.id.tv_check_update).performClick();
-        assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+        Backend.waitFor(() -> app.getString(R.string.no_wifi).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

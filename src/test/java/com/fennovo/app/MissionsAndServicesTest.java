@@ -35,8 +35,6 @@ import com.fennovo.server.Reply;
 import com.fennovo.server.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.umeng.update.UpdateResponse;
-import com.umeng.update.UpdateStatus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -232,16 +230,13 @@ public class MissionsAndServicesTest {
     }
 
     @Test
-    public void updateCheckBroadcastsOnlyANewerVersion() {
+    public void updateCheckSendsNothingForTheInstalledVersion() throws Exception {
+        Backend.wifi(app);
+        backend.server.store.release.addProperty("versionCode", 1);
         ServiceController<CheckUpdateService> controller = Robolectric.buildService(CheckUpdateService.class).create().startCommand(0, 1);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        UpdateResponse response = new UpdateResponse();
-        response.version = "2.0";
-        controller.get().onUpdateReturned(UpdateStatus.Yes, response);
-        Intent newVersion = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("NEW_VERSION", newVersion.getAction());
-        assertEquals("2.0", ((UpdateResponse) newVersion.getSerializableExtra("updateResponse")).version);
-        for (Intent i : shadowOf(app).getBroadcastIntents()) assertTrue(i == newVersion || !"NEW_VERSION".equals(i.getAction()));
+        Backend.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue("the check ended", shadowOf(controller.get()).isStoppedBySelf());
+        for (Intent i : shadowOf(app).getBroadcastIntents()) assertFalse("NEW_VERSION".equals(i.getAction()));
     }
 
     @Test

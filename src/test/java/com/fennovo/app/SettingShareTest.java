@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.http.HttpRequest;
@@ -79,8 +80,6 @@ public class SettingShareTest {
         assertTrue(switchFlag("x").contains("请选择文理"));
         assertEquals("文", user.subjectFlag);
 
-        call(web, "checkUpdate");
-        assertEquals(setting.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
 
         call(web, "isBind", 2);
         Backend.waitFor(() -> loaded(web).startsWith("javascript:binding"));
@@ -132,6 +131,22 @@ public class SettingShareTest {
         Backend.waitFor(() -> System.currentTimeMillis() - shown > 300);
         assertEquals("one share, one reward", 5, user.points);
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void checkUpdateOffersANewerReleaseOnWifiOnly() throws Exception {
+        call(web, "checkUpdate");
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(setting.getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
+        Backend.wifi(app);
+        call(web, "checkUpdate");
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null);
+        assertEquals(setting.getString(R.string.update_content, "1.1", backend.server.store.release.get("updateLog").getAsString()),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+        backend.server.store.release.addProperty("versionCode", 1);
+        call(web, "checkUpdate");
+        Backend.waitFor(() -> setting.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(setting.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -203,7 +203,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// The update details come from the broadcast extra "updateResponse".
-					update = TwoDialog.createUmengUpdateDialog(context, MainActivity.this, (UpdateResponse) intent.getSerializableExtra("updateResponse"));
+					update = TwoDialog.createUmengUpdateDialog(context, MainActivity.this, response = (UpdateResponse) intent.getSerializableExtra("updateResponse"));
 				}};
 			}
 		registerReceiver(receiver, new IntentFilter("NEW_VERSION"));

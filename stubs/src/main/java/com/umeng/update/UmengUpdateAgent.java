@@ -1,13 +1,29 @@
-// Stand-in for the Umeng update SDK: every check reports that no newer version exists; nothing is
-// downloaded.
+// Stand-in for the Umeng update SDK. Umeng's update server can't be had, so the check asks the app's
+// backend (Constants.API_HOST + "/api/update") for the latest published release and compares its
+// versionCode with the installed one. startDownload is a plain stand-in: no APK is fetched.
 package com.umeng.update;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fennovo.app.common.Constants;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener sListener;
+	private static boolean sOnlyWifi;
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
+		sOnlyWifi = onlyWifi;
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
@@ -17,9 +33,53 @@ public class UmengUpdateAgent {
 		sListener = listener;
 	}
 
-	public static void update(Context context) {
-		if (sListener != null) {
-			sListener.onUpdateReturned(UpdateStatus.No, null);
+	/** Checks on a background thread; the listener hears Yes, No, NoneWifi or Timeout on the main thread. */
+	public static void update(final Context context) {
+		final UmengUpdateListener listener = sListener;
+		if (listener == null) {
+			return;
+		}
+		NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (sOnlyWifi && (net == null || net.getType() != ConnectivityManager.TYPE_WIFI)) {
+			report(listener, UpdateStatus.NoneWifi, null);
+			return;
+		}
+		new Thread(() -> {
+			int status;
+			UpdateResponse response = null;
+			try {
+				JSONObject release = new JSONObject(get(Constants.API_HOST + "/api/update")).getJSONObject("data");
+				int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+				status = release.getInt("versionCode") > installed ? UpdateStatus.Yes : UpdateStatus.No;
+				if (status == UpdateStatus.Yes) {
+					response = new UpdateResponse();
+					response.version = release.getString("versionName");
+					response.updateLog = release.getString("updateLog");
+				}
+			} catch (Exception e) {
+				status = UpdateStatus.Timeout;
+			}
+			report(listener, status, response);
+		}).start();
+	}
+
+	private static void report(UmengUpdateListener listener, int status, UpdateResponse response) {
+		new Handler(Looper.getMainLooper()).post(() -> listener.onUpdateReturned(status, response));
+	}
+
+	private static String get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(5000);
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			c.disconnect();
 		}
 	}
 

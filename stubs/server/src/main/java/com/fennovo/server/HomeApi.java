@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * The home tabs and settings: the pages of the four tabs, the key point page they open, the settings
- * page, and the news dot, usage log, share points and binding the tabs and settings call.
+ * page, and the news dot, usage log, share points, binding and latest release the tabs and settings call.
  */
 public class HomeApi {
 
@@ -50,6 +50,7 @@ public class HomeApi {
         server.route("GET", "/api/loginlog", this::loginLog);
         server.route("GET", "/api/points/share", this::sharePoints);
         server.route("GET", "/api/isbind", this::isBind);
+        server.route("GET", "/api/update", r -> Reply.ok(store.release));
     }
 
     private static String s(JsonObject o, String name) {

@@ -51,6 +51,8 @@ public class Store {
     }
 
     public final JsonObject seed;
+    /** The latest published release of the app (versionCode, versionName, updateLog), from the seed; a test may change it. */
+    public final JsonObject release;
     public final List<User> users = new ArrayList<>();
     public final List<Answer> answers = new ArrayList<>();
 
@@ -60,6 +62,7 @@ public class Store {
         } catch (Exception e) {
             throw new IllegalStateException("seed.json", e);
         }
+        release = seed.getAsJsonObject("release");
     }
 
     public JsonArray seedArray(String name) {
