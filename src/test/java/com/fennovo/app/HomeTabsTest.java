@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,19 +64,6 @@ public class HomeTabsTest {
         user = backend.signIn(app);
     }
 
-    /** Calls the WebView's bridge as the page's script would. */
-    static void call(WebView web, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("contact");
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-                return;
-            }
-        }
-        throw new AssertionError("no bridge method " + method);
-    }
-
     static String loaded(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -97,12 +83,12 @@ public class HomeTabsTest {
         assertEquals(Constants.API_MAIN_PAGE + "?user_id=" + user.id + "&subject_id=27", url);
         String page = HttpRequest.doGet(url, null);
         assertTrue(page, page.contains("你好，小明") && page.contains("正确率 0%") && page.contains("/page/data/keypoint/101"));
-        call(web, "goSecond", Constants.API_HOST + "/page/data/keypoint/101?userId=" + user.id);
+        Backend.bridge(web, "goSecond", Constants.API_HOST + "/page/data/keypoint/101?userId=" + user.id);
         assertEquals(Constants.API_HOST + "/page/data/keypoint/101?userId=" + user.id, started(WmSecondActivity.class).getStringExtra("url"));
         assertTrue(HttpRequest.doGet(Constants.API_HOST + "/page/data/keypoint/101", Collections.singletonMap("userId", user.id)).contains("做了 1 题"));
-        call(web, "openDialog");
+        Backend.bridge(web, "openDialog");
         assertTrue(main.dialog.isShowing());
-        call(web, "closeDialog");
+        Backend.bridge(web, "closeDialog");
         assertFalse(main.dialog.isShowing());
         Constants.ERRORFLAG = false;
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", url);
@@ -115,7 +101,7 @@ public class HomeTabsTest {
         WmMainPageActivity offline = Robolectric.buildActivity(WmMainPageActivity.class, again).setup().get();
         web = offline.findViewById(R.id.webviewzy);
         assertEquals("file:///android_asset/network.html", loaded(web));
-        call(web, "goMainPage");
+        Backend.bridge(web, "goMainPage");
         started(WmMainPageActivity.class);
         assertTrue(offline.isFinishing());
     }
@@ -133,7 +119,7 @@ public class HomeTabsTest {
         WebView web = data.findViewById(R.id.webviewzl);
         assertEquals(Constants.API_DATA + "?userId=" + user.id + "&subjectId=27", loaded(web));
         assertTrue(HttpRequest.doGet(loaded(web), null).contains("集合与常用逻辑用语"));
-        call(web, "goSecond", "u1");
+        Backend.bridge(web, "goSecond", "u1");
         assertEquals("u1", started(WmSecondActivity.class).getStringExtra("url"));
         data.findViewById(R.id.bottom_qiuzhu_ly).performClick();
         next = started(WmHelpActivity.class);
@@ -142,13 +128,13 @@ public class HomeTabsTest {
         web = help.findViewById(R.id.webviewqz);
         assertEquals(Constants.API_HELP + "?userId=" + user.id + "&subjectId=27", loaded(web));
         assertTrue(HttpRequest.doGet(loaded(web), null).contains("contact.goList()"));
-        call(web, "goList");
+        Backend.bridge(web, "goList");
         assertEquals(Constants.API_HELP_LIST + "?userId=" + user.id, started(WmSecondActivity.class).getStringExtra("url"));
-        call(web, "goDelSecond", "9");
+        Backend.bridge(web, "goDelSecond", "9");
         assertEquals(Constants.API_HELP_DEL + "?userId=" + user.id + "&ticketId=9&index=1", started(WmSecondActivity.class).getStringExtra("url"));
-        call(web, "goDelSecond", "");
+        Backend.bridge(web, "goDelSecond", "");
         assertEquals("no ticket, no screen", null, shadowOf(app).getNextStartedActivity());
-        call(web, "goSecond");
+        Backend.bridge(web, "goSecond");
         assertEquals("file:///android_asset/help_ask.html?subflag=2", started(WmSecondActivity.class).getStringExtra("url"));
         help.findViewById(R.id.bottom_zuoti_ly).performClick();
         next = started(WmDoQuestionActivity.class);
@@ -170,11 +156,11 @@ public class HomeTabsTest {
         assertTrue(new WmReadWriteList(doq).writeToFileKeyPoint(downloaded));
         shadowOf(web).getWebViewClient().onPageFinished(web, "any");
         assertEquals("javascript:addNum('2')", loaded(web));
-        call(web, "goSecond", 2);
+        Backend.bridge(web, "goSecond", 2);
         next = started(WmSecondActivity.class);
         assertEquals("file:///android_asset/offline_index.html?user_id=" + user.id + "&subject_id=27", next.getStringExtra("url"));
         assertEquals("offlist", next.getStringExtra("offlist"));
-        call(web, "goSecond", 4);
+        Backend.bridge(web, "goSecond", 4);
         assertEquals(Constants.API_DO_WRONG + "?user_id=" + user.id + "&subject_id=27", started(WmSecondActivity.class).getStringExtra("url"));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         doq = Robolectric.buildActivity(WmDoQuestionActivity.class, new Intent(app, WmDoQuestionActivity.class).putExtra("error", "error")).setup().get();
@@ -196,7 +182,7 @@ public class HomeTabsTest {
         subjects.performItemClick(null, 2, 2);
         assertEquals("30", Constants.SUBJECTID);
         web.loadUrl("elsewhere");
-        call(web, "refresh");
+        Backend.bridge(web, "refresh");
         assertEquals("refresh reloads the chosen subject", Constants.API_HELP + "?userId=" + user.id + "&subjectId=30", loaded(web));
 
         Constants.SUBFLAG = "文";

@@ -1,6 +1,5 @@
 package com.fennovo.app;
 
-import static com.fennovo.app.HomeTabsTest.call;
 import static com.fennovo.app.HomeTabsTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,33 +67,33 @@ public class SettingShareTest {
         String page = HttpRequest.doGet(loaded(web), null);
         assertTrue(page, page.contains("小明") && page.contains("readNews('2')") && page.contains("contact.finish()"));
         assertTrue("notices 2 and 3 are new", page.split("<b>新</b>").length == 3);
-        call(web, "alreadyRead", "3");
+        Backend.bridge(web, "alreadyRead", "3");
         assertEquals("1,3", PreferenceUtils.getString(app, "READ_NEWSID", ""));
 
         assertTrue(page.contains("<span id=\"flag\">理科</span>") && page.contains("setFlag('1')")
                 && page.contains("post('/api/studyinfo/flag', {userId: \"" + user.id + "\", subject_flag: f == '1' ? '文' : '理'}") && page.contains("contact.changeSubFlag(f)"));
         assertTrue(switchFlag("文").contains("\"status\":200"));
-        call(web, "changeSubFlag", "1");
+        Backend.bridge(web, "changeSubFlag", "1");
         assertEquals("文 28 文", Constants.SUBFLAG + " " + Constants.SUBJECTID + " " + PreferenceUtils.getString(app, "SUBJECT_FLAG", ""));
         assertTrue("the page shows the stored flag", HttpRequest.doGet(loaded(web), null).contains("<span id=\"flag\">文科</span>"));
         assertTrue(switchFlag("x").contains("请选择文理"));
         assertEquals("文", user.subjectFlag);
 
 
-        call(web, "isBind", 2);
+        Backend.bridge(web, "isBind", 2);
         Backend.waitFor(() -> loaded(web).startsWith("javascript:binding"));
         assertEquals("javascript:binding('WECHAT','1')", loaded(web));
-        call(web, "isBind", 1);
+        Backend.bridge(web, "isBind", 1);
         Backend.waitFor(() -> loaded(web).contains("WEIBO"));
         assertEquals("javascript:binding('WEIBO','1')", loaded(web));
         backend.user("13900000000", "x").bindings.put("qq", "qq-uid-1");
-        call(web, "isBind", 3);
+        Backend.bridge(web, "isBind", 3);
         Backend.waitFor(() -> loaded(web).contains("QQ"));
         assertEquals("a QQ account of another user is refused", "javascript:binding('QQ','0')", loaded(web));
         assertEquals("weibo-uid-1 weixin-uid-1 null", user.bindings.get("weibo") + " " + user.bindings.get("weixin") + " " + user.bindings.get("qq"));
         assertTrue(HttpRequest.doGet(Constants.API_SETTING + "?userId=" + user.id, null).contains("<span id=\"WEIBO\">已绑定</span>"));
 
-        call(web, "exitPage");
+        Backend.bridge(web, "exitPage");
         assertTrue(setting.isFinishing());
     }
 
@@ -108,7 +107,7 @@ public class SettingShareTest {
 
     @Test
     public void logoutClearsTheSessionButKeepsTheReadNotices() throws Exception {
-        call(web, "finish");
+        Backend.bridge(web, "finish");
         assertTrue(setting.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", PreferenceUtils.getString(app, "TOKEN", ""));
@@ -120,7 +119,7 @@ public class SettingShareTest {
 
     @Test
     public void aCompletedShareEarnsPointsOnce() throws Exception {
-        call(web, "share");
+        Backend.bridge(web, "share");
         SharedDialog dialog = (SharedDialog) ShadowDialog.getLatestDialog();
         ListView targets = dialog.findViewById(R.id.listView);
         assertEquals(4, targets.getAdapter().getCount());
@@ -135,23 +134,23 @@ public class SettingShareTest {
 
     @Test
     public void checkUpdateOffersANewerReleaseOnWifiOnly() throws Exception {
-        call(web, "checkUpdate");
+        Backend.bridge(web, "checkUpdate");
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(setting.getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
         Backend.wifi(app);
-        call(web, "checkUpdate");
+        Backend.bridge(web, "checkUpdate");
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null);
         assertEquals(setting.getString(R.string.update_content, "1.1", backend.server.store.release.get("updateLog").getAsString()),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
         backend.server.store.release.addProperty("versionCode", 1);
-        call(web, "checkUpdate");
+        Backend.bridge(web, "checkUpdate");
         Backend.waitFor(() -> setting.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(setting.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aWeiboShareEarnsPointsWhenWeiboReplies() throws Exception {
-        call(web, "share");
+        Backend.bridge(web, "share");
         ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         targets.performItemClick(null, 3, 3);
         assertEquals("no points before Weibo replies", 0, user.points);
