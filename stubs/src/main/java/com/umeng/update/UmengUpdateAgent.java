@@ -10,13 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fennovo.app.common.Constants;
+import com.fennovo.app.http.HttpRequest;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener sListener;
@@ -48,7 +44,7 @@ public class UmengUpdateAgent {
 			int status;
 			UpdateResponse response = null;
 			try {
-				JSONObject release = new JSONObject(get(Constants.API_HOST + "/api/update")).getJSONObject("data");
+				JSONObject release = new JSONObject(HttpRequest.doGet(Constants.API_HOST + "/api/update", null)).getJSONObject("data");
 				int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 				status = release.getInt("versionCode") > installed ? UpdateStatus.Yes : UpdateStatus.No;
 				if (status == UpdateStatus.Yes) {
@@ -65,22 +61,6 @@ public class UmengUpdateAgent {
 
 	private static void report(UmengUpdateListener listener, int status, UpdateResponse response) {
 		new Handler(Looper.getMainLooper()).post(() -> listener.onUpdateReturned(status, response));
-	}
-
-	private static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setConnectTimeout(5000);
-		c.setReadTimeout(5000);
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			c.disconnect();
-		}
 	}
 
 	public static void startDownload(Context context, UpdateResponse response) {
