@@ -63,12 +63,8 @@ public class MenuRulesTest {
         ExerciseNoteFragment.MB_TYPE = "all";
     }
 
-    @SuppressWarnings("unchecked")
     <T extends Fragment> T menu(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.selectItem(position, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        return MenuScreensTest.select(Robolectric.buildActivity(MainActivity.class).setup().get(), position);
     }
 
     String score(View v) {

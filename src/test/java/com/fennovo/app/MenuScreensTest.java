@@ -88,9 +88,14 @@ public class MenuScreensTest {
     }
 
     /** MainActivity by an explicit intent, then its menu row. */
-    @SuppressWarnings("unchecked")
     <T extends Fragment> T menu(int position) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return select(main, position);
+    }
+
+    /** The screen's menu row, and the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T select(MainActivity main, int position) {
         main.selectItem(position, "");
         shadowOf(Looper.getMainLooper()).idle();
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.content);
