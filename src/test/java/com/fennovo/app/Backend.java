@@ -95,6 +95,16 @@ public class Backend extends ExternalResource {
         throw new NoSuchMethodException(method);
     }
 
+    /** Another app installed on the device, as a context that can send broadcasts. */
+    public static Context otherApp(Context context) throws Exception {
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "org.example.other";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(context.getPackageManager()).installPackage(other);
+        return context.createPackageContext(other.packageName, 0);
+    }
+
     /** Puts the device on Wi-Fi, which the update checks ask for. */
     public static void wifi(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

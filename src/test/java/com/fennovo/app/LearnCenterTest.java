@@ -1,6 +1,7 @@
 package com.fennovo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,10 @@ public class LearnCenterTest {
         back(main);
         assertEquals(app.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
 
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        Backend.otherApp(app).sendBroadcast(new Intent("NEW_VERSION").putExtra("updateResponse", new UpdateResponse()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame("a broadcast from another app opens no update dialog", before, ShadowDialog.getLatestDialog());
         Backend.wifi(app);
         Intent check = shadowOf(app).getNextStartedService();
         while (!CheckUpdateService.class.getName().equals(check.getComponent().getClassName())) check = shadowOf(app).getNextStartedService();

@@ -130,6 +130,11 @@ public class SettingShareTest {
         Backend.waitFor(() -> System.currentTimeMillis() - shown > 300);
         assertEquals("one share, one reward", 5, user.points);
         assertTrue(!dialog.isShowing());
+        Backend.otherApp(app).sendBroadcast(new Intent("GET_SHAREJF"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long sent = System.currentTimeMillis();
+        Backend.waitFor(() -> System.currentTimeMillis() - sent > 300);
+        assertEquals("a broadcast from another app earns nothing", 5, user.points);
     }
 
     @Test

@@ -120,7 +120,7 @@ public class Common {
 	/** 微博分享的结果：成功时通知领取积分，否则提示 */
 	public static void handleWeiboResponse(Context context, BaseResponse response) {
 		if (response.errCode == 0) {
-			context.sendBroadcast(new Intent("GET_SHAREJF"));
+			context.sendBroadcast(new Intent("GET_SHAREJF"), Constants.BROADCAST_PERMISSION);
 		} else {
 			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}

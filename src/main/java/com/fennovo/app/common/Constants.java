@@ -27,6 +27,8 @@ public class Constants {
 
 	/** 服务器地址，唯一的设置；各接口地址都由它生成（见 setApiHost） */
 	public static String API_HOST;
+	/** 应用内广播的权限（签名级）：只收发本应用的广播 */
+	public static final String BROADCAST_PERMISSION = "com.fennovo.app.permission.BROADCAST";
 	/** 启动页图片目录 */
 	public static String WEL_URL = "/static/welcome/";
 

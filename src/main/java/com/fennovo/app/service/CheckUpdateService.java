@@ -9,6 +9,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.umeng.update.UpdateStatus;
 import com.fennovo.app.common.Common;
+import com.fennovo.app.common.Constants;
 
 public class CheckUpdateService extends Service implements UmengUpdateListener {
 
@@ -43,7 +44,7 @@ public class CheckUpdateService extends Service implements UmengUpdateListener {
 			Intent intent = new Intent();
 			intent.putExtra("updateResponse", UpdateResponse);
 			intent.setAction("NEW_VERSION");
-			sendBroadcast(intent);
+			sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 			break;
 		}
 		// The service stops after any result.

@@ -206,7 +206,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					update = TwoDialog.createUmengUpdateDialog(context, MainActivity.this, response = (UpdateResponse) intent.getSerializableExtra("updateResponse"));
 				}};
 			}
-		registerReceiver(receiver, new IntentFilter("NEW_VERSION"));
+		registerReceiver(receiver, new IntentFilter("NEW_VERSION"), Constants.BROADCAST_PERMISSION, null);
 	}
 
     @Override

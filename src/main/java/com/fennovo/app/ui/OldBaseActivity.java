@@ -17,6 +17,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 import com.fennovo.app.R;
 import com.fennovo.app.YJFApp;
+import com.fennovo.app.common.Constants;
 import com.fennovo.app.ui.view.TwoDialog;
 import com.fennovo.app.util.ActivityManager;
 
@@ -86,7 +87,7 @@ public class OldBaseActivity extends Activity implements TwoDialog.OnBtnClickLis
 				
 			};
 		}
-		registerReceiver(receiver, new IntentFilter("NEW_VERSION"));
+		registerReceiver(receiver, new IntentFilter("NEW_VERSION"), Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

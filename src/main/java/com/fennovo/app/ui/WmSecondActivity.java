@@ -129,7 +129,7 @@ public class WmSecondActivity extends WmBaseActivity {
 				intentFilter.addAction("GET_REPORTJF");
 			}
 			mBroadcastReceiver = new MyBroadcastReciver();
-			registerReceiver(mBroadcastReceiver, intentFilter);
+			registerReceiver(mBroadcastReceiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
 			// 笔记页面
 			String noteflag = bd.getString("noteflag");
 			if (null != noteflag && !noteflag.equals("")) {
@@ -635,7 +635,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			Intent resultData = new Intent();
 			resultData.setAction("GET_REPORTJF");
 			resultData.putExtra("do_question", "1");
-			context.sendBroadcast(resultData);
+			context.sendBroadcast(resultData, Constants.BROADCAST_PERMISSION);
 			finish();
 		}
 		

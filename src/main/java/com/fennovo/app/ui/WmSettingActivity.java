@@ -66,7 +66,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         IntentFilter she = new IntentFilter();
         she.addAction("GET_SHAREJF");
         mBroadcastReceiver = new MyBroadcastReciver();
-        registerReceiver(mBroadcastReceiver, she);
+        registerReceiver(mBroadcastReceiver, she, Constants.BROADCAST_PERMISSION, null);
         context=this;
         handler = new Handler() {
 

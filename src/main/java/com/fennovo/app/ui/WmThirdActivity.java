@@ -184,7 +184,7 @@ public class WmThirdActivity extends WmBaseActivity {
 			Intent i  =new Intent();
 			i.setAction("GET_REPORTJF");
 			i.putExtra("do_question", "1");
-			context.sendBroadcast(i);
+			context.sendBroadcast(i, Constants.BROADCAST_PERMISSION);
 			finish();
 		}
 		
@@ -309,7 +309,7 @@ public class WmThirdActivity extends WmBaseActivity {
 					Intent i  =new Intent();
 					i.setAction("GET_REPORTJF");
 					i.putExtra("do_question", "1");
-					context.sendBroadcast(i);
+					context.sendBroadcast(i, Constants.BROADCAST_PERMISSION);
 			 		finish();
 				}
 			 }

@@ -31,6 +31,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.fennovo.app.R;
+import com.fennovo.app.common.Constants;
 import com.fennovo.app.ui.IWeiboShareCallback;
 
 import java.io.InputStream;
@@ -259,7 +260,7 @@ public Shared(Context context,UMSocialService mController)
 		{
 			Intent resultData=new Intent();
 			resultData.setAction("GET_SHAREJF");
-			context.sendBroadcast(resultData);
+			context.sendBroadcast(resultData, Constants.BROADCAST_PERMISSION);
 		}else
 		{
 			String eMsg = "";  
