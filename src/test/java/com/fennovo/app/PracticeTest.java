@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fennovo.app.bean.ExamAnswer;
 import com.fennovo.app.bean.Question;
+import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.VolumeExerciseDAO;
 import com.fennovo.app.ui.QuestionActivity;
 import com.fennovo.app.ui.QuestionInfoActivity;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +166,20 @@ public class PracticeTest {
         boolean[] right = {false, true, true, false, true};
         for (int i = 0; i < 5; i++) assertEquals(right[i], stored.get(i).correct);
         assertTrue(q.isFinishing());
+    }
+
+    @Test
+    public void questionsThatCannotBeLoadedCloseTheirScreenWithANotice() throws Exception {
+        java.lang.reflect.Field dao = VolumeExerciseDAO.class.getDeclaredField("dao");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        backend.signIn(app);
+        Constants.setApiHost("http://127.0.0.1:1");
+        Activity q = Robolectric.buildActivity(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101")).setup().get();
+        Activity v = Robolectric.buildActivity(VolumeQuestionActivity.class, new Intent().putExtra("examAnswerId", "1").putExtra("examId", 501)).setup().get();
+        Backend.waitFor(() -> q.isFinishing() && v.isFinishing());
+        assertTrue(q.isFinishing() && v.isFinishing());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

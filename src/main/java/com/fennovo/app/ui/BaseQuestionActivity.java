@@ -279,7 +279,10 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 				setData(mCurQuestion);
 			}
 		} catch (JSONException e) {
+			// Questions that cannot be read leave nothing to answer: the screen says so and closes.
 			e.printStackTrace();
+			makeToast(R.string.network_error);
+			YJFApp.am.exitActivity(this);
 		}
 	}
 

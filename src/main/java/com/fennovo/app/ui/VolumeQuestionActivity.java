@@ -94,8 +94,10 @@ public class VolumeQuestionActivity extends BaseQuestionActivity {
     protected void setData(String json) {
         super.setData(json);
         // The total is the number of questions that were loaded, for example 10 questions gives
-        // totalPotic 10.
-        mVolumeExercise.setTotalPotic(mQuestions.size());                
+        // totalPotic 10. None are loaded when the reply cannot be read, and the screen closes.
+        if (mQuestions != null) {
+            mVolumeExercise.setTotalPotic(mQuestions.size());                
+        }
     }
 
     @Override
