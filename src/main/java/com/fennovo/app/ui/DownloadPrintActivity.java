@@ -365,10 +365,18 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 				dialog.dismiss();
 			}
 
-			// The sent toast and finish() happen whatever the server returned.
-			Toast.makeText(DownloadPrintActivity.this,
-					R.string.download_mail_sent, Toast.LENGTH_SHORT).show();
-			finish();
+			// The sent toast and finish() happen only when the server reports 200; a 440 shows its
+			// message, and an unreadable reply a network error, with the screen left open.
+			try {
+				if (200 == HttpRequest.popoutOnlineError(DownloadPrintActivity.this, new JSONObject(result))) {
+					Toast.makeText(DownloadPrintActivity.this,
+							R.string.download_mail_sent, Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			} catch (JSONException e) {
+				Toast.makeText(DownloadPrintActivity.this,
+						R.string.network_error, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
