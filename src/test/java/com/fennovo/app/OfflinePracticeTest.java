@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +199,8 @@ public class OfflinePracticeTest {
     @Test
     public void practiseOnlineSendsTheAnswersAndShowsTheReport() throws Exception {
         download(downloadIntent("101"));
-        OfflineExerciseActivity exercises = Robolectric.buildActivity(OfflineExerciseActivity.class).setup().visible().get();
+        ActivityController<OfflineExerciseActivity> ec = Robolectric.buildActivity(OfflineExerciseActivity.class).setup().visible();
+        OfflineExerciseActivity exercises = ec.get();
         ListView list = (ListView) exercises.findViewById(R.id.lv_offline_exercise);
         assertEquals(1, list.getAdapter().getCount());
         Constants.OFFSUBJECTID = "";
@@ -214,6 +216,10 @@ public class OfflinePracticeTest {
         assertEquals(OfflineStudyReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(question).getResultCode());
         assertEquals(5, backend.server.store.answersOf(user.id).size());
+        ec.pause().stop().restart();
+        shadowOf(exercises).receiveResult(exercise, shadowOf(question).getResultCode(), null);
+        ec.resume();
+        assertEquals("the practised row goes on return", 0, list.getAdapter().getCount());
 
         OfflineStudyReportActivity shown = Robolectric.buildActivity(OfflineStudyReportActivity.class, report).setup().get();
         TableLayout grid = (TableLayout) shown.findViewById(R.id.tl_study_report_test_list);

@@ -126,9 +126,10 @@ public class OfflineExerciseActivity extends NotificationActivity implements Vie
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onPostResume() {
+		super.onPostResume();
 		// Acts once on the result stored by onActivityResult, then resets it to RESULT_CANCELED.
+		// Results are delivered after onRestart and onStart, so this runs once the screen resumes.
 		// doing = -1 marks no row in progress.
 		switch (shouldChange) {
 		case RESULT_FIRST_USER:
