@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,8 +20,10 @@ import com.fennovo.app.bean.Notice;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.NoticeDAO;
 import com.fennovo.app.service.CheckUpdateService;
+import com.fennovo.app.ui.AddTargetActivity;
 import com.fennovo.app.ui.LearnTargetExerciseActivity;
 import com.fennovo.app.ui.MainActivity;
+import com.fennovo.app.ui.ProfileChooseActivity;
 import com.fennovo.app.ui.fragment.FeedbackFragment;
 import com.fennovo.app.ui.fragment.LearnCenterFragment;
 import com.fennovo.app.ui.fragment.NewLearnCenterFragment;
@@ -35,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The older main screen: sliding menu over the learn center, its target card and its buttons. */
@@ -127,6 +132,23 @@ public class LearnCenterTest {
         java.lang.reflect.Field kept = MainActivity.class.getDeclaredField("response");
         kept.setAccessible(true);
         assertEquals("更新 downloads the response shown", "1.1", ((UpdateResponse) kept.get(main)).version);
+    }
+
+    @Test
+    public void aNewVersionOnTheOtherScreensOffersTheReleaseAndKeepsItForTheDownload() throws Exception {
+        UpdateResponse release = new UpdateResponse();
+        release.version = "1.1";
+        release.updateLog = "修复";
+        for (Class<? extends Activity> screen : Arrays.asList(AddTargetActivity.class, ProfileChooseActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("k", 1)).setup();
+            app.sendBroadcast(new Intent("NEW_VERSION").putExtra("updateResponse", release), Constants.BROADCAST_PERMISSION);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.update_content, "1.1", "修复"), dialogText(R.id.tv_msg));
+            java.lang.reflect.Field kept = screen.getSuperclass().getDeclaredField("response");
+            kept.setAccessible(true);
+            assertEquals("更新 downloads the release shown", "1.1", ((UpdateResponse) kept.get(c.get())).version);
+            c.pause();
+        }
     }
 
     @Test

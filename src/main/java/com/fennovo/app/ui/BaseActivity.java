@@ -13,7 +13,6 @@ import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
-import com.fennovo.app.R;
 import com.fennovo.app.YJFApp;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.ui.view.TwoDialog;
@@ -60,7 +59,8 @@ public class BaseActivity extends Activity implements TwoDialog.OnBtnClickListen
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					dialog = new TwoDialog(BaseActivity.this, R.style.Dialog,TwoDialog.Identifier.UMENG_UPDATE);
+					// The dialog shows the release from the extra "updateResponse", and keeps it for the download.
+					dialog = TwoDialog.createUmengUpdateDialog(BaseActivity.this, BaseActivity.this, response = (UpdateResponse) intent.getSerializableExtra("updateResponse"));
 				}
 			};
 		}

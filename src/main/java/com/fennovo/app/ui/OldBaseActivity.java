@@ -15,7 +15,6 @@ import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
-import com.fennovo.app.R;
 import com.fennovo.app.YJFApp;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.ui.view.TwoDialog;
@@ -80,9 +79,9 @@ public class OldBaseActivity extends Activity implements TwoDialog.OnBtnClickLis
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					// A "NEW_VERSION" broadcast received while this activity is resumed creates
-					// the update dialog.
-					dialog=new TwoDialog(OldBaseActivity.this,R.style.Dialog, TwoDialog.Identifier.UMENG_UPDATE);
+					// A "NEW_VERSION" broadcast received while this activity is resumed shows
+					// the update dialog for the release in "updateResponse", kept for the download.
+					dialog=TwoDialog.createUmengUpdateDialog(OldBaseActivity.this, OldBaseActivity.this, response = (UpdateResponse) intent.getSerializableExtra("updateResponse"));
 				}
 				
 			};
