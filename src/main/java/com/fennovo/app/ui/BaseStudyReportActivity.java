@@ -131,10 +131,10 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The activity result is forwarded to the share SSO handler so that a share login can
-		// finish. mController is set in init, before any result can arrive.
+		// The activity result is forwarded to the SSO handler registered for its request code so
+		// that a share login can finish. mController is set in init, before any result can arrive.
 		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(
-				resultCode);
+				requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
