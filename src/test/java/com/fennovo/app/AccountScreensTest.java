@@ -174,6 +174,7 @@ public class AccountScreensTest {
         assertEquals(7, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertTrue(choose.isFinishing());
+        assertEquals("数学", shadowOf(choose).getResultIntent().getStringExtra("name"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fennovo.app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -162,6 +163,8 @@ public class ProfileChooseActivity extends OldBaseActivity implements View.OnCli
 			return;
 		} else {
 			setViewContent(position - 1, (TextView) view.findViewById(R.id.tv_profile_item), (LinearLayout) view);
+			// The chosen item goes back to the caller under "name", as the other choosers return it.
+			setResult(RESULT_OK, new Intent().putExtra("name", items[position - 1]));
 			onClick(btn_back);
 		}
 
