@@ -176,6 +176,7 @@ public class MenuRulesTest {
 
     @Test
     public void formulaListEndsAndDetailsStopAtTheEdgesAndLikeOnce() throws Exception {
+        long pools = PracticeTest.poolThreads();
         TestDataActivity data = Robolectric.buildActivity(TestDataActivity.class).setup().get();
         ListView list = data.findViewById(R.id.lv_kdzl);
         until(() -> list.getAdapter().getCount() == 10);
@@ -203,6 +204,7 @@ public class MenuRulesTest {
         TestDelActivity last = open("16");
         last.findViewById(R.id.btn_bottom_next).performClick();
         assertEquals("已经是最后一个考点！", ShadowToast.getTextOfLatestToast());
+        assertEquals("loads and likes run on the shared pool", pools, PracticeTest.poolThreads());
     }
 
     TestDelActivity open(String id) throws Exception {

@@ -281,6 +281,11 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_check_parser).getVisibility());
     }
 
+    /** Live threads of pools made by Executors: a pool never shut down keeps them for good. */
+    static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     static View firstRow(ListView list) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return list.getChildAt(0);
@@ -292,6 +297,7 @@ public class PracticeTest {
         dao.setAccessible(true);
         dao.set(null, null);
         backend.signIn(app);
+        long pools = poolThreads();
         ActivityController<VolumeExerciseActivity> lc = Robolectric.buildActivity(VolumeExerciseActivity.class).setup();
         VolumeExerciseActivity list = lc.get();
         ListView papers = list.findViewById(R.id.lv_zjlx);
@@ -299,6 +305,7 @@ public class PracticeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.onScrollStateChanged(papers, 0);
         Backend.waitFor(() -> papers.getCount() == 12);
+        assertEquals("pages load on the shared pool", pools, poolThreads());
         View row = firstRow(papers);
         assertEquals("未开始", ((TextView) row.findViewById(R.id.status)).getText().toString());
         click(row.findViewById(R.id.btn_type));

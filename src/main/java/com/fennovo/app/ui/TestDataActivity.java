@@ -25,7 +25,6 @@ import com.fennovo.app.util.MoveBg;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +75,7 @@ public class TestDataActivity extends BaseActivity implements View.OnClickListen
     	DataAsyncTask asyncTask = new DataAsyncTask();
 		// mCurPage and mPageSize arrive in doInBackground as params[0] and params[1], with their
 		// values at the time of this call.
-		asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2), mCurPage,mPageSize);
+		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCurPage,mPageSize);
 	}
     @Override
     protected void onResume() {
@@ -254,7 +253,7 @@ public class TestDataActivity extends BaseActivity implements View.OnClickListen
 				if (mPageTotal !=mCurPage)
 					{                           
 					DataAsyncTask asyncTask = new DataAsyncTask();
-					asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),mCurPage,mPageSize);
+					asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mCurPage,mPageSize);
 					}
 				}
 		}

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +80,7 @@ public class TestDelActivity extends BaseActivity implements View.OnClickListene
 	    	DataAsyncTask asyncTask = new DataAsyncTask();
 			// Order matters: subject_id becomes params[0] and id becomes params[1] in
 			// doInBackground.
-			asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2), subject_id,id);
+			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subject_id,id);
 		}
 	private void findView() {
 		Bundle bd=this.getIntent().getExtras();
@@ -202,7 +201,7 @@ public class TestDelActivity extends BaseActivity implements View.OnClickListene
 		case R.id.btn_bottom_check_parser:
 			if(praise.equals("true")){
 				ZanAsyncTask asyncTask = new ZanAsyncTask();
-				asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2), id);
+				asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
 			}else{
 				makeToast("您已经赞过了！");
 			}

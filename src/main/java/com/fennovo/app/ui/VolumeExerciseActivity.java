@@ -21,7 +21,6 @@ import com.fennovo.app.util.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +70,7 @@ public class VolumeExerciseActivity extends BaseActivity implements
         DataAsyncTask asyncTask = new DataAsyncTask();
         // Parameters go in as [page, pageSize], matching params[0] and params[1] in
         // doInBackground.
-        asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new Integer[] { mCurPage, mPageSize });
     }
 
@@ -113,7 +112,7 @@ public class VolumeExerciseActivity extends BaseActivity implements
                 // 下拉到空闲是，且最后一个item等于数据加载
                 if (mPageTotal != mCurPage) {
                     DataAsyncTask asyncTask = new DataAsyncTask();
-                    asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
+                    asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Integer[] { mCurPage, mPageSize });
                 }
             }
