@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fennovo.app.bean.ExamAnswer;
 import com.fennovo.app.bean.Question;
+import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.VolumeExerciseDAO;
 import com.fennovo.app.ui.QuestionActivity;
 import com.fennovo.app.ui.QuestionInfoActivity;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +169,20 @@ public class PracticeTest {
     }
 
     @Test
+    public void questionsThatCannotBeLoadedCloseTheirScreenWithANotice() throws Exception {
+        java.lang.reflect.Field dao = VolumeExerciseDAO.class.getDeclaredField("dao");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        backend.signIn(app);
+        Constants.setApiHost("http://127.0.0.1:1");
+        Activity q = Robolectric.buildActivity(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101")).setup().get();
+        Activity v = Robolectric.buildActivity(VolumeQuestionActivity.class, new Intent().putExtra("examAnswerId", "1").putExtra("examId", 501)).setup().get();
+        Backend.waitFor(() -> q.isFinishing() && v.isFinishing());
+        assertTrue(q.isFinishing() && v.isFinishing());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theReportShowsWhatTheServerComputedAndOffersItsActions() throws Exception {
         backend.signIn(app);
         StudyReportActivity r = report(StudyReportActivity.class, practise(false, true, true, false, true));
@@ -265,6 +281,11 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_check_parser).getVisibility());
     }
 
+    /** Live threads of pools made by Executors: a pool never shut down keeps them for good. */
+    static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     static View firstRow(ListView list) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return list.getChildAt(0);
@@ -276,6 +297,7 @@ public class PracticeTest {
         dao.setAccessible(true);
         dao.set(null, null);
         backend.signIn(app);
+        long pools = poolThreads();
         ActivityController<VolumeExerciseActivity> lc = Robolectric.buildActivity(VolumeExerciseActivity.class).setup();
         VolumeExerciseActivity list = lc.get();
         ListView papers = list.findViewById(R.id.lv_zjlx);
@@ -283,6 +305,7 @@ public class PracticeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.onScrollStateChanged(papers, 0);
         Backend.waitFor(() -> papers.getCount() == 12);
+        assertEquals("pages load on the shared pool", pools, poolThreads());
         View row = firstRow(papers);
         assertEquals("未开始", ((TextView) row.findViewById(R.id.status)).getText().toString());
         click(row.findViewById(R.id.btn_type));
