@@ -95,6 +95,22 @@ public class Backend extends ExternalResource {
         throw new NoSuchMethodException(method);
     }
 
+    /** Calls the bridge on a thread of its own, as the WebView's bridge thread does, then runs what it posted to the UI thread. */
+    public static void bridgeThread(android.webkit.WebView web, String method, Object... args) throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread page = new Thread(() -> {
+            try {
+                bridge(web, method, args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        if (failure[0] != null) throw failure[0];
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Another app installed on the device, as a context that can send broadcasts. */
     public static Context otherApp(Context context) throws Exception {
         android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();

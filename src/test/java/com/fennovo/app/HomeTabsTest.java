@@ -86,7 +86,7 @@ public class HomeTabsTest {
         Backend.bridge(web, "goSecond", Constants.API_HOST + "/page/data/keypoint/101?userId=" + user.id);
         assertEquals(Constants.API_HOST + "/page/data/keypoint/101?userId=" + user.id, started(WmSecondActivity.class).getStringExtra("url"));
         assertTrue(HttpRequest.doGet(Constants.API_HOST + "/page/data/keypoint/101", Collections.singletonMap("userId", user.id)).contains("做了 1 题"));
-        Backend.bridge(web, "openDialog");
+        Backend.bridgeThread(web, "openDialog");
         assertTrue(main.dialog.isShowing());
         Backend.bridge(web, "closeDialog");
         assertFalse(main.dialog.isShowing());
@@ -121,6 +121,8 @@ public class HomeTabsTest {
         assertTrue(HttpRequest.doGet(loaded(web), null).contains("集合与常用逻辑用语"));
         Backend.bridge(web, "goSecond", "u1");
         assertEquals("u1", started(WmSecondActivity.class).getStringExtra("url"));
+        Backend.bridgeThread(web, "openDialog");
+        assertTrue(data.dialog.isShowing());
         data.findViewById(R.id.bottom_qiuzhu_ly).performClick();
         next = started(WmHelpActivity.class);
 
@@ -136,6 +138,8 @@ public class HomeTabsTest {
         assertEquals("no ticket, no screen", null, shadowOf(app).getNextStartedActivity());
         Backend.bridge(web, "goSecond");
         assertEquals("file:///android_asset/help_ask.html?subflag=2", started(WmSecondActivity.class).getStringExtra("url"));
+        Backend.bridgeThread(web, "openDialog");
+        assertTrue(help.dialog.isShowing());
         help.findViewById(R.id.bottom_zuoti_ly).performClick();
         next = started(WmDoQuestionActivity.class);
 
@@ -162,6 +166,8 @@ public class HomeTabsTest {
         assertEquals("offlist", next.getStringExtra("offlist"));
         Backend.bridge(web, "goSecond", 4);
         assertEquals(Constants.API_DO_WRONG + "?user_id=" + user.id + "&subject_id=27", started(WmSecondActivity.class).getStringExtra("url"));
+        Backend.bridgeThread(web, "openDialog");
+        assertTrue(doq.dialog.isShowing());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         doq = Robolectric.buildActivity(WmDoQuestionActivity.class, new Intent(app, WmDoQuestionActivity.class).putExtra("error", "error")).setup().get();
         assertEquals("offline, the count goes to the page at once", "javascript:addNum('2')", loaded(doq.findViewById(R.id.webviewzt)));
@@ -182,7 +188,7 @@ public class HomeTabsTest {
         subjects.performItemClick(null, 2, 2);
         assertEquals("30", Constants.SUBJECTID);
         web.loadUrl("elsewhere");
-        Backend.bridge(web, "refresh");
+        Backend.bridgeThread(web, "refresh");
         assertEquals("refresh reloads the chosen subject", Constants.API_HELP + "?userId=" + user.id + "&subjectId=30", loaded(web));
 
         Constants.SUBFLAG = "文";

@@ -174,20 +174,30 @@ public class WmDataActivity extends WmBaseActivity {
 
 		@JavascriptInterface
 		public void openDialog() {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			// Any earlier dialog is dismissed first so only one is shown. It cannot be cancelled
-			// by the user, so the page must call closeDialog.
-			dialog = new AnimDialog(
-					WmDataActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-			dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					// Any earlier dialog is dismissed first so only one is shown. It cannot be cancelled
+					// by the user, so the page must call closeDialog.
+					dialog = new AnimDialog(
+							WmDataActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+					dialog.show();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void goBack() {
-			webviewzl.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webviewzl.goBack();
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -97,12 +97,17 @@ public class WmDoQuestionActivity extends WmBaseActivity {
 
 		@JavascriptInterface
 		public void openDialog() {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			dialog = new AnimDialog(WmDoQuestionActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-			dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					dialog = new AnimDialog(WmDoQuestionActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+					dialog.show();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -115,7 +120,12 @@ public class WmDoQuestionActivity extends WmBaseActivity {
 
 		@JavascriptInterface
 		public void goBack() {
-			webviewzt.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webviewzt.goBack();
+				}
+			});
 		}
 
 		@JavascriptInterface

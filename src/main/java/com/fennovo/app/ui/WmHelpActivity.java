@@ -56,17 +56,27 @@ public class WmHelpActivity extends WmBaseActivity {
 
 		@JavascriptInterface
 		public void openDialog() {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			dialog = new AnimDialog(WmHelpActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-			dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					dialog = new AnimDialog(WmHelpActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+					dialog.show();
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void goBack() {
-			webviewqz.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webviewqz.goBack();
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -79,9 +89,14 @@ public class WmHelpActivity extends WmBaseActivity {
 		
 		@JavascriptInterface
 		public void refresh() {
-			if (webviewqz != null) {
-				webviewqz.loadUrl(reloadurl);
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (webviewqz != null) {
+						webviewqz.loadUrl(reloadurl);
+					}
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -71,12 +71,17 @@ public class WmMainPageActivity extends WmBaseActivity implements TwoDialog.OnBt
 		
 		@JavascriptInterface
 		public void openDialog() {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			dialog = new AnimDialog(WmMainPageActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-			dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					dialog = new AnimDialog(WmMainPageActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+					dialog.show();
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -89,7 +94,12 @@ public class WmMainPageActivity extends WmBaseActivity implements TwoDialog.OnBt
 		
 		@JavascriptInterface
 		public void goBack() {
-			webviewzy.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webviewzy.goBack();
+				}
+			});
 		}
 		
 		@JavascriptInterface
