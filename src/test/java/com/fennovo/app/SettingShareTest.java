@@ -80,14 +80,16 @@ public class SettingShareTest {
         assertEquals("文", user.subjectFlag);
 
 
-        Backend.bridge(web, "isBind", 2);
+        Backend.bridgeThread(web, "openDialog");
+        assertTrue(setting.dialog.isShowing());
+        Backend.bridgeThread(web, "isBind", 2);
         Backend.waitFor(() -> loaded(web).startsWith("javascript:binding"));
         assertEquals("javascript:binding('WECHAT','1')", loaded(web));
         Backend.bridge(web, "isBind", 1);
         Backend.waitFor(() -> loaded(web).contains("WEIBO"));
         assertEquals("javascript:binding('WEIBO','1')", loaded(web));
         backend.user("13900000000", "x").bindings.put("qq", "qq-uid-1");
-        Backend.bridge(web, "isBind", 3);
+        Backend.bridgeThread(web, "isBind", 3);
         Backend.waitFor(() -> loaded(web).contains("QQ"));
         assertEquals("a QQ account of another user is refused", "javascript:binding('QQ','0')", loaded(web));
         assertEquals("weibo-uid-1 weixin-uid-1 null", user.bindings.get("weibo") + " " + user.bindings.get("weixin") + " " + user.bindings.get("qq"));
@@ -119,7 +121,7 @@ public class SettingShareTest {
 
     @Test
     public void aCompletedShareEarnsPointsOnce() throws Exception {
-        Backend.bridge(web, "share");
+        Backend.bridgeThread(web, "share");
         SharedDialog dialog = (SharedDialog) ShadowDialog.getLatestDialog();
         ListView targets = dialog.findViewById(R.id.listView);
         assertEquals(4, targets.getAdapter().getCount());

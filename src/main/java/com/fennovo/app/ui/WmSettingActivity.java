@@ -151,12 +151,17 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void openDialog() {
-            if (dialog != null) {
-                dialog.dismiss();
-            }
-            dialog = new AnimDialog(WmSettingActivity.this, R.style.Dialog);
-            dialog.setCancelable(false);
-            dialog.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    dialog = new AnimDialog(WmSettingActivity.this, R.style.Dialog);
+                    dialog.setCancelable(false);
+                    dialog.show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -184,7 +189,12 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void goBack() {
-            webviewsz.goBack();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webviewsz.goBack();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -245,33 +255,43 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void share() {
-            SharedDialog dialog = new SharedDialog(context, R.style.Dialog);
-            dialog.show();
-            dialog.setSelectedListener(this);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SharedDialog dialog = new SharedDialog(context, R.style.Dialog);
+                    dialog.show();
+                    dialog.setSelectedListener(ContactPlugin.this);
+                }
+            });
         }
 
         @JavascriptInterface
         public void isBind(int type) {
-            switch (type) {
-                case 1:
-                    snsLogin.setSNSBindingCompleteListener(this);
-                    handler.sendEmptyMessage(1);
-                    break;
-                case 2:
-                    UMSocialService mController =
-                            UMServiceFactory.getUMSocialService("com.umeng.login");
-                    SNSLogin snsLogin = new SNSLogin(true);
-                    snsLogin.SNSWXLogin(context, mController);
-                    snsLogin.setSNSBindingCompleteListener(this);
-                    break;
-                case 3:
-                    SNSLogin snsLogin1 = new SNSLogin(true);
-                    snsLogin1.SNSQQLogin(context);
-                    snsLogin1.setSNSBindingCompleteListener(this);
-                    break;
-                default:
-                    break;
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (type) {
+                        case 1:
+                            snsLogin.setSNSBindingCompleteListener(ContactPlugin.this);
+                            handler.sendEmptyMessage(1);
+                            break;
+                        case 2:
+                            UMSocialService mController =
+                                    UMServiceFactory.getUMSocialService("com.umeng.login");
+                            SNSLogin snsLogin = new SNSLogin(true);
+                            snsLogin.SNSWXLogin(context, mController);
+                            snsLogin.setSNSBindingCompleteListener(ContactPlugin.this);
+                            break;
+                        case 3:
+                            SNSLogin snsLogin1 = new SNSLogin(true);
+                            snsLogin1.SNSQQLogin(context);
+                            snsLogin1.setSNSBindingCompleteListener(ContactPlugin.this);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
         }
 
         @Override
