@@ -589,17 +589,27 @@ public class WmSecondActivity extends WmBaseActivity {
 		}
 		@JavascriptInterface
 		public void openDialog() {
-			if(dialog != null){
-				dialog.dismiss();
-			}
-		    dialog = new AnimDialog(WmSecondActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-			dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(dialog != null){
+						dialog.dismiss();
+					}
+				    dialog = new AnimDialog(WmSecondActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+					dialog.show();
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void goBack() {
-			secondweb.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					secondweb.goBack();
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -671,20 +681,25 @@ public class WmSecondActivity extends WmBaseActivity {
 		
 		@JavascriptInterface
 		public void keyPointList(){
-			if(!Constants.isNetworkAvailable(context)){
-				if(dialog != null){
-					dialog.dismiss();
-				}
-				makeToast("网络中断，无法下载离线试题！");
-				return;
-			}
-			String url = Constants.API_DO_OFFLINE_SET 
-					+"?"+"user_id="+Constants.ID+"&subject_id="+Constants.SUBJECTID+"&mac="+Constants.MAC;
-			Intent intent = new Intent();  
-            intent.putExtra("url", url);  
-            intent.setClass(WmSecondActivity.this, WmSecondActivity.class);  
-            startActivityForResult(intent,12);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!Constants.isNetworkAvailable(context)){
+						if(dialog != null){
+							dialog.dismiss();
+						}
+						makeToast("网络中断，无法下载离线试题！");
+						return;
+					}
+					String url = Constants.API_DO_OFFLINE_SET 
+							+"?"+"user_id="+Constants.ID+"&subject_id="+Constants.SUBJECTID+"&mac="+Constants.MAC;
+					Intent intent = new Intent();  
+		            intent.putExtra("url", url);  
+		            intent.setClass(WmSecondActivity.this, WmSecondActivity.class);  
+		            startActivityForResult(intent,12);
             
+				}
+			});
 		}
 		
 		//下载装订版笔记
@@ -699,100 +714,112 @@ public class WmSecondActivity extends WmBaseActivity {
 		//跳转做题
 				@JavascriptInterface
 				public void getkeyPointQuestion(String keypointid,String questionflag){
-					List<WmOfflineBean> offlist;
-					if(dialog != null){
-						dialog.dismiss();
-					}
-					dialog = new AnimDialog(context, R.style.Dialog);
-					dialog.setCancelable(false);
-					dialog.show();
-					WmReadWriteList rw = new WmReadWriteList(context);
-					if(Constants.CUROFFLIST != null && Constants.CUROFFLIST.size() > 0){
-						Constants.CUROFFLIST.clear();
-					}
-					
-					switch (Integer.valueOf(questionflag)) {
-					case 1: //从头做
-						
-						Constants.ORDER = 0;
-						offlist = (List<WmOfflineBean>)rw.getDataFromSD(Constants.SUBJECTID, keypointid, "");
-						Intent intent = new Intent();  
-						Constants.CUROFFLIST = offlist;
-			      intent.setClass(WmSecondActivity.this, WmThirdActivity.class);
-			      startActivityForResult(intent,14);
-			      
-			      
-			      if(dialog != null){
-							dialog.dismiss();
-						}
-						break;
-					case 2://接着做
-						
-						List<WmOfflineKeyPointListBean> styleslist = (List<WmOfflineKeyPointListBean>)rw.getDataFromSD(Constants.SUBJECTID, "", "");
-						if(styleslist != null){
-							for (int i = 0; i < styleslist.size(); i++) {
-								String id = styleslist.get(i).getKeypointid();
-								if(keypointid.equals(id)){
-									int w = styleslist.get(i).getPosition();
-									Constants.ORDER = w;
-								}
-							}
-						}
-						
-						offlist = (List<WmOfflineBean>)rw.getDataFromSD(Constants.SUBJECTID, keypointid, "");
-						Intent intent1 = new Intent();  
-						Constants.CUROFFLIST = offlist;
-				    intent1.setClass(WmSecondActivity.this, WmThirdActivity.class);
-				    
-				    startActivityForResult(intent1,14);
-				    if(dialog != null){
-								dialog.dismiss();
-							}
-					break;
-					case 3://报告
-						
-						if(!Constants.isNetworkAvailable(context)){
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							List<WmOfflineBean> offlist;
 							if(dialog != null){
 								dialog.dismiss();
 							}
-							makeToast("网络中断，请在网络通畅时查看报告！");
-							return;
-						}
-						List<WmOfflineAnswers> answerlist = (List<WmOfflineAnswers>)rw.getDataFromSD(Constants.SUBJECTID, keypointid, "answer");
-						List<WmOfflinePostAnswers> palist = new ArrayList<WmOfflinePostAnswers>();
-						WmOfflinePostAnswers pa = new WmOfflinePostAnswers();
-						if(null != answerlist && answerlist.size() > 0){
-							for(int i = 0;i < answerlist.size();i++){
-								pa = new WmOfflinePostAnswers();
-								pa.setEnd_time(answerlist.get(i).getEndtime());
-								pa.setIs_correct(answerlist.get(i).getIscorrect());
-								pa.setQuestion_id(answerlist.get(i).getQuestionid());
-								pa.setRaw_answer(answerlist.get(i).getUseranswer());
-								pa.setStart_time(answerlist.get(i).getBegintime());
-								palist.add(pa); 
+							dialog = new AnimDialog(context, R.style.Dialog);
+							dialog.setCancelable(false);
+							dialog.show();
+							WmReadWriteList rw = new WmReadWriteList(context);
+							if(Constants.CUROFFLIST != null && Constants.CUROFFLIST.size() > 0){
+								Constants.CUROFFLIST.clear();
 							}
-							String data = rw.createJSONObjectPostAnswer(palist);
-							didkeypointid = answerlist.get(0).getKeypointid(); 
-							offReportAsyncTask reporttask = new offReportAsyncTask();
-							reporttask.execute(answerlist.get(0).getAnswerid(),data);
+					
+							switch (Integer.valueOf(questionflag)) {
+							case 1: //从头做
+						
+								Constants.ORDER = 0;
+								offlist = (List<WmOfflineBean>)rw.getDataFromSD(Constants.SUBJECTID, keypointid, "");
+								Intent intent = new Intent();  
+								Constants.CUROFFLIST = offlist;
+					      intent.setClass(WmSecondActivity.this, WmThirdActivity.class);
+					      startActivityForResult(intent,14);
+			      
+			      
+					      if(dialog != null){
+									dialog.dismiss();
+								}
+								break;
+							case 2://接着做
+						
+								List<WmOfflineKeyPointListBean> styleslist = (List<WmOfflineKeyPointListBean>)rw.getDataFromSD(Constants.SUBJECTID, "", "");
+								if(styleslist != null){
+									for (int i = 0; i < styleslist.size(); i++) {
+										String id = styleslist.get(i).getKeypointid();
+										if(keypointid.equals(id)){
+											int w = styleslist.get(i).getPosition();
+											Constants.ORDER = w;
+										}
+									}
+								}
+						
+								offlist = (List<WmOfflineBean>)rw.getDataFromSD(Constants.SUBJECTID, keypointid, "");
+								Intent intent1 = new Intent();  
+								Constants.CUROFFLIST = offlist;
+						    intent1.setClass(WmSecondActivity.this, WmThirdActivity.class);
+				    
+						    startActivityForResult(intent1,14);
+						    if(dialog != null){
+										dialog.dismiss();
+									}
+							break;
+							case 3://报告
+						
+								if(!Constants.isNetworkAvailable(context)){
+									if(dialog != null){
+										dialog.dismiss();
+									}
+									makeToast("网络中断，请在网络通畅时查看报告！");
+									return;
+								}
+								List<WmOfflineAnswers> answerlist = (List<WmOfflineAnswers>)rw.getDataFromSD(Constants.SUBJECTID, keypointid, "answer");
+								List<WmOfflinePostAnswers> palist = new ArrayList<WmOfflinePostAnswers>();
+								WmOfflinePostAnswers pa = new WmOfflinePostAnswers();
+								if(null != answerlist && answerlist.size() > 0){
+									for(int i = 0;i < answerlist.size();i++){
+										pa = new WmOfflinePostAnswers();
+										pa.setEnd_time(answerlist.get(i).getEndtime());
+										pa.setIs_correct(answerlist.get(i).getIscorrect());
+										pa.setQuestion_id(answerlist.get(i).getQuestionid());
+										pa.setRaw_answer(answerlist.get(i).getUseranswer());
+										pa.setStart_time(answerlist.get(i).getBegintime());
+										palist.add(pa); 
+									}
+									String data = rw.createJSONObjectPostAnswer(palist);
+									didkeypointid = answerlist.get(0).getKeypointid(); 
+									offReportAsyncTask reporttask = new offReportAsyncTask();
+									reporttask.execute(answerlist.get(0).getAnswerid(),data);
+								}else if(dialog != null){
+									dialog.dismiss();
+								}
+								break;
+							default:
+								break;
+							}
 						}
-						break;
-					default:
-						break;
-					}
+					});
 				}
 		
 		@JavascriptInterface
 		public void saveOfflineData(String res){
-			String msg;
-			try {
-				msg = analysisOfflineData(res);
-			} catch (Exception e) {
-				msg = "数据存储失败！";
-				e.printStackTrace();
-			}
-			makeToast(msg);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					String msg;
+					try {
+						msg = analysisOfflineData(res);
+					} catch (Exception e) {
+						msg = "数据存储失败！";
+						e.printStackTrace();
+					}
+					makeToast(msg);
 			
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -870,29 +897,35 @@ public class WmSecondActivity extends WmBaseActivity {
 		/**
 		 * 提交新增笔记和编辑笔记
 		 * 
-		 * @param content
+		 * @param text
 		 * @param pictures
 		 * @param del
 		 */
 		@JavascriptInterface
-		public void sendNotes(String content, String[] pictures, String[] del) {
-			if ((null != content && !content.equals(""))
-					|| (null != pictures && pictures.length > 0)) {
-				if (null == content) {
-					content = "";
-				}
-				images = new ArrayList<String>();
-				if (null != pictures) {
-					for (int i = 0; i < pictures.length; i++) {
-						images.add(pictures[i]);
+		public void sendNotes(String text, String[] pictures, String[] del) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					String content = text;
+					if ((null != content && !content.equals(""))
+							|| (null != pictures && pictures.length > 0)) {
+						if (null == content) {
+							content = "";
+						}
+						images = new ArrayList<String>();
+						if (null != pictures) {
+							for (int i = 0; i < pictures.length; i++) {
+								images.add(pictures[i]);
+							}
+						}
+						delete = del;
+						addNotesAsyncTask hat = new addNotesAsyncTask();
+						hat.execute(questionid, content);
+					} else {
+						makeToast("请填写笔记！");
 					}
 				}
-				delete = del;
-				addNotesAsyncTask hat = new addNotesAsyncTask();
-				hat.execute(questionid, content);
-			} else {
-				makeToast("请填写笔记！");
-			}
+			});
 		}
 
 		/**
@@ -906,33 +939,43 @@ public class WmSecondActivity extends WmBaseActivity {
 		@JavascriptInterface
 		public void sendHelp(String subject, String type, String content,
 				String[] pictures) {
-			if (null != subject && !subject.equals("")) {
-				if (null != type && !type.equals("")) {
-					if (null != pictures && pictures.length > 0) {
-						images = new ArrayList<String>();
-						for (int i = 0; i < pictures.length; i++) {
-							images.add(pictures[i]);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (null != subject && !subject.equals("")) {
+						if (null != type && !type.equals("")) {
+							if (null != pictures && pictures.length > 0) {
+								images = new ArrayList<String>();
+								for (int i = 0; i < pictures.length; i++) {
+									images.add(pictures[i]);
+								}
+								HelpAsyncTask hat = new HelpAsyncTask();
+								hat.execute(subject, type, content);
+							} else {
+								makeToast("请选择图片！");
+							}
+						} else {
+							makeToast("请选择类型！");
 						}
-						HelpAsyncTask hat = new HelpAsyncTask();
-						hat.execute(subject, type, content);
 					} else {
-						makeToast("请选择图片！");
+						makeToast("请选择科目！");
 					}
-				} else {
-					makeToast("请选择类型！");
 				}
-			} else {
-				makeToast("请选择科目！");
-			}
+			});
 		}
 
 		// 打开分享页面
 		@JavascriptInterface
 		public void share() {
-			SharedDialog sharedDialog = new SharedDialog(context,
-					R.style.Dialog);
-			sharedDialog.show();
-			sharedDialog.setSelectedListener(this);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					SharedDialog sharedDialog = new SharedDialog(context,
+							R.style.Dialog);
+					sharedDialog.show();
+					sharedDialog.setSelectedListener(ContactPlugin.this);
+				}
+			});
 		}
 
 		/**

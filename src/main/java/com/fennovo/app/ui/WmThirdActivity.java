@@ -203,14 +203,19 @@ public class WmThirdActivity extends WmBaseActivity {
 		 */
 		@JavascriptInterface
 		public void openDialog(){
-			if(dialog != null){
-				dialog.dismiss();
-			}
-			// Any open dialog is dismissed first so only one is shown. It cannot be cancelled, so
-			// it stays until closeDialog or onPageFinished.
-			dialog = new AnimDialog(WmThirdActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-        	dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(dialog != null){
+						dialog.dismiss();
+					}
+					// Any open dialog is dismissed first so only one is shown. It cannot be cancelled, so
+					// it stays until closeDialog or onPageFinished.
+					dialog = new AnimDialog(WmThirdActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+		        	dialog.show();
+				}
+			});
 		}
 		
 		/**
@@ -218,7 +223,12 @@ public class WmThirdActivity extends WmBaseActivity {
 		 */
 		@JavascriptInterface
 		public void goBack(){
-			thirdweb.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					thirdweb.goBack();
+				}
+			});
 		}
 		
 		/*
@@ -236,83 +246,88 @@ public class WmThirdActivity extends WmBaseActivity {
 		@SuppressWarnings("unchecked")
 		@JavascriptInterface
 		public void nextPage(String iscorrect, String questionid, String questiontype,String useranswer) {
-			// 保存所选的离线习题答案
-			// 记录结束时间
-		     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");      
-		     String end_time = sDateFormat.format(new Date()); 
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// 保存所选的离线习题答案
+					// 记录结束时间
+				     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");      
+				     String end_time = sDateFormat.format(new Date()); 
 		     
-		     // 记录当前做题
-			 Constants.ORDER++;
-			 // When ORDER already exceeds quenum, nothing is saved and the page stays.
-			 if(Constants.ORDER <= quenum){
-			 // 获得离线答案
-				WmReadWriteList rw = new WmReadWriteList(context);
-			  	List<WmOfflineAnswers> oalist = new ArrayList<WmOfflineAnswers>();
-			    // 读取离线答案
-			    oalist = (List<WmOfflineAnswers>) rw.getDataFromSD(Constants.SUBJECTID, keyid, "answer");
+				     // 记录当前做题
+					 Constants.ORDER++;
+					 // When ORDER already exceeds quenum, nothing is saved and the page stays.
+					 if(Constants.ORDER <= quenum){
+					 // 获得离线答案
+						WmReadWriteList rw = new WmReadWriteList(context);
+					  	List<WmOfflineAnswers> oalist = new ArrayList<WmOfflineAnswers>();
+					    // 读取离线答案
+					    oalist = (List<WmOfflineAnswers>) rw.getDataFromSD(Constants.SUBJECTID, keyid, "answer");
 				
-				WmOfflineAnswers oa = new WmOfflineAnswers();
-				oa.setAnswerid(Constants.CUROFFLIST.get(Constants.ORDER-1).getAnswerid());
-				oa.setBegintime(Constants.START_TIME);
-				oa.setEndtime(end_time);
-				oa.setIscorrect(iscorrect);
-				oa.setKeypointid(keyid);
-				oa.setQuestionid(questionid);
-				oa.setQuestiontype(questiontype);
-				oa.setSubject(Constants.SUBJECTID);
-				oa.setUid(Constants.ID);
-				oa.setUseranswer(useranswer);
-				// Cleared so the next question gets its own begin time from onPageFinished.
-				Constants.START_TIME="";
+						WmOfflineAnswers oa = new WmOfflineAnswers();
+						oa.setAnswerid(Constants.CUROFFLIST.get(Constants.ORDER-1).getAnswerid());
+						oa.setBegintime(Constants.START_TIME);
+						oa.setEndtime(end_time);
+						oa.setIscorrect(iscorrect);
+						oa.setKeypointid(keyid);
+						oa.setQuestionid(questionid);
+						oa.setQuestiontype(questiontype);
+						oa.setSubject(Constants.SUBJECTID);
+						oa.setUid(Constants.ID);
+						oa.setUseranswer(useranswer);
+						// Cleared so the next question gets its own begin time from onPageFinished.
+						Constants.START_TIME="";
 			
-				// New answers are appended to those already stored, and the whole list is
-				// rewritten. On a failed delete or write it returns before moving on.
-				if(oalist != null && oalist.size()>0){	// 判断是否已存在答案
-					oalist.add(oa);
-					// 删除原答案
- 	   			if(!rw.deleteFoder(Constants.SUBJECTID, keyid, "answer")){
- 	   				makeToast("离线试题答案删除失败！");
- 	   				return;
- 	   			}
- 	   		// 删除成功则存储更新后的答案
- 	   			if(!rw.writeToFileAnswer(oalist)){
- 	   				makeToast("离线试题 "+ Constants.ORDER +" 答案保存失败！");
- 	   				return;
- 	   			}
-				}else{	// 不存在答案
-					List<WmOfflineAnswers> oalist1 = new ArrayList<WmOfflineAnswers>();
-					oalist1.add(oa);
-					if(!rw.writeToFileAnswer(oalist1)){
-						makeToast("离线试题 "+ Constants.ORDER +" 答案保存失败！");
- 	   					return;
-					}
+						// New answers are appended to those already stored, and the whole list is
+						// rewritten. On a failed delete or write it returns before moving on.
+						if(oalist != null && oalist.size()>0){	// 判断是否已存在答案
+							oalist.add(oa);
+							// 删除原答案
+		 	   			if(!rw.deleteFoder(Constants.SUBJECTID, keyid, "answer")){
+		 	   				makeToast("离线试题答案删除失败！");
+		 	   				return;
+		 	   			}
+		 	   		// 删除成功则存储更新后的答案
+		 	   			if(!rw.writeToFileAnswer(oalist)){
+		 	   				makeToast("离线试题 "+ Constants.ORDER +" 答案保存失败！");
+		 	   				return;
+		 	   			}
+						}else{	// 不存在答案
+							List<WmOfflineAnswers> oalist1 = new ArrayList<WmOfflineAnswers>();
+							oalist1.add(oa);
+							if(!rw.writeToFileAnswer(oalist1)){
+								makeToast("离线试题 "+ Constants.ORDER +" 答案保存失败！");
+		 	   					return;
+							}
+						}
+						// 不是最后一道题
+						if(Constants.ORDER < quenum){	
+							// 修改考点状态
+					 		changeOfflinekeyPointList(keyid, Constants.ORDER);
+					 		Intent intent = new Intent();
+							// The new instance loads the content at the now-raised ORDER.
+							intent.setClass(WmThirdActivity.this , WmThirdActivity.class);
+							startActivityForResult(intent, 15);
+							finish();
+						}else{	// 最后一道题的情况
+							// 还原"离线做题"以下信息
+					 		Constants.ORDER = 0; 
+					 		if(Constants.CUROFFLIST != null){
+			                	Constants.CUROFFLIST.clear();
+			                }
+							makeToast("考点:'"+keyname+"'练习完成");
+					 		// 刷新考点列表
+					 		RefreshKeyPointList(keyid);
+					 		// 发送广播
+							Intent i  =new Intent();
+							i.setAction("GET_REPORTJF");
+							i.putExtra("do_question", "1");
+							context.sendBroadcast(i, Constants.BROADCAST_PERMISSION);
+					 		finish();
+						}
+					 }
 				}
-				// 不是最后一道题
-				if(Constants.ORDER < quenum){	
-					// 修改考点状态
-			 		changeOfflinekeyPointList(keyid, Constants.ORDER);
-			 		Intent intent = new Intent();
-					// The new instance loads the content at the now-raised ORDER.
-					intent.setClass(WmThirdActivity.this , WmThirdActivity.class);
-					startActivityForResult(intent, 15);
-					finish();
-				}else{	// 最后一道题的情况
-					// 还原"离线做题"以下信息
-			 		Constants.ORDER = 0; 
-			 		if(Constants.CUROFFLIST != null){
-	                	Constants.CUROFFLIST.clear();
-	                }
-					makeToast("考点:'"+keyname+"'练习完成");
-			 		// 刷新考点列表
-			 		RefreshKeyPointList(keyid);
-			 		// 发送广播
-					Intent i  =new Intent();
-					i.setAction("GET_REPORTJF");
-					i.putExtra("do_question", "1");
-					context.sendBroadcast(i, Constants.BROADCAST_PERMISSION);
-			 		finish();
-				}
-			 }
+			});
 			}
 	}
 	@Override

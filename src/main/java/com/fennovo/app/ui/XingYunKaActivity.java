@@ -136,37 +136,42 @@ public class XingYunKaActivity extends OldBaseActivity implements
 		 */
 		@JavascriptInterface
 		public void Submit(String con, String name, String address) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 
-			String tel = con;
-			String userName = name;
-			String addresss = address;
-			if (userName == null || userName.equals("")) {
-				makeToast("请输入您的姓名！");
-				return;
-				}
-			if (addresss == null || addresss.equals("")) {
-				makeToast("请输入您的地址，方便我们邮寄哦！");
-				return;
-			}
-			if (tel == null || tel.equals("")) {
-				makeToast("请输入您的联系方式！");
-				return;
-			} else {
-				boolean result = tel.matches("[0-9]+");
+					String tel = con;
+					String userName = name;
+					String addresss = address;
+					if (userName == null || userName.equals("")) {
+						makeToast("请输入您的姓名！");
+						return;
+						}
+					if (addresss == null || addresss.equals("")) {
+						makeToast("请输入您的地址，方便我们邮寄哦！");
+						return;
+					}
+					if (tel == null || tel.equals("")) {
+						makeToast("请输入您的联系方式！");
+						return;
+					} else {
+						boolean result = tel.matches("[0-9]+");
 
-				if (result) {
-					XykAsyncTask asyncTask = new XykAsyncTask();
-					// Argument order tel, name, address must match params[0..2] in doInBackground.
-					asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
-							tel, userName, addresss);
+						if (result) {
+							XykAsyncTask asyncTask = new XykAsyncTask();
+							// Argument order tel, name, address must match params[0..2] in doInBackground.
+							asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
+									tel, userName, addresss);
 					
-				} else {
-					makeToast("联系方式中只能输入数字哦！");
-					return;
+						} else {
+							makeToast("联系方式中只能输入数字哦！");
+							return;
+
+						}
+					}
 
 				}
-			}
-
+			});
 		}
 
 		/**
