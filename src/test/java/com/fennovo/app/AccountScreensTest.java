@@ -99,6 +99,8 @@ public class AccountScreensTest {
 
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:setInfoUrl()", shadowOf(web).getLastLoadedUrl());
+        Backend.bridgeThread(web, "openDialog");
+        assertTrue(screen.dialog.isShowing());
         Backend.bridge(web, "exitPage");
         assertTrue(screen.isFinishing());
     }

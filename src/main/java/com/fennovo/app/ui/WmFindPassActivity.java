@@ -57,9 +57,14 @@ public class WmFindPassActivity extends WmBaseActivity implements View.OnClickLi
 
 		@JavascriptInterface
 		public void openDialog() {
-			dialog = new AnimDialog(WmFindPassActivity.this, R.style.Dialog);
-			dialog.setCancelable(false);
-			dialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog = new AnimDialog(WmFindPassActivity.this, R.style.Dialog);
+					dialog.setCancelable(false);
+					dialog.show();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -69,7 +74,12 @@ public class WmFindPassActivity extends WmBaseActivity implements View.OnClickLi
 		
 		@JavascriptInterface
 		public void goback() {
-			wvwjmm.goBack();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					wvwjmm.goBack();
+				}
+			});
 		}
 		
 		@JavascriptInterface
