@@ -94,6 +94,10 @@ public class WmSecondActivity extends WmBaseActivity {
 		createNavMenu();
 		init();
 		context = this;
+		if (savedInstanceState != null) {// 拍照时页面被重建，取回图片路径
+			fileFullName = savedInstanceState.getString("fileFullName");
+			imageid = savedInstanceState.getString("imageid");
+		}
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -146,6 +150,13 @@ public class WmSecondActivity extends WmBaseActivity {
 		}
 		if (null != url && !url.equals(""))
 			secondweb.loadUrl(url);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileFullName", fileFullName);
+		outState.putString("imageid", imageid);
 	}
 
 	@Override
