@@ -85,11 +85,13 @@ public class WmThirdActivity extends WmBaseActivity {
 					e.printStackTrace();
 				}
             	/**
-            	 * 参数1: HTML内容
-            	 * 参数2: MIME Type
-            	 * 参数3: 内容编码类型
+            	 * 参数1: 基础URL（无）
+            	 * 参数2: HTML内容，原样载入（loadData会把#和%当作URL编码）
+            	 * 参数3: MIME Type
+            	 * 参数4: 内容编码类型
+            	 * 参数5: 历史URL（无）
             	 */
-				thirdweb.loadData(strDefaltEncode, "text/html; charset=utf-8", null);
+				thirdweb.loadDataWithBaseURL(null, strDefaltEncode, "text/html", "utf-8", null);
 				
 			}
 		}else{
