@@ -172,7 +172,7 @@ public class KeyPoint implements Parcelable {
 	public boolean equals(Object o) {
 		// Ids are compared as integers, so "07" and "7" match. A non-numeric id throws
 		// NumberFormatException.
-		return o != null && o instanceof KeyPoint && o instanceof Offline && Integer.valueOf(keyPointId).equals(Integer.valueOf(((KeyPoint) o).getKeyPointId()));
+		return o != null && o instanceof KeyPoint && Integer.valueOf(keyPointId).equals(Integer.valueOf(((KeyPoint) o).getKeyPointId()));
 	}
 
 }
