@@ -127,6 +127,13 @@ public class LearnCenterTest {
         java.lang.reflect.Field kept = MainActivity.class.getDeclaredField("response");
         kept.setAccessible(true);
         assertEquals("更新 downloads the response shown", "1.1", ((UpdateResponse) kept.get(main)).version);
+
+        // The second back press exits: before the process ends, every open screen is finished.
+        LearnTargetExerciseActivity above = Robolectric.buildActivity(LearnTargetExerciseActivity.class,
+                new Intent(app, LearnTargetExerciseActivity.class).putExtra("targetScore", "90")).setup().get();
+        YJFApp.am.exitApp();
+        assertTrue(above.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     @Test

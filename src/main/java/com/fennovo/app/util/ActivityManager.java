@@ -20,7 +20,7 @@ public class ActivityManager {
 	}
 
 	public void exitActivity() {
-		Activity activity = mActivityStack.lastElement();
+		Activity activity = mActivityStack.pop();
 		if (activity != null) {
 			activity.finish();
 		}
@@ -54,7 +54,7 @@ public class ActivityManager {
 	}
 
 	public void exitApp() {
-		for (int i = 0; i < mActivityStack.size(); i++) {
+		for (int i = mActivityStack.size(); i > 0; i--) {
 			Activity activity = currentActivity();
 			if (activity == null)
 				break;
