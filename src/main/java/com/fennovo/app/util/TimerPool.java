@@ -28,7 +28,7 @@ public class TimerPool {
 		}
 	}
 
-	public static Timer getInstance(Identifier identifier) {
+	public static synchronized Timer getInstance(Identifier identifier) {
 		initTimerPool();// 初始化timerPool
 		Timer timer = timerPool.get(identifier);// 从timerPool中获取timer
 		if (timer == null) {// 判断是否为null
@@ -54,7 +54,7 @@ public class TimerPool {
 	 * @param identifier
 	 *            指定timer
 	 */
-	public static void cancelTimer(Identifier identifier) {
+	public static synchronized void cancelTimer(Identifier identifier) {
 		if (timerPool != null) {
 			Timer timer = timerPool.remove(identifier);
 			if (timer != null) {
@@ -74,7 +74,7 @@ public class TimerPool {
 	 * @param identifier
 	 *            指定timer
 	 */
-	public static void purgeTimer(Identifier identifier) {
+	public static synchronized void purgeTimer(Identifier identifier) {
 		if (timerPool != null) {
 			Timer timer = timerPool.get(identifier);
 
