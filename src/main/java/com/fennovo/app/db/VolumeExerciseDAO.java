@@ -116,7 +116,9 @@ public class VolumeExerciseDAO {
 				
 				eas.add(ea);
 			}
+			cursor.close();
 		}
+		db.close();
 		return eas;
 	}
 	
