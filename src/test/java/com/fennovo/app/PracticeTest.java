@@ -38,6 +38,7 @@ import com.fennovo.app.ui.view.CorrectAnswerView;
 import com.fennovo.app.ui.view.ScoreBoardView;
 import com.fennovo.app.ui.view.SharedDialog;
 import com.fennovo.app.ui.view.TwoDialog;
+import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.server.Store;
 
 import org.json.JSONObject;
@@ -137,6 +138,11 @@ public class PracticeTest {
     @Test
     public void practiseAKeyPointSendsEachAnswerAndOpensTheReport() throws Exception {
         Store.User u = backend.signIn(app);
+        // A token as servers issue them in base64, with '+', '/' and '=': the requests carry it whole.
+        u.token = "dG9r+ZW4/MQ==";
+        PreferenceUtils.putString(app, "TOKEN", u.token);
+        // A gap question whose data lacks its correct answer shows a blank one for the user to mark.
+        backend.server.store.find("questions", "1003").remove("correctAnswer");
         QuestionActivity q = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101"));
         assertEquals("5", text(q, R.id.tv_maxprogress));
         click(q.findViewById(R.id.btn_bottom_wrong_exercise));

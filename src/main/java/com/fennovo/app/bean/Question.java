@@ -267,8 +267,16 @@ public class Question implements Parcelable{
 			}
 		}
 		// For choice types, the answer is the "data" of the first object in the first inner array.
-		// Types not listed leave correctAnswer null and correctAnswerLen 0.
-		if("StructChoiceQuestionDoc".equals(type)) {
+		// Types not listed leave correctAnswer null and correctAnswerLen 0. Without a correct answer
+		// in the data, the gap and solve types show one blank answer for the user to mark, and the
+		// choice types keep correctAnswer null.
+		JSONArray jaAnswers = jo.optJSONArray("correctAnswer");
+		if(jaAnswers == null || jaAnswers.optJSONArray(0) == null) {
+			if("GapFillQuestionDoc".equals(type)||"NonChoiceQuestionDoc".equals(type)||"SolveQuestionDoc".equals(type)) {
+				correctAnswer = "[]";
+				correctAnswerLen = 1;
+			}
+		}else if("StructChoiceQuestionDoc".equals(type)) {
 			correctAnswer = jo.optJSONArray("correctAnswer").optJSONArray(0).optJSONObject(0).optString("data");
 		}else if("MultiChoiceQuestionDoc".equals(type)){
 			correctAnswer = jo.optJSONArray("correctAnswer").optJSONArray(0).optJSONObject(0).optString("data");

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class HttpRequest{
 	}
 
 	/**
-	 * Keys and values are not URL-encoded, and a trailing '&' stays, e.g. "/a" with {k=v} gives
+	 * Values are URL-encoded as UTF-8, and a trailing '&' stays, e.g. "/a" with {k=v} gives
 	 * "/a?k=v&". Null values are replaced with "" in the caller's map.
 	 */
 	public static String createGetUrl(String url, Map<String, String> parms) {
@@ -143,7 +144,7 @@ public class HttpRequest{
 					entry.setValue(""); 
 				}
 				try {
-					newurl.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+					newurl.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.fennovo.app.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -55,7 +56,7 @@ public abstract class PutDataAsyncTask extends
 		String result = HttpRequest.doPut(Constants.API_PUT_EXAM_ANSWER
 				+ examId
 				+ "?token="
-				+ PreferenceUtils.getString(context, "TOKEN", ""),
+				+ Uri.encode(PreferenceUtils.getString(context, "TOKEN", "")),
 				map);
 
 		return result;
