@@ -15,9 +15,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.fennovo.app.bean.Offline;
 import com.fennovo.app.common.Constants;
@@ -137,6 +141,15 @@ public class OfflinePracticeTest {
         assertEquals(OfflineTimePickerActivity.class.getName(), pick.getComponent().getClassName());
 
         OfflineTimePickerActivity picker = Robolectric.buildActivity(OfflineTimePickerActivity.class, pick).setup().get();
+        // Holding + repeats it until the gesture ends, also when a parent takes it (cancel).
+        TextView hour = (TextView) picker.findViewById(R.id.tv_time_hour);
+        View plus = picker.findViewById(R.id.btn_time_hour_plus);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String held = hour.getText().toString();
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(held, hour.getText().toString());
         picker.findViewById(R.id.bt_ok).performClick();
         assertEquals(200, shadowOf(picker).getResultCode());
         String time = shadowOf(picker).getResultIntent().getStringExtra("time");
@@ -186,6 +199,11 @@ public class OfflinePracticeTest {
         assertEquals(0, PreferenceUtils.getInt(app, "offline_count", -1));
         assertNotNull(shadowOf(notifications()).getNotification(404));
         assertFalse(new File(app.getCacheDir(), "999").exists());
+
+        // A start without the list, or the system's restart of the sticky service, fetches nothing.
+        BackgroundDownloadService idle = Robolectric.buildService(BackgroundDownloadService.class).create().startCommand(0, 1).get();
+        idle.onStartCommand(null, 0, 2);
+        assertTrue(OfflineDAO.getInstance(app).queryOfflines().isEmpty());
     }
 
     private Activity answerAll(Intent exercise) throws Exception {

@@ -11,7 +11,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Press-and-hold repeater: adjust runs once on press, then repeatedly until the finger lifts.
+ * Press-and-hold repeater: adjust runs once on press, then repeatedly until the finger lifts or
+ * the gesture is cancelled.
  */
 public abstract class Bloop implements OnTouchListener {
 
@@ -53,6 +54,7 @@ public abstract class Bloop implements OnTouchListener {
 			timer.schedule(task, delay, interval);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			task.cancel();
 			// purge drops the cancelled task from the shared timer's queue.
 			timer.purge();

@@ -82,6 +82,11 @@ public class BackgroundDownloadService extends Service implements Runnable {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int start = super.onStartCommand(intent, flags, startId);
+		// A start without the download bundle, such as the system's restart of this sticky service
+		// with a null intent, brings nothing to fetch.
+		if (intent == null || intent.getBundleExtra("download") == null) {
+			return start;
+		}
 
 		// The "download" bundle carries both the schedule time under "time" and the Offline list
 		// under "download".
