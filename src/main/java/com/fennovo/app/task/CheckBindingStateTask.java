@@ -82,32 +82,33 @@ public abstract class CheckBindingStateTask extends AsyncTask<String, Void, Stri
 				// server error.
 				if ("1".equals(data)) {
 					Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-					// Reaching this branch requires a non-null type, since switching on a null
-					// enum throws.
-					switch (type) {
-					case PHONE:
-						toast.setText(context.getString(R.string.already_binded, context.getString(R.string.number)));
-						break;
+					// A null type names no account, so no toast is shown for it.
+					if (type != null) {
+						switch (type) {
+						case PHONE:
+							toast.setText(context.getString(R.string.already_binded, context.getString(R.string.number)));
+							break;
 
-					case WECHAT:
+						case WECHAT:
 
-						toast.setText(context.getString(R.string.already_binded, context.getString(R.string.wechat)));
-						break;
+							toast.setText(context.getString(R.string.already_binded, context.getString(R.string.wechat)));
+							break;
 
-					case EMAIL:
-						toast.setText(context.getString(R.string.already_binded, context.getString(R.string.email)));
-						break;
+						case EMAIL:
+							toast.setText(context.getString(R.string.already_binded, context.getString(R.string.email)));
+							break;
 
-					case QQ:
+						case QQ:
 
-						toast.setText(context.getString(R.string.already_binded, context.getString(R.string.QQ)));
-						break;
+							toast.setText(context.getString(R.string.already_binded, context.getString(R.string.QQ)));
+							break;
 
-					case WEIBO:
-						toast.setText(context.getString(R.string.already_binded, context.getString(R.string.weibo)));
-						break;
+						case WEIBO:
+							toast.setText(context.getString(R.string.already_binded, context.getString(R.string.weibo)));
+							break;
+						}
+						toast.show();
 					}
-					toast.show();
 					ifBinded(type);
 				} else if ("0".equals(data)) {
 					ifNotBinded(type);
