@@ -206,6 +206,15 @@ public class MissionsAndServicesTest {
 
     @Test
     public void newsServiceStoresTheNewestNoticeAndNotifies() throws Exception {
+        // A stopped service ends its thread, which would otherwise wake at 18:15 and notify.
+        ServiceController<BackgroundNewsService> stopped = Robolectric.buildService(BackgroundNewsService.class).create().startCommand(0, 1);
+        java.lang.reflect.Field worker = BackgroundNewsService.class.getDeclaredField("mNotifiThread");
+        worker.setAccessible(true);
+        Thread thread = (Thread) worker.get(stopped.get());
+        stopped.destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+
         backend.server.route("GET", "/api/news", r -> {
             List<JsonElement> all = new ArrayList<>();
             backend.server.store.seedArray("notices").forEach(all::add);

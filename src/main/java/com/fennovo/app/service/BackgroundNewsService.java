@@ -57,6 +57,17 @@ public class BackgroundNewsService extends Service {
 		mNotifiThread.start();
 		return s;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A stopped service wakes its thread and lets it end, as a new start does for the old one.
+		if(mNotifiThread != null && mNotifiThread.isAlive()){
+			isAvailable = false;
+			mNotifiThread.interrupt();
+			mNotifiThread = null;
+		}
+	}
 	
 	private void showNotification(Notice notice) {
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
