@@ -69,7 +69,7 @@ public Shared(Context context,UMSocialService mController)
 			com.umeng.socialize.media.UMImage umImage) {
 		shareWX(content, url, umImage);
 		UMImage image = umImage;
-		WeiXinShareContent weixinContent = new WeiXinShareContent();
+		CircleShareContent weixinContent = new CircleShareContent();
 		weixinContent.setShareContent(content);
 		weixinContent.setTitle(content);
 		weixinContent.setTargetUrl(url);
@@ -83,15 +83,15 @@ public Shared(Context context,UMSocialService mController)
 	public void shareWXFriend(String content, String title, String url,
 			com.umeng.socialize.media.UMImage umImage) {
 		shareWX(content, url, umImage);
-		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setShareContent(content);
-		circleMedia.setTitle(content);
-		circleMedia.setTargetUrl(url);
-		circleMedia.setShareImage(umImage);
+		WeiXinShareContent weixinMedia = new WeiXinShareContent();
+		weixinMedia.setShareContent(content);
+		weixinMedia.setTitle(content);
+		weixinMedia.setTargetUrl(url);
+		weixinMedia.setShareImage(umImage);
 		mController.setShareImage(umImage);
-		mController.setShareMedia(circleMedia);
+		mController.setShareMedia(weixinMedia);
 		mController.setShareContent(content);
-		mController.postShare(context, SHARE_MEDIA.WEIXIN_CIRCLE, this);
+		mController.postShare(context, SHARE_MEDIA.WEIXIN, this);
 	}
 
 	// 调用QQ分享
