@@ -142,7 +142,6 @@ public class WmReadWriteList {
 		}
 		try {
 
-			// styleFile is reassigned only when the list is non-empty.
 			directoryFile = new File(fileDirectoryString);// 创建文件夹
 			if (!directoryFile.exists()) {
 				directoryFile.mkdirs();
@@ -157,12 +156,14 @@ public class WmReadWriteList {
 				if (!styleFile.exists()) {
 					styleFile.createNewFile();
 				}
+			} else {
+				// An empty or null list names no file, so nothing is written.
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		// A null list produces an empty string.
 		String writeString = createJSONObject(offlist);
 		try {
 			fw = new FileWriter(styleFile);
@@ -199,14 +200,13 @@ public class WmReadWriteList {
 			if (!directoryFile.exists()) {
 				directoryFile.mkdirs();
 			}
-			if (offlist != null && offlist.size() > 0) {
-				// The subject comes from Constants.SUBJECTID with an empty keypointid, so subject
-				// "30" gives "hx.txt". getDataFromSD reads it back with an empty keypointid.
-				String path = getPelSubPath(Constants.SUBJECTID,  "", "");
-				styleFile = new File(path);// 创建文件
-				if (!styleFile.exists()) {
-					styleFile.createNewFile();
-				}
+			// The subject comes from Constants.SUBJECTID with an empty keypointid, so subject
+			// "30" gives "hx.txt". getDataFromSD reads it back with an empty keypointid. An empty
+			// list is written too, as the list of no key points.
+			String path = getPelSubPath(Constants.SUBJECTID,  "", "");
+			styleFile = new File(path);// 创建文件
+			if (!styleFile.exists()) {
+				styleFile.createNewFile();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,6 +255,9 @@ public class WmReadWriteList {
 				if (!styleFile.exists()) {
 					styleFile.createNewFile();
 				}
+			} else {
+				// An empty or null list names no file, so nothing is written.
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
