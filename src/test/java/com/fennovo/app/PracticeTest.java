@@ -34,6 +34,7 @@ import com.fennovo.app.ui.WrongTopicPracticeActivity;
 import com.fennovo.app.ui.XingYunKaActivity;
 import com.fennovo.app.ui.ZJLXStudyReportActivity;
 import com.fennovo.app.ui.view.BigPictureDialog;
+import com.fennovo.app.ui.view.CircleProgressView;
 import com.fennovo.app.ui.view.CorrectAnswerView;
 import com.fennovo.app.ui.view.ScoreBoardView;
 import com.fennovo.app.ui.view.SharedDialog;
@@ -313,5 +314,9 @@ public class PracticeTest {
         Intent again = started(list);
         assertEquals("1", again.getStringExtra("laiyuan"));
         assertEquals(10, grid(report(ZJLXStudyReportActivity.class, again)).size());
+
+        View next = papers.getAdapter().getView(1, row, papers);
+        assertEquals("未开始", ((TextView) next.findViewById(R.id.status)).getText().toString());
+        assertEquals("the finished row's full circle is not kept", 0, ((CircleProgressView) next.findViewById(R.id.cpv_type)).getCurProgress());
     }
 }

@@ -2,6 +2,8 @@ package com.fennovo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.fennovo.app.bean.LearnTarget;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.AddTargetActivity;
@@ -73,6 +76,8 @@ public class TargetTest {
         assertEquals("spacer, then the targets but the current 90", 3, targets.getAdapter().getCount());
         assertEquals("120", text(row(targets, 1), R.id.tv_score));
         assertEquals("140", text(row(targets, 2), R.id.tv_score));
+        assertEquals("a row handed the spacer to recycle", "120", text(targets.getAdapter().getView(1, row(targets, 0), targets), R.id.tv_score));
+        assertEquals("140", ((LearnTarget) targets.getAdapter().getItem(2)).getTargetScore());
         targets.performItemClick(row(targets, 1), 1, 1);
         Intent open = shadowOf(add).getNextStartedActivity();
         assertEquals(KeyPointListActivity.class.getName(), open.getComponent().getClassName());
@@ -131,6 +136,20 @@ public class TargetTest {
         assertEquals(".ui.OfflineSettingActivity", offline.getComponent().getShortClassName());
         JSONArray json = new JSONArray(offline.getStringExtra("json"));
         assertEquals(40, json.getJSONObject(0).getInt("completeness"));
+    }
+
+    @Test
+    public void aPassedKeyPointsRowRecycledForANewOneLosesTheReportIcon() throws Exception {
+        backend.answer(user, true, 0, "1001", "1002", "1003");
+        LearnTargetExerciseActivity screen = Robolectric.buildActivity(LearnTargetExerciseActivity.class,
+                new Intent(app, LearnTargetExerciseActivity.class).putExtra("targetScore", "90")).setup().get();
+        ListView list = loaded(screen.findViewById(R.id.lv_exercise_list));
+        View passed = row(list, 0);
+        assertEquals(app.getString(R.string.consolidate), text(passed, R.id.btn_type));
+        assertNotNull(((TextView) passed.findViewById(R.id.tv_kp_name)).getCompoundDrawables()[2]);
+        View fresh = list.getAdapter().getView(1, passed, list);
+        assertEquals(app.getString(R.string.break_), text(fresh, R.id.btn_type));
+        assertNull(((TextView) fresh.findViewById(R.id.tv_kp_name)).getCompoundDrawables()[2]);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class LearnTargetAddAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return lists.get(position);
+		return lists.get(position - 1);
 	}
 
 	@Override
@@ -60,7 +60,8 @@ public class LearnTargetAddAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertview, ViewGroup arg2) {
 		// The spacer is a new plain View on every call and is never recycled. Its height is
-		// Common.dp2px(context, 12).
+		// Common.dp2px(context, 12). A recycled view without a holder is a spacer, so a row inflates
+		// its own.
 		if (position == 0 || position == lists.size() + 1) {
 			header_footer = new View(context);
 			AbsListView.LayoutParams alp  = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
@@ -69,7 +70,7 @@ public class LearnTargetAddAdapter extends BaseAdapter {
 			return header_footer;
 		}else {
 			ViewHolder holder;
-			if (convertview == null) {
+			if (convertview == null || convertview.getTag() == null) {
 				holder = new ViewHolder();
 				convertview = LayoutInflater.from(context).inflate(
 						R.layout.add_target_item, null);

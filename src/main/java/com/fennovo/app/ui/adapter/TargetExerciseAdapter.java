@@ -102,6 +102,8 @@ public class TargetExerciseAdapter extends BaseAdapter implements CircleProgress
 		}
 		// The label is one-based: position 0 with name "A" shows "1:A".
 		holder.tv_kp_name.setText(new StringBuilder().append(position + 1).append(":").append(kp.getKeyPointName()).toString());
+		// Only a passed row shows the report icon, so a recycled row drops it first.
+		holder.tv_kp_name.setCompoundDrawables(null, null, null, null);
 		holder.cpv_kp_type.setMaxProgress(targetScore);
 		// Locked rows get no tags and no click listener, so tapping them does nothing.
 		if (!"locked".equals(type)) {

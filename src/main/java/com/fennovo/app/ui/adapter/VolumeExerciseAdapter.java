@@ -125,6 +125,9 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
 				// The maximum is at least 1, so a paper with 0 total still gets a valid circle.
 				holder.cpv_type.setMaxProgress(ve.getTotalPotic()==0?1:ve.getTotalPotic());
 				holder.cpv_type.setCurProgress(ve.getDoPotic());
+			} else {
+				// No stored progress: an empty circle, whatever the recycled row showed.
+				holder.cpv_type.setCurProgress(0);
 			}
 			//未开始
             if ("unexercised".equals(answerStatus)) {
