@@ -15,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennovo.app.bean.LearnTarget;
 import com.fennovo.app.bean.Notice;
 import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.NoticeDAO;
+import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.service.CheckUpdateService;
 import com.fennovo.app.ui.LearnTargetExerciseActivity;
 import com.fennovo.app.ui.MainActivity;
+import com.fennovo.app.ui.adapter.LearnCenterTargetAdapter;
 import com.fennovo.app.ui.fragment.FeedbackFragment;
 import com.fennovo.app.ui.fragment.LearnCenterFragment;
 import com.fennovo.app.ui.fragment.NewLearnCenterFragment;
@@ -29,6 +32,7 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.server.Store;
 import com.umeng.update.UpdateResponse;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The older main screen: sliding menu over the learn center, its target card and its buttons. */
 @RunWith(AppTestRunner.class)
@@ -184,6 +190,43 @@ public class LearnCenterTest {
         assertEquals(".ui.RoutineWorkActivity", opened(main, R.id.cgb_mission));
         assertEquals(".ui.VolumeExerciseActivity", opened(main, R.id.btn_zjlx));
         assertEquals(".ui.TestDataActivity", opened(main, R.id.btn_kdzl));
+    }
+
+    private static void closesItsLoadingDialog(android.support.v4.app.Fragment center) throws InterruptedException {
+        center.onResume();
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bothLearnCentersCloseTheirLoadingDialogWhenTheTopTargetIsMetOrTheLoadIsRefused() throws Exception {
+        Map<String, String> add = new HashMap<>();
+        add.put("token", user.token);
+        add.put("targetScore", "140");
+        add.put("subject_id", "27");
+        HttpRequest.doPost(Constants.API_ADD_KEY_POINT, add);
+        for (int i = 1001; i <= 1030; i++) backend.answer(user, true, 0, String.valueOf(i));
+        MainActivity main = main();
+        closesItsLoadingDialog(main.getSupportFragmentManager().findFragmentById(R.id.content));
+        assertEquals("数学理 140分目标", card(main));
+        PreferenceUtils.putString(app, "TOKEN", "stale");
+        closesItsLoadingDialog(main.getSupportFragmentManager().findFragmentById(R.id.content));
+
+        PreferenceUtils.putString(app, "TOKEN", user.token);
+        LearnCenterFragment older = new LearnCenterFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, older).commitNow();
+        Backend.waitFor(() -> ((ListView) main.findViewById(R.id.lv_learn_target)).getAdapter() != null);
+        closesItsLoadingDialog(older);
+        PreferenceUtils.putString(app, "TOKEN", "stale");
+        closesItsLoadingDialog(older);
+        assertEquals("数学理 140分目标", card(main));
+    }
+
+    @Test
+    public void aTargetWithoutAScoreStillShowsItsCard() throws Exception {
+        LearnTarget blank = new LearnTarget(app, new JSONObject("{\"subjectName\":\"数学理\",\"currentScore\":\"0\"}"));
+        View card = new LearnCenterTargetAdapter(app, Collections.singletonList(blank)).getView(0, null, new ListView(app));
+        assertEquals("数学理 分目标", text(card, R.id.tv_target_nick));
     }
 
     @Test

@@ -78,12 +78,11 @@ public class LearnCenterTargetAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The target score is a string parsed here. A non-numeric value throws
-		// NumberFormatException.
+		// The target score is shown as the string it came as, so an empty one shows no number.
 		holder.tv_target_nick.setText(context.getString(
 				R.string.center_target_score,
 				learnTarget.getSubjectName(),
-				Integer.valueOf(learnTarget.getTargetScore())));
+				learnTarget.getTargetScore()));
 		holder.tv_target_info.setText(learnTarget.getLast_keypoint());
 		holder.tv_target_date.setText(learnTarget.getLast_date());
 		convertView.setEnabled(false);

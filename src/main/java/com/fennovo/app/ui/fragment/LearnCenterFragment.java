@@ -258,8 +258,8 @@ public class LearnCenterFragment extends BaseFragment implements
 
 				// The first target is met, so its score is copied into the shown first item and
 				// the full target list is fetched to pick the next one. The loading dialog stays
-				// up until the switch finishes or the list fails to load. The first load, with no
-				// item shown yet, shows the list as it is.
+				// up until the switch ends or finds nothing to do. The first load, with no item
+				// shown yet, shows the list as it is.
 				if (targetScore <= currentScore && adapter != null) {
 					// current target reached: look for the next one
 					adapter.list.get(0).setCurrentScore(
@@ -275,6 +275,10 @@ public class LearnCenterFragment extends BaseFragment implements
 					}
 				}
 
+			} else if (anim != null && anim.isShowing()) {
+				// No target came back (no network, an unreadable reply or none listed): the list
+				// stays as it was and only the dialog closes.
+				anim.dismiss();
 			}
 		}
 	}
@@ -305,16 +309,20 @@ public class LearnCenterFragment extends BaseFragment implements
 
 							// The first target in list order that scores above the current target
 							// is taken. With currentTargetScore 600 and targets 500, 650 and 700,
-							// 650 is chosen. If none is higher, nothing changes.
+							// 650 is chosen. If none is higher, nothing is switched and the dialog
+							// closes.
 							for (LearnTarget target : targets) {
 								if (Integer.valueOf(target.getTargetScore()) > currentTargetScore) {
 									changeToNextTarget(target);
-									break;
+									return;
 								}
 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						if (anim != null && anim.isShowing()) {
+							anim.dismiss();
 						}
 					} else { // failed to load
 						if (anim != null && anim.isShowing()) {
@@ -343,7 +351,7 @@ public class LearnCenterFragment extends BaseFragment implements
 			try {
 				JSONObject jo = new JSONObject(result);
 				// Only a 200 from popoutOnlineError counts as a successful switch. Any other code
-				// leaves the current list and the congratulation dialog unshown.
+				// leaves the current list, shows no congratulation and closes the loading dialog.
 				if (HttpRequest.popoutOnlineError(context, jo) == 200) {
 					List<LearnTarget> list = new ArrayList<LearnTarget>();
 
@@ -368,9 +376,14 @@ public class LearnCenterFragment extends BaseFragment implements
 							context, LearnCenterFragment.this, oldTargetScore,
 							newTargetScore);
 
+				} else if (anim != null && anim.isShowing()) {
+					anim.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (anim != null && anim.isShowing()) {
+					anim.dismiss();
+				}
 			}
 		}
 

@@ -335,7 +335,7 @@ public class NewLearnCenterFragment extends BaseFragment implements
 				tScore = currentScore;
 				// Once the current score reaches the target, the next target is requested; this
 				// happens only when an adapter already exists, so the first load always shows the
-				// list. The loading dialog stays up until the switch finishes.
+				// list. The loading dialog stays up until the switch finishes or finds nothing to do.
 				if (targetScore <= currentScore && adapter != null) {
 					switchToNextTarget();
 				} else {
@@ -347,6 +347,10 @@ public class NewLearnCenterFragment extends BaseFragment implements
 								context, result));
 					}
 				}
+			} else if (anim != null && anim.isShowing()) {
+				// No target came back (no network, an unreadable reply or none listed): the list
+				// stays as it was and only the dialog closes.
+				anim.dismiss();
 			}
 		}
 
@@ -493,11 +497,16 @@ public class NewLearnCenterFragment extends BaseFragment implements
 								adapter.list.get(0).setCurrentScore(
 										learnTarget.getCurrentScore());
 								changeToNextTarget(learnTarget);
-								break;
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+					// No higher target, or a list without its fields: nothing is switched and the
+					// dialog closes.
+					if (anim != null && anim.isShowing()) {
+						anim.dismiss();
 					}
 					break;
 				}
@@ -566,6 +575,9 @@ public class NewLearnCenterFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (anim != null && anim.isShowing()) {
+					anim.dismiss();
+				}
 			}
 
 		}
