@@ -39,7 +39,6 @@ import com.fennovo.app.ui.view.TwoDialog.OnBtnClickListener;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -281,9 +280,9 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
                             doing = (Integer) v.getTag(R.id.position);
                         } else {
                             OffLineAsyncTask asyncTask = new OffLineAsyncTask();
-                            // The task ignores its parameters. A new two-thread pool is created
-                            // for each click.
-                            asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
+                            // The task ignores its parameters. It runs on the shared AsyncTask
+                            // pool.
+                            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     0, 0);
                             doing = (Integer) v.getTag(R.id.position);
                         }

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,7 +173,7 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
          					
          					}
 
-         				}.executeOnExecutor(Executors.newFixedThreadPool(2), volumeExercise.getExamId());
+         				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, volumeExercise.getExamId());
                 		  }else{
                 			  Intent intent = new Intent(mContext, VolumeQuestionActivity.class);
                 			  intent.putExtra("examId", volumeExercise.getExamId());

@@ -2,6 +2,7 @@ package com.fennovo.app.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -34,7 +35,6 @@ import com.fennovo.app.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Keeps three note lists (all, error, favorite), each with its own page counter. Pages are
@@ -216,7 +216,7 @@ public class ExerciseNoteFragment extends BaseFragment implements View.OnClickLi
 		LoadExerciseNoteAsyncTask asyncTask = new LoadExerciseNoteAsyncTask(context, mbType, mPageNum, animDialog);
 		asyncTask.setListener(this);
 		// Results come back through getList, which appends to the list for mbType.
-		asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2));
+		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class ExerciseNoteFragment extends BaseFragment implements View.OnClickLi
 		}
 		LoadExerciseNoteAsyncTask asyncTask = new LoadExerciseNoteAsyncTask(context, MB_TYPE, mPageNum, animDialog);
 		asyncTask.setListener(this);
-		asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2));
+		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.fennovo.app.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -46,7 +47,6 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.Shared;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,9 +156,8 @@ public class PersonalAbilityFragment extends BaseFragment implements
 			animDialog.show();
 			PersonalAbilityAsyncTask task = new PersonalAbilityAsyncTask(
 					context, true);
-			// Each call creates its own two-thread pool instead of using the default AsyncTask
-			// executor.
-			task.executeOnExecutor(Executors.newFixedThreadPool(2));
+			// Runs on the shared AsyncTask pool.
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			task.getData(new ObtainData() {
 
 				@Override
