@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -31,6 +33,8 @@ import com.fennovo.app.ui.OfflineQuestionActivity;
 import com.fennovo.app.ui.OfflineSettingActivity;
 import com.fennovo.app.ui.OfflineStudyReportActivity;
 import com.fennovo.app.ui.OfflineTimePickerActivity;
+import com.fennovo.app.ui.adapter.OfflineExerciseAdapter;
+import com.fennovo.app.ui.view.CircleProgressView;
 import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.TimerPool;
 import com.fennovo.server.Store;
@@ -220,6 +224,21 @@ public class OfflinePracticeTest {
         Backend.waitFor(() -> grid.getChildCount() > 0);
         assertTrue(grid.getChildCount() > 0);
         assertNull("the practised key point is cleared", OfflineDAO.getInstance(app).queryOffline(101));
+    }
+
+    @Test
+    public void aRecycledReportRowLeavesNeitherItsButtonNorItsProgressToAnother() throws Exception {
+        download(downloadIntent("101", "106"));
+        OfflineDAO.getInstance(app).setCompleteness("101");
+        ListView list = (ListView) Robolectric.buildActivity(OfflineExerciseActivity.class).setup().visible().get().findViewById(R.id.lv_offline_exercise);
+        OfflineExerciseAdapter adapter = (OfflineExerciseAdapter) list.getAdapter();
+        View report = adapter.getView(adapter.getMatchPosition(101), null, list);
+        assertEquals(app.getString(R.string.report), ((Button) report.findViewById(R.id.btn_type)).getText().toString());
+        View plain = adapter.getView(adapter.getMatchPosition(106), report, list);
+        assertSame(app.getDrawable(R.drawable.learn_center_target_in).getConstantState(),
+                plain.findViewById(R.id.btn_type).getBackground().getConstantState());
+        View again = adapter.getView(adapter.getMatchPosition(101), plain, list);
+        assertEquals(100, ((CircleProgressView) again.findViewById(R.id.cpv_type)).getCurProgress());
     }
 
     @Test

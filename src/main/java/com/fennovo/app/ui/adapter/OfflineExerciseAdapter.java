@@ -179,6 +179,9 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
                 : completeness >= totalCount ? R.string.exercised
                 : completeness == 0 ? R.string.downloaded : R.string.exercising);
 
+        // Every row, report rows too, shows its own progress, not the recycled row's.
+        holder.cpv_type.setMaxProgress(totalCount);
+        holder.cpv_type.setCurProgress(completeness);
         // 先判断是否要重新上传报告
         if (off.isStudyReportStatus()) {
             holder.btn_type.setText(R.string.report);
@@ -188,8 +191,8 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
             holder.tv_downloadState.setText(R.string.exercised);
             resetPadding(holder.btn_type, R.drawable.off_line_practice_list_rate_baobg);
         } else if (downloadStatus != 0) {
-            holder.cpv_type.setMaxProgress(totalCount);
-            holder.cpv_type.setCurProgress(completeness);
+            // A recycled report row's button background is put back too.
+            resetPadding(holder.btn_type, R.drawable.learn_center_target_in);
             if (completeness == 0) {
                 holder.btn_type.setText(R.string.exercise);
             } else if (completeness >= totalCount && totalCount != 0) {
