@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -132,12 +133,36 @@ public class MenuRulesTest {
         until(() -> f.mAllQuestions.size() == 7);
 
         f.getView().findViewById(R.id.bottom_wuli_ly).performClick();
+        list.scrollListBy(list.getHeight()); // before the new subject's first page is back
         until(() -> f.mAllQuestions.size() == 5 && f.mAllQuestions.get(0).getId().equals("1087"));
         shadowOf(Looper.getMainLooper()).idle();
         f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         until(() -> f.mAllQuestions.size() == 7);
         for (Question q : f.mAllQuestions) assertTrue(q.getId().startsWith("108"));
         assertEquals("错题7道，收藏0道", text(f.getView(), R.id.tv_note_count));
+    }
+
+    @Test
+    public void aFailedAbilityLoadClosesItsDialogAndShowsAndSharesTheKeptRecord() throws Exception {
+        backend.answer(user, true, 300, "1001", "1002", "1003");
+        PersonalAbilityFragment online = menu(2);
+        until(() -> "15.0".equals(score(online.getView())));
+        PreferenceUtils.putString(app, "TOKEN", "stale");
+        PersonalAbilityFragment f = menu(2);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("15.0", score(f.getView()));
+        assertFalse(f.getSharedContent().isEmpty());
+    }
+
+    @Test
+    public void settingsAndNotesLeftBeforeTheirReplyReturnsLeaveItAlone() throws Exception {
+        user.bindings.put("weibo", "weibo-7");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectItem(5, "");
+        main.selectItem(1, "");
+        main.selectItem(4, "");
+        // the learn center's, the settings' and the notes' loading dialogs
+        until(() -> ShadowDialog.getShownDialogs().size() == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -339,6 +339,7 @@ public class ExerciseNoteFragment extends BaseFragment implements View.OnClickLi
 		mAllQuestions.clear();
 		mFavQuestions.clear();
 		mErrQuestions.clear();
+		exerciseNoteAdapter.notifyDataSetChanged();
 		mAllPage = mErrPage = mFavPage = 1;
 		loadData(MB_TYPE, 1);
 		if(Constants.SUBFLAG.equals("文")){
@@ -396,6 +397,10 @@ public class ExerciseNoteFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void getList(List<Question> list, String type) {
+		// A page that returns after the screen was left is dropped.
+		if (!isAdded()) {
+			return;
+		}
 		if("all".equals(type)) {
 			// A null list is treated as empty. The adapter is then pointed at the list for this
 			// type.

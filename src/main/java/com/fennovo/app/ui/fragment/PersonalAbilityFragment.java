@@ -63,8 +63,8 @@ public class PersonalAbilityFragment extends BaseFragment implements
 	private List<Badge> badges;
 	Context context;
 	/**
-	 * personal is assigned in onStart from the server or, offline, from the cached record; badges
-	 * only in the online callback.
+	 * personal is assigned in onStart from the server or, offline or when the fetch fails, from the
+	 * cached record; badges only in the online callback.
 	 */
 	Personal personal;
 	UMSocialService mController;
@@ -155,7 +155,18 @@ public class PersonalAbilityFragment extends BaseFragment implements
 			animDialog.setCancelable(false);
 			animDialog.show();
 			PersonalAbilityAsyncTask task = new PersonalAbilityAsyncTask(
-					context, true);
+					context, true) {
+				@Override
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
+					// A failed fetch calls nothing back: the dialog closes here too and, as offline,
+					// the kept record is shown when nothing was fetched.
+					animDialog.dismiss();
+					if (personal == null) {
+						setData(personal = PersonalDAO.getInstance(context).read());
+					}
+				}
+			};
 			// Runs on the shared AsyncTask pool.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			task.getData(new ObtainData() {

@@ -402,9 +402,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			
 			try {
 				JSONObject jo = new JSONObject(result);
-				// The UI is filled only when the check returns 200. A missing nickName, email or
-				// province throws JSONException, and the screen is left unfilled.
-				if (HttpRequest.popoutOnlineError(context, jo) == 200) {
+				// The UI is filled only when the check returns 200 and the fragment is still shown.
+				// A missing nickName, email or province throws JSONException, and the screen is left
+				// unfilled.
+				if (HttpRequest.popoutOnlineError(context, jo) == 200 && isAdded()) {
 					JSONObject data = jo.getJSONObject("data");
 					
 					String nickName = data.getString("nickName");
