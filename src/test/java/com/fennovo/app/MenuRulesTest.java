@@ -155,14 +155,16 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void settingsAndNotesLeftBeforeTheirReplyReturnsLeaveItAlone() throws Exception {
+    public void screensLeftBeforeTheirReplyReturnsLeaveItAlone() throws Exception {
         user.bindings.put("weibo", "weibo-7");
+        backend.answer(user, true, 300, "1001", "1002", "1003");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectItem(5, "");
         main.selectItem(1, "");
+        main.selectItem(2, "");
         main.selectItem(4, "");
-        // the learn center's, the settings' and the notes' loading dialogs
-        until(() -> ShadowDialog.getShownDialogs().size() == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // the learn center's, the settings', the notes' and the ability's loading dialogs
+        until(() -> ShadowDialog.getShownDialogs().size() == 4 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

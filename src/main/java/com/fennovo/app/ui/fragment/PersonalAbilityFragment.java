@@ -162,7 +162,7 @@ public class PersonalAbilityFragment extends BaseFragment implements
 					// A failed fetch calls nothing back: the dialog closes here too and, as offline,
 					// the kept record is shown when nothing was fetched.
 					animDialog.dismiss();
-					if (personal == null) {
+					if (personal == null && isAdded()) {
 						setData(personal = PersonalDAO.getInstance(context).read());
 					}
 				}
@@ -183,7 +183,10 @@ public class PersonalAbilityFragment extends BaseFragment implements
 						// known data.
 						PersonalDAO.getInstance(context).update(personal);
 						badges = personal.getBadges();
-						setData(personal);
+						// A reply that comes after the screen was left is kept but not shown.
+						if (isAdded()) {
+							setData(personal);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
