@@ -39,7 +39,6 @@ import com.fennovo.app.ui.view.TwoDialog.OnBtnClickListener;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,6 +179,9 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
                 : completeness >= totalCount ? R.string.exercised
                 : completeness == 0 ? R.string.downloaded : R.string.exercising);
 
+        // Every row, report rows too, shows its own progress, not the recycled row's.
+        holder.cpv_type.setMaxProgress(totalCount);
+        holder.cpv_type.setCurProgress(completeness);
         // 先判断是否要重新上传报告
         if (off.isStudyReportStatus()) {
             holder.btn_type.setText(R.string.report);
@@ -189,8 +191,8 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
             holder.tv_downloadState.setText(R.string.exercised);
             resetPadding(holder.btn_type, R.drawable.off_line_practice_list_rate_baobg);
         } else if (downloadStatus != 0) {
-            holder.cpv_type.setMaxProgress(totalCount);
-            holder.cpv_type.setCurProgress(completeness);
+            // A recycled report row's button background is put back too.
+            resetPadding(holder.btn_type, R.drawable.learn_center_target_in);
             if (completeness == 0) {
                 holder.btn_type.setText(R.string.exercise);
             } else if (completeness >= totalCount && totalCount != 0) {
@@ -281,9 +283,9 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
                             doing = (Integer) v.getTag(R.id.position);
                         } else {
                             OffLineAsyncTask asyncTask = new OffLineAsyncTask();
-                            // The task ignores its parameters. A new two-thread pool is created
-                            // for each click.
-                            asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
+                            // The task ignores its parameters. It runs on the shared AsyncTask
+                            // pool.
+                            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     0, 0);
                             doing = (Integer) v.getTag(R.id.position);
                         }

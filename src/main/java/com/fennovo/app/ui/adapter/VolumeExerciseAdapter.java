@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,6 +124,9 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
 				// The maximum is at least 1, so a paper with 0 total still gets a valid circle.
 				holder.cpv_type.setMaxProgress(ve.getTotalPotic()==0?1:ve.getTotalPotic());
 				holder.cpv_type.setCurProgress(ve.getDoPotic());
+			} else {
+				// No stored progress: an empty circle, whatever the recycled row showed.
+				holder.cpv_type.setCurProgress(0);
 			}
 			//未开始
             if ("unexercised".equals(answerStatus)) {
@@ -171,7 +173,7 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
          					
          					}
 
-         				}.executeOnExecutor(Executors.newFixedThreadPool(2), volumeExercise.getExamId());
+         				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, volumeExercise.getExamId());
                 		  }else{
                 			  Intent intent = new Intent(mContext, VolumeQuestionActivity.class);
                 			  intent.putExtra("examId", volumeExercise.getExamId());

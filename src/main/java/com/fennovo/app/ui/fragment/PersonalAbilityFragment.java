@@ -3,6 +3,7 @@ package com.fennovo.app.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -46,7 +47,6 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.Shared;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +63,8 @@ public class PersonalAbilityFragment extends BaseFragment implements
 	private List<Badge> badges;
 	Context context;
 	/**
-	 * personal is assigned in onStart from the server or, offline, from the cached record; badges
-	 * only in the online callback.
+	 * personal is assigned in onStart from the server or, offline or when the fetch fails, from the
+	 * cached record; badges only in the online callback.
 	 */
 	Personal personal;
 	UMSocialService mController;
@@ -155,10 +155,20 @@ public class PersonalAbilityFragment extends BaseFragment implements
 			animDialog.setCancelable(false);
 			animDialog.show();
 			PersonalAbilityAsyncTask task = new PersonalAbilityAsyncTask(
-					context, true);
-			// Each call creates its own two-thread pool instead of using the default AsyncTask
-			// executor.
-			task.executeOnExecutor(Executors.newFixedThreadPool(2));
+					context, true) {
+				@Override
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
+					// A failed fetch calls nothing back: the dialog closes here too and, as offline,
+					// the kept record is shown when nothing was fetched.
+					animDialog.dismiss();
+					if (personal == null && isAdded()) {
+						setData(personal = PersonalDAO.getInstance(context).read());
+					}
+				}
+			};
+			// Runs on the shared AsyncTask pool.
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			task.getData(new ObtainData() {
 
 				@Override
@@ -173,7 +183,10 @@ public class PersonalAbilityFragment extends BaseFragment implements
 						// known data.
 						PersonalDAO.getInstance(context).update(personal);
 						badges = personal.getBadges();
-						setData(personal);
+						// A reply that comes after the screen was left is kept but not shown.
+						if (isAdded()) {
+							setData(personal);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
