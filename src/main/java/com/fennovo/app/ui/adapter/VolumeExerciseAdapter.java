@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,7 +174,7 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
          					
          					}
 
-         				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, volumeExercise.getExamId());
+         				}.executeOnExecutor(Executors.newFixedThreadPool(2), volumeExercise.getExamId());
                 		  }else{
                 			  Intent intent = new Intent(mContext, VolumeQuestionActivity.class);
                 			  intent.putExtra("examId", volumeExercise.getExamId());

@@ -18,6 +18,7 @@ import com.fennovo.app.util.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case R.id.btn_send:
 				FeedbackAsyncTask feedbackAsyncTask = new FeedbackAsyncTask();
-				feedbackAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				feedbackAsyncTask.executeOnExecutor(Executors.newFixedThreadPool(2));
 				break;
 			default :
 				break;

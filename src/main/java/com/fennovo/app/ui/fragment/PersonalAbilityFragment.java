@@ -3,7 +3,6 @@ package com.fennovo.app.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -47,6 +46,7 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.Shared;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,8 +167,9 @@ public class PersonalAbilityFragment extends BaseFragment implements
 					}
 				}
 			};
-			// Runs on the shared AsyncTask pool.
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			// Each call creates its own two-thread pool instead of using the default AsyncTask
+			// executor.
+			task.executeOnExecutor(Executors.newFixedThreadPool(2));
 			task.getData(new ObtainData() {
 
 				@Override

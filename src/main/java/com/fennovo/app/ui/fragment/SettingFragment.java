@@ -43,6 +43,7 @@ import com.fennovo.app.util.SNSLogin;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -347,8 +348,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		  			}
 		  		}
 		  	});
-		  	// Each bind request runs on the shared AsyncTask pool.
-		  	loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		  	// Each bind request runs on its own two-thread pool, not the default AsyncTask
+		  	// executor.
+		  	loginTask.executeOnExecutor(Executors.newFixedThreadPool(2));
 			emailDialog.dismiss();
 		}else{
 			Toast.makeText(context,R.string.please_enter_email,Toast.LENGTH_SHORT).show();
