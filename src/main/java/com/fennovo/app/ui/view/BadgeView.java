@@ -88,7 +88,7 @@ public class BadgeView extends LinearLayout {
 	public BadgeView(Context context, CharSequence congratulation,
 			CharSequence goal) {
 		this(context);
-		setText(congratulation, goal);
+		setText(goal, congratulation);
 	}
 	
 	public void setBadgeImage(int resId){
