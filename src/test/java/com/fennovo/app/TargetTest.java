@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -121,6 +123,10 @@ public class TargetTest {
         assertEquals("已练习3次", text(done, R.id.tv_dotimes));
         assertEquals(app.getString(R.string.break_), text(fresh, R.id.btn_type));
         assertEquals(View.GONE, fresh.findViewById(R.id.ll_type).getVisibility());
+        View shown = list.getChildAt(0);
+        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("drawn, the ring makes its radius the row's margin", 28,
+                ((ViewGroup.MarginLayoutParams) shown.findViewById(R.id.ll_content).getLayoutParams()).rightMargin);
 
         assertEquals(".ui.KeyPointInfoActivity 101", opened(screen, done.findViewById(R.id.tv_kp_name)));
         assertEquals(".ui.KeyPointInfoActivity 102", opened(screen, fresh.findViewById(R.id.btn_type)));

@@ -36,6 +36,8 @@ Canvas blank;
 
 	public CircleProgressView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// A layout skips its own onDraw unless told otherwise, and the ring has no background.
+		setWillNotDraw(false);
 		initAttrs(context, attrs);
 		mPaint = new Paint();
 		oval = new RectF();
