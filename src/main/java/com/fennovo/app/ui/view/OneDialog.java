@@ -150,11 +150,11 @@ public class OneDialog extends Dialog {
 			break;
 		case CUSTOM:
 		{
-			OneDialog customDlg = new OneDialog(context, R.style.Dialog,
+			dlg = new OneDialog(context, R.style.Dialog,
 					Identifier.CUSTOM);
-			customDlg.show();
+			dlg.show();
 		}
-			// falls through
+			break;
 		case SURE:
 		{
 			dlg = new OneDialog(context,R.style.Dialog,
