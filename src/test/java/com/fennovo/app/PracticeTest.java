@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.fennovo.app.bean.ExamAnswer;
 import com.fennovo.app.bean.Question;
+import com.fennovo.app.common.Constants;
 import com.fennovo.app.db.VolumeExerciseDAO;
 import com.fennovo.app.ui.QuestionActivity;
 import com.fennovo.app.ui.QuestionInfoActivity;
@@ -35,6 +38,7 @@ import com.fennovo.app.ui.XingYunKaActivity;
 import com.fennovo.app.ui.ZJLXStudyReportActivity;
 import com.fennovo.app.ui.view.BigPictureDialog;
 import com.fennovo.app.ui.view.CorrectAnswerView;
+import com.fennovo.app.ui.view.QuestionLayout;
 import com.fennovo.app.ui.view.ScoreBoardView;
 import com.fennovo.app.ui.view.SharedDialog;
 import com.fennovo.app.ui.view.TwoDialog;
@@ -48,9 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The native practice screens, the reports and whole papers, against the backend. */
@@ -313,5 +319,37 @@ public class PracticeTest {
         Intent again = started(list);
         assertEquals("1", again.getStringExtra("laiyuan"));
         assertEquals(10, grid(report(ZJLXStudyReportActivity.class, again)).size());
+    }
+
+    static boolean imageShown(QuestionLayout q) {
+        Spanned t = (Spanned) ((TextView) q.findViewById(R.id.tv)).getText();
+        return Arrays.stream(t.getSpans(0, t.length(), ImageSpan.class)).anyMatch(i -> i.getDrawable().getIntrinsicWidth() == 1);
+    }
+
+    static boolean loaderRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.stream(t)
+                .anyMatch(f -> f.getClassName().equals(QuestionLayout.class.getName()) && f.getMethodName().equals("run")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void questionTextShowsItsImagesAndEndsEachLoader() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionLayout q = new QuestionLayout(a);
+        a.setContentView(q);
+        Backend.waitFor(() -> q.getWidth() > 0);
+        String png = "<img src='" + Constants.API_HOST + "/static/question/1.png'>";
+        q.setText("甲" + png + "乙<img src='" + Constants.API_HOST + "/api/update'>");
+        Backend.waitFor(() -> imageShown(q) && !loaderRunning());
+        assertTrue("the image shows; a reply that is no image keeps its placeholder", imageShown(q));
+        q.setText("乙" + png);
+        Thread.sleep(100);
+        q.setText("丙" + png);
+        Backend.waitFor(() -> imageShown(q) && !loaderRunning());
+        assertTrue("the next question's image shows", imageShown(q));
+        assertFalse("the loader ends with its last image, the one replaced at once", loaderRunning());
+        q.setText("丁");
+        Backend.waitFor(() -> !loaderRunning());
+        assertFalse("each text's loader ends", loaderRunning());
     }
 }

@@ -115,6 +115,9 @@ RelativeSizeSpan zxsize;
 												urls.valueAt(i))
 										.sendToTarget();
 							}
+						} else {
+							// No image to load: the loader ends at once.
+							tHandler.getLooper().quit();
 						}
 						break;
 					case 1:// set spans
@@ -159,15 +162,21 @@ RelativeSizeSpan zxsize;
 						}
 						break;
 					}
-					if (msg.what != 0) {
-						if (imgSpan!= null&&msg.what == imgSpan.length - 1) {
-							tThread.interrupt();
+					// The loader ends once the result of the last image is back.
+					if (msg.what == 1 || msg.what == 2) {
+						if (imgSpan!= null&&msg.arg1 == imgSpan.length - 1) {
+							tHandler.getLooper().quit();
 						}
 					}
 				}
 			};
 		}
-		// Each call starts a new loader thread, whose handler replaces tHandler.
+		// Each call starts a new loader thread, whose handler replaces tHandler. The previous
+		// loader is ended, so this call's urls wait in urls for the new one.
+		if (tHandler != null) {
+			tHandler.getLooper().quit();
+		}
+		threadStarted = false;
 		tThread = new Thread(this);
 		tThread.start();
 		
@@ -249,9 +258,9 @@ RelativeSizeSpan zxsize;
 					URL u = new URL(tmp);
 					is = u.openStream();
 					d = Drawable.createFromStream(is, null);
-					// What 1 carries the loaded drawable and what 2 carries a failure. arg1 echoes
-					// the image index.
-					Message.obtain(mHandler, 1, msg.what, 0, d)
+					// What 1 carries the loaded drawable and what 2 carries a failure, data that is
+					// no image included. arg1 echoes the image index.
+					Message.obtain(mHandler, d == null ? 2 : 1, msg.what, 0, d)
 					.sendToTarget();
 				} catch (MalformedURLException e) {
 					Message.obtain(mHandler, 2, msg.what, 0, d)
