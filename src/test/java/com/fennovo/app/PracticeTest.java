@@ -321,6 +321,17 @@ public class PracticeTest {
         assertEquals(10, grid(report(ZJLXStudyReportActivity.class, again)).size());
     }
 
+    @Test
+    public void twoQuestionScreensEachKeepTheirOwnSelfMarkRows() throws Exception {
+        backend.signIn(app);
+        QuestionActivity solve = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101"));
+        for (int i = 0; i < 4; i++) answer(solve, true);
+        QuestionActivity other = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "102"));
+        answer(other, true);
+        answer(solve, true);
+        assertEquals(StudyReportActivity.class.getName(), started(solve).getComponent().getClassName());
+    }
+
     static boolean imageShown(QuestionLayout q) {
         Spanned t = (Spanned) ((TextView) q.findViewById(R.id.tv)).getText();
         return Arrays.stream(t.getSpans(0, t.length(), ImageSpan.class)).anyMatch(i -> i.getDrawable().getIntrinsicWidth() == 1);

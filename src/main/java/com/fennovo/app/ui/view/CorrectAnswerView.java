@@ -19,11 +19,10 @@ public class CorrectAnswerView extends LinearLayout implements View.OnClickListe
 	private Context context;
 
 	/**
-	 * These fields are static, so every instance shares them. The last createEmptyAnswerView call
-	 * sets them for all instances.
+	 * Each instance keeps its own rows, set by its createEmptyAnswerView call.
 	 */
-	private static int mNum;
-	private static boolean[]mFlag;
+	private int mNum;
+	private boolean[]mFlag;
 	public CorrectAnswerView(Context context) {
 		super(context);
 		this.context=context;
@@ -37,7 +36,7 @@ public class CorrectAnswerView extends LinearLayout implements View.OnClickListe
 		this.context=context;
 	}
 	
-	private static String[]mRawAnswer;
+	private String[]mRawAnswer;
 	public void createEmptyAnswerView(int num){
 		// A count above one is reduced by one, so 3 gives 2 rows. Counts of 1 and 0 stay as they
 		// are.
