@@ -401,9 +401,9 @@ public class CustomCalendar extends LinearLayout implements
 					rangeStart = 41;
 					toggleItemSelectState(calendar[rangeEnd]);
 				}
-				// Swapping keeps dateRange[0] the earlier date. The loop skips rangeEnd, which is
-				// already highlighted.
-				if (rangeStart > position) {
+				// Swapping keeps dateRange[0] the earlier date; a first pick after this page is
+				// always the later one. The loop skips rangeEnd, which is already highlighted.
+				if (rangeStart > position || outside < 0) {
 					rangeEnd = rangeStart;
 					rangeStart = position;
 					for (int i = rangeStart; i < rangeEnd; i++) {
@@ -658,6 +658,8 @@ public class CustomCalendar extends LinearLayout implements
 						bt_next.setVisibility(View.VISIBLE);
 						nextB = false;
 					}
+				} else {
+					return;
 				}
 				break;
 			case R.id.bt_next_month:
@@ -671,10 +673,12 @@ public class CustomCalendar extends LinearLayout implements
 						bt_prev.setVisibility(View.VISIBLE);
 						prevB = false;
 					}
+				} else {
+					return;
 				}
 				break;
 			}
-			// Runs only when a date is selected.
+			// Runs only when a date is selected and the page changed.
 			if (dateRange[0][0] != -1) {
 				remarkSelectedItem(id);
 			}
