@@ -126,7 +126,7 @@ RelativeSizeSpan zxsize;
 						if (measured) {
 							setProperImageRect(dr);
 						}else{
-							drawables.append(msg.what, dr);
+							drawables.append(msg.arg1, dr);
 						}
 						// arg1 is the index of the img match, which is used as the index into
 						// imgSpan. This assumes fromHtml returns the image spans in tag order.
@@ -148,17 +148,17 @@ RelativeSizeSpan zxsize;
 					case 4:// apply drawables loaded before the text was prepared
 						if(drawables != null&&drawables.size() != 0&&textPrepared){
 							for(int i=0;i<drawables.size();i++){	
-										start=spstr.getSpanStart(imgSpan[i]);
-										end=spstr.getSpanEnd(imgSpan[i]);
-										spstr.removeSpan(imgSpan[i]);
+										start=spstr.getSpanStart(imgSpan[drawables.keyAt(i)]);
+										end=spstr.getSpanEnd(imgSpan[drawables.keyAt(i)]);
+										spstr.removeSpan(imgSpan[drawables.keyAt(i)]);
 										Drawable dr = drawables
-												.valueAt(drawables
-														.keyAt(i));
+												.valueAt(i);
 										setProperImageRect(dr);
-										spstr.setSpan(imgSpan[i]=new CenterImageSpan(dr),
+										spstr.setSpan(imgSpan[drawables.keyAt(i)]=new CenterImageSpan(dr),
 										start, end,
 												Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 								}							
+							tv.setText(spstr);
 						}
 						break;
 					}
