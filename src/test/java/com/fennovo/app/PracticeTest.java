@@ -40,6 +40,7 @@ import com.fennovo.app.ui.view.BigPictureDialog;
 import com.fennovo.app.ui.view.CorrectAnswerView;
 import com.fennovo.app.ui.view.QuestionLayout;
 import com.fennovo.app.ui.view.ScoreBoardView;
+import com.fennovo.app.ui.view.SingleChooseView;
 import com.fennovo.app.ui.view.SharedDialog;
 import com.fennovo.app.ui.view.TwoDialog;
 import com.fennovo.server.Store;
@@ -330,6 +331,28 @@ public class PracticeTest {
         answer(other, true);
         answer(solve, true);
         assertEquals(StudyReportActivity.class.getName(), started(solve).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSingleChoicePageStartsANewListAtItsFirstQuestion() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleChooseView page = new SingleChooseView(a);
+        a.setContentView(page);
+        ViewGroup body = (ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        View next = ((ViewGroup) body.getChildAt(3)).getChildAt(0);
+        Question two = new Question(new JSONObject("{\"options\":{\"A\":\"1\",\"B\":\"2\"}}"));
+        Question three = new Question(new JSONObject("{\"options\":{\"A\":\"1\",\"B\":\"2\",\"C\":\"3\"}}"));
+        page.changeContentFromData(Arrays.asList(two, two, two));
+        page.changeData();
+        for (int i = 0; i < 3; i++) {
+            click(body.getChildAt(2));
+            click(next);
+        }
+        page.changeContentFromData(Arrays.asList(three, two));
+        page.changeData();
+        assertEquals("the new list's first question", 3, ((ViewGroup) body.getChildAt(1)).getChildCount());
+        click(next);
+        assertEquals("and then its second", 2, ((ViewGroup) body.getChildAt(1)).getChildCount());
     }
 
     static boolean imageShown(QuestionLayout q) {

@@ -109,7 +109,9 @@ public class SingleChooseView extends LinearLayout implements
 
 	@Override
 	public void changeContentFromData(List<Question> data) {
-		// Replaces the list without resetting currIndex.
+		// A new list starts at its first question, with the next button the last one hid.
+		currIndex = 0;
+		mNextPage.setVisibility(View.VISIBLE);
 		totalPage = data.size();
 		lists = data;
 	}
