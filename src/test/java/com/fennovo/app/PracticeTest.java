@@ -38,6 +38,7 @@ import com.fennovo.app.ui.XingYunKaActivity;
 import com.fennovo.app.ui.ZJLXStudyReportActivity;
 import com.fennovo.app.ui.view.BigPictureDialog;
 import com.fennovo.app.ui.view.CorrectAnswerView;
+import com.fennovo.app.ui.view.GifView;
 import com.fennovo.app.ui.view.QuestionLayout;
 import com.fennovo.app.ui.view.ScoreBoardView;
 import com.fennovo.app.ui.view.SingleChooseView;
@@ -331,6 +332,31 @@ public class PracticeTest {
         answer(other, true);
         answer(solve, true);
         assertEquals(StudyReportActivity.class.getName(), started(solve).getComponent().getClassName());
+    }
+
+    static int gifs(View v) {
+        int n = v instanceof GifView ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += gifs(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    @Test
+    public void gifsOfAQuestionKeepTheirPlaceAndSize() throws Exception {
+        backend.signIn(app);
+        backend.server.store.find("questions", "1001").add("title", com.google.gson.JsonParser.parseString(
+                "[{type:image,imgType:gif,data:'/static/question/a.gif',width:40,height:30},"
+                + "{type:image,imgType:gif,data:'/static/question/b.gif',width:20,height:10},{type:text,data:'之后'}]"));
+        long pools = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+        QuestionActivity q = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101"));
+        ViewGroup row = (ViewGroup) ((ViewGroup) q.findViewById(R.id.qv_timu)).getChildAt(0);
+        Backend.waitFor(() -> gifs(row) == 2);
+        assertEquals(2, gifs(row));
+        assertEquals("no pool left behind", pools, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count());
+        assertEquals("the first gif first, at its size", 40, row.getChildAt(0).getLayoutParams().width);
+        assertEquals(30, row.getChildAt(0).getLayoutParams().height);
+        assertEquals(1, gifs(row.getChildAt(0)));
+        assertEquals(20, row.getChildAt(1).getLayoutParams().width);
+        assertTrue("the text after them", row.getChildAt(2) instanceof TextView);
     }
 
     @Test

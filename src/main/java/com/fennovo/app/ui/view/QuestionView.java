@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -17,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +36,6 @@ import com.fennovo.app.util.ImageFileCache;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -283,25 +284,28 @@ public class QuestionView extends LinearLayout {
 			iv.setLayoutParams(new LayoutParams(ivW, ivH));
 			ll.addView(iv);
 		} else {
+			// The gif's place and size are taken now, in a frame that the loaded gif fills later.
+			final FrameLayout frame = new FrameLayout(context);
+			if (mSYWidth - ivW < 0) {
+				createLL(context);
+				if (getSYWidth() < ivW) {
+					ivH = ivH * getSYWidth() / ivW;
+					ivW = getSYWidth();
+				}
+			}
+			mSYWidth = mSYWidth - ivW;
+			frame.setLayoutParams(new LayoutParams(ivW, ivH));
+			ll.addView(frame);
 			AsyncLoadImage loadImage = new AsyncLoadImage(context, url);
 			loadImage
 					.setListener(new AsyncLoadImage.OnBitmapListener() {
 						@Override
 						public void setBitmap(Bitmap bitmap) {
 							final GifView iv = new GifView(context, bitmap);
-							if (mSYWidth - ivW < 0) {
-								createLL(context);
-								if (getSYWidth() < ivW) {
-									ivH = ivH * getSYWidth() / ivW;
-									ivW = getSYWidth();
-								}
-							}
-							mSYWidth = mSYWidth - ivW;
-							iv.setLayoutParams(new LayoutParams(ivW, ivH));
-							ll.addView(iv);
+							frame.addView(iv);
 						}
 					});
-			loadImage.executeOnExecutor(Executors.newFixedThreadPool(2));
+			loadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
