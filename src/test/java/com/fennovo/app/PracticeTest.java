@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,10 @@ import com.fennovo.app.ui.ZJLXStudyReportActivity;
 import com.fennovo.app.ui.view.BigPictureDialog;
 import com.fennovo.app.ui.view.CircleProgressView;
 import com.fennovo.app.ui.view.CorrectAnswerView;
+import com.fennovo.app.ui.view.GifView;
+import com.fennovo.app.ui.view.QuestionLayout;
 import com.fennovo.app.ui.view.ScoreBoardView;
+import com.fennovo.app.ui.view.SingleChooseView;
 import com.fennovo.app.ui.view.SharedDialog;
 import com.fennovo.app.ui.view.TwoDialog;
 import com.fennovo.app.util.PreferenceUtils;
@@ -51,10 +56,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The native practice screens, the reports and whole papers, against the backend. */
@@ -347,5 +354,95 @@ public class PracticeTest {
         View next = papers.getAdapter().getView(1, row, papers);
         assertEquals("未开始", ((TextView) next.findViewById(R.id.status)).getText().toString());
         assertEquals("the finished row's full circle is not kept", 0, ((CircleProgressView) next.findViewById(R.id.cpv_type)).getCurProgress());
+    }
+
+    @Test
+    public void twoQuestionScreensEachKeepTheirOwnSelfMarkRows() throws Exception {
+        backend.signIn(app);
+        QuestionActivity solve = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101"));
+        for (int i = 0; i < 4; i++) answer(solve, true);
+        QuestionActivity other = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "102"));
+        answer(other, true);
+        answer(solve, true);
+        assertEquals(StudyReportActivity.class.getName(), started(solve).getComponent().getClassName());
+    }
+
+    static int gifs(View v) {
+        int n = v instanceof GifView ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += gifs(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    @Test
+    public void gifsOfAQuestionKeepTheirPlaceAndSize() throws Exception {
+        backend.signIn(app);
+        backend.server.store.find("questions", "1001").add("title", com.google.gson.JsonParser.parseString(
+                "[{type:image,imgType:gif,data:'/static/question/a.gif',width:40,height:30},"
+                + "{type:image,imgType:gif,data:'/static/question/b.gif',width:20,height:10},{type:text,data:'之后'}]"));
+        long pools = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+        QuestionActivity q = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101"));
+        ViewGroup row = (ViewGroup) ((ViewGroup) q.findViewById(R.id.qv_timu)).getChildAt(0);
+        Backend.waitFor(() -> gifs(row) == 2);
+        assertEquals(2, gifs(row));
+        assertEquals("no pool left behind", pools, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count());
+        assertEquals("the first gif first, at its size", 40, row.getChildAt(0).getLayoutParams().width);
+        assertEquals(30, row.getChildAt(0).getLayoutParams().height);
+        assertEquals(1, gifs(row.getChildAt(0)));
+        assertEquals(20, row.getChildAt(1).getLayoutParams().width);
+        assertTrue("the text after them", row.getChildAt(2) instanceof TextView);
+    }
+
+    @Test
+    public void aSingleChoicePageStartsANewListAtItsFirstQuestion() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleChooseView page = new SingleChooseView(a);
+        a.setContentView(page);
+        ViewGroup body = (ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        View next = ((ViewGroup) body.getChildAt(3)).getChildAt(0);
+        Question two = new Question(new JSONObject("{\"options\":{\"A\":\"1\",\"B\":\"2\"}}"));
+        Question three = new Question(new JSONObject("{\"options\":{\"A\":\"1\",\"B\":\"2\",\"C\":\"3\"}}"));
+        page.changeContentFromData(Arrays.asList(two, two, two));
+        page.changeData();
+        for (int i = 0; i < 3; i++) {
+            click(body.getChildAt(2));
+            click(next);
+        }
+        page.changeContentFromData(Arrays.asList(three, two));
+        page.changeData();
+        assertEquals("the new list's first question", 3, ((ViewGroup) body.getChildAt(1)).getChildCount());
+        click(next);
+        assertEquals("and then its second", 2, ((ViewGroup) body.getChildAt(1)).getChildCount());
+    }
+
+    static boolean imageShown(QuestionLayout q) {
+        Spanned t = (Spanned) ((TextView) q.findViewById(R.id.tv)).getText();
+        return Arrays.stream(t.getSpans(0, t.length(), ImageSpan.class)).anyMatch(i -> i.getDrawable().getIntrinsicWidth() == 1);
+    }
+
+    static boolean loaderRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.stream(t)
+                .anyMatch(f -> f.getClassName().equals(QuestionLayout.class.getName()) && f.getMethodName().equals("run")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void questionTextShowsItsImagesAndEndsEachLoader() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionLayout q = new QuestionLayout(a);
+        a.setContentView(q);
+        Backend.waitFor(() -> q.getWidth() > 0);
+        String png = "<img src='" + Constants.API_HOST + "/static/question/1.png'>";
+        q.setText("甲" + png + "乙<img src='" + Constants.API_HOST + "/api/update'>");
+        Backend.waitFor(() -> imageShown(q) && !loaderRunning());
+        assertTrue("the image shows; a reply that is no image keeps its placeholder", imageShown(q));
+        q.setText("乙" + png);
+        Thread.sleep(100);
+        q.setText("丙" + png);
+        Backend.waitFor(() -> imageShown(q) && !loaderRunning());
+        assertTrue("the next question's image shows", imageShown(q));
+        assertFalse("the loader ends with its last image, the one replaced at once", loaderRunning());
+        q.setText("丁");
+        Backend.waitFor(() -> !loaderRunning());
+        assertFalse("each text's loader ends", loaderRunning());
     }
 }
