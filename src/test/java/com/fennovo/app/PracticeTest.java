@@ -379,12 +379,12 @@ public class PracticeTest {
         backend.server.store.find("questions", "1001").add("title", com.google.gson.JsonParser.parseString(
                 "[{type:image,imgType:gif,data:'/static/question/a.gif',width:40,height:30},"
                 + "{type:image,imgType:gif,data:'/static/question/b.gif',width:20,height:10},{type:text,data:'之后'}]"));
-        long pools = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+        long pools = poolThreads();
         QuestionActivity q = questions(QuestionActivity.class, new Intent().putExtra("keypoint_id", "101"));
         ViewGroup row = (ViewGroup) ((ViewGroup) q.findViewById(R.id.qv_timu)).getChildAt(0);
         Backend.waitFor(() -> gifs(row) == 2);
         assertEquals(2, gifs(row));
-        assertEquals("no pool left behind", pools, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count());
+        assertEquals("no pool left behind", pools, poolThreads());
         assertEquals("the first gif first, at its size", 40, row.getChildAt(0).getLayoutParams().width);
         assertEquals(30, row.getChildAt(0).getLayoutParams().height);
         assertEquals(1, gifs(row.getChildAt(0)));
