@@ -102,9 +102,9 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 	/**
 	 * While true, option taps may change the answer; showing the parser sets it false.
 	 */
-	private boolean changable = true;
+	private boolean changeable = true;
 
-	public boolean open = true;
+	public boolean drawerClosed = true;
 
 	protected LayoutInflater inflater; // inflater
 
@@ -693,7 +693,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 				// option changes for the next question.
 				setViewStatus(btn_wrong_exercise, true);
 				ll_hint.setVisibility(View.GONE);
-				changable = true;
+				changeable = true;
 				boolean isNetworkConnected = Common
 						.isNetworkConnected(BaseQuestionActivity.this);
 				// This is the same as "offline or connected": offline mode never needs the network
@@ -807,10 +807,10 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 					}
 				}
 				// setExamRawAnswer has already stored a raw answer, so clearing the selections and
-				// setting changable to false makes onMoreChooseClicked ignore further option taps
+				// setting changeable to false makes onMoreChooseClicked ignore further option taps
 				// for this question.
 				moreans.clear();
-				changable = false;
+				changeable = false;
 			} else {
 				// Other types disable next here. The CorrectAnswerView re-enables it through
 				// getIsNext(true).
@@ -819,7 +819,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 			// 出解析
 			mJieXi.setVisibility(View.VISIBLE);
 			adjustButtonsAfterCheckParser();
-			changable = false;
+			changeable = false;
 
 			ViewTreeObserver treeObserver = im_correct_answer
 					.getViewTreeObserver();
@@ -870,16 +870,16 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 
 	protected void onSingleChooseClicked(View v) {
 		setViewStatus(btn_next, true);
-		// A choice is accepted while changable is true or while no raw answer is recorded. Once
+		// A choice is accepted while changeable is true or while no raw answer is recorded. Once
 		// the parser has been shown and an answer exists, a tap only re-enables next.
-		if (changable == true || mCurAnswer == null || mCurAnswer.getRawAnswer() == null) {
+		if (changeable == true || mCurAnswer == null || mCurAnswer.getRawAnswer() == null) {
 			changeViewState(v, (String)v.getTag(R.id.answer));
 		}
 	}
 
 	protected void onMoreChooseClicked(View v, String curans) {
 
-		if (changable == true || mCurAnswer == null || mCurAnswer.getRawAnswer() == null) {
+		if (changeable == true || mCurAnswer == null || mCurAnswer.getRawAnswer() == null) {
 			changeMoreViewState(v, curans);
 		}
 	}

@@ -135,15 +135,15 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// open is true while the drawer is closed. Each tap flips it along with the icon.
-				if (open) {
+				// Each tap flips drawerClosed along with the icon.
+				if (drawerClosed) {
 					slidingDrawer.animateOpen();
 					mDatika.setImageResource(R.drawable.exercise_rpynna_p);
-					open = false;
+					drawerClosed = false;
 				} else {
 					slidingDrawer.animateClose();
 					mDatika.setImageResource(R.drawable.exercise_rpynna_n);
-					open = true;
+					drawerClosed = true;
 				}
 			}
 		});
@@ -283,10 +283,10 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 			// Multi-choice options and the check are not answer-card buttons: nothing to redo.
 			break;
 		case R.id.btn_bottom_prev:
-			if (!open) {
+			if (!drawerClosed) {
 				slidingDrawer.animateClose();
 				mDatika.setImageResource(R.drawable.exercise_rpynna_n);
-				open = true;
+				drawerClosed = true;
 			}
 			try {
 				// Pre-decrement moves to the previous question. The prev button is disabled at
@@ -310,10 +310,10 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 
 			break;
 		case R.id.btn_bottom_next:
-			if (!open) {
+			if (!drawerClosed) {
 				slidingDrawer.animateClose();
 				mDatika.setImageResource(R.drawable.exercise_rpynna_n);
-				open = true;
+				drawerClosed = true;
 			}
 
 			try {
