@@ -176,7 +176,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 		mShoucang = (ImageView) findViewById(R.id.btn_favorite);
 		ll_hint = (LinearLayout) findViewById(R.id.ll_hint);
 		mDatika = (ImageView) findViewById(R.id.btn_rpynna);
-		span = (View) findViewById(R.id.nhint_top_devider);
+		span = findViewById(R.id.nhint_top_devider);
 		sv_questionBody = (ScrollView) findViewById(R.id.sv_redoquestion);
 		btn_next = (Button) findViewById(R.id.btn_bottom_next);
 		btn_prev = (Button) findViewById(R.id.btn_bottom_prev);
@@ -934,7 +934,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 			if (last_radio != null)
 				last_radio.setChecked(false);
 			if (last_layout != null) {
-				last_layout.setBackgroundColor(0x00000000);
+				last_layout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			if (last_text != null) {
 				last_text.setTextColor(getResources().getColor(
@@ -944,7 +944,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 
 			last_radio = (RadioButton) v.findViewById(R.id.rb_single_choose_item);
 			last_layout = (LinearLayout) v;
-			last_text.setTextColor(0xFFFFFFFF);
+			last_text.setTextColor(Color.WHITE);
 			last_radio.setChecked(true);
 			last_layout.setBackgroundColor(Color.parseColor("#D9D9D9"));
 		}
@@ -968,7 +968,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 				if (last_radio != null)
 					last_radio.setChecked(false);
 				if (last_layout != null) {
-					last_layout.setBackgroundColor(0x00000000);
+					last_layout.setBackgroundColor(Color.TRANSPARENT);
 				}
 				if (last_text != null) {
 					last_text.setTextColor(getResources().getColor(
@@ -978,7 +978,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 
 			else {
 				moreans.add(curans);
-				last_text.setTextColor(0xFFFFFFFF);
+				last_text.setTextColor(Color.WHITE);
 				last_radio.setChecked(true);
 				last_layout.setBackgroundColor(Color.parseColor("#D9D9D9"));
 
@@ -986,7 +986,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 
 		} else {
 			moreans.add(curans);
-			last_text.setTextColor(0xFFFFFFFF);
+			last_text.setTextColor(Color.WHITE);
 			last_radio.setChecked(true);
 			last_layout.setBackgroundColor(Color.parseColor("#D9D9D9"));
 

@@ -1,5 +1,6 @@
 package com.fennovo.app.ui;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ public class TestActivity extends BaseActivity {
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		TextView textView = new TextView(this);
 		// Opaque white text.
-		textView.setTextColor(0xffffffff);
+		textView.setTextColor(Color.WHITE);
 		scrollView.addView(textView);
 		try {
 			Class build = Build.class;
