@@ -88,7 +88,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 	Button btn_back_learn_center;
 	Button btn_exercise;
 	List<Map<String, String>> answerInfo = null;
-	Intent getIntent = null;
+	Intent mIntent = null;
 	boolean offline_report;
 	private UMSocialService mController;
 	 IWeiboShareAPI  api;
@@ -123,7 +123,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key reports result 1, like the back button.
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -176,10 +176,10 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 	}
 	
 	protected void prepare(){
-		getIntent = getIntent();
-		keyPointId = getIntent.getIntExtra("keyPointId", 0);
-		questionsJson = getIntent.getStringExtra("questionsJson");
-		String laiyuan = getIntent.getStringExtra("laiyuan");
+		mIntent = getIntent();
+		keyPointId = mIntent.getIntExtra("keyPointId", 0);
+		questionsJson = mIntent.getStringExtra("questionsJson");
+		String laiyuan = mIntent.getStringExtra("laiyuan");
 		// With laiyuan "1" the answers arrive as a Serializable list, otherwise as a Parcelable
 		// array that is copied into ExamAnswer[]. In both paths answers stays null when the extra
 		// is absent, and in the list path also when it is empty.
@@ -192,7 +192,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 				}
 			}
 		}else{
-			Parcelable[] parcelable = getIntent.getParcelableArrayExtra("answers");
+			Parcelable[] parcelable = mIntent.getParcelableArrayExtra("answers");
 			if(parcelable!=null)
 			answers = Arrays.copyOf(parcelable, parcelable.length, ExamAnswer[].class);
 		}
@@ -470,7 +470,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			YJFApp.am.exitActivity(this);
 			break;
 		case R.id.btn_exercise:
@@ -482,7 +482,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 			sharedDialog.setSelectedListener(this);
 			break;
 		case R.id.btn_back_learn_center:
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			YJFApp.am.exitLast();
 			YJFApp.am.exitLast();
 			break;

@@ -30,7 +30,7 @@ public class OfflineStudyReportActivity extends BaseStudyReportActivity implemen
 	protected void prepare() {
 		super.prepare();
 		kpa_advance.setVisibility(View.GONE);
-		mExamId = getIntent.getStringExtra("exam_id");
+		mExamId = mIntent.getStringExtra("exam_id");
 		StatService.onEvent(this, "lixian", "lixianbaogao", 1);
 		// With no answers passed in, the report falls back to the stored one for keyPointId, if
 		// any.
@@ -45,7 +45,7 @@ public class OfflineStudyReportActivity extends BaseStudyReportActivity implemen
 	}
 
 	@Override
-	protected void onExerciseAgain(int userCorrectCount) {
+	protected void onExerciseAgain(int flag) {
 		if (Common.isNetworkConnected(context)) {
 			// The confirmation dialog is shown only until the user has confirmed a retry once.
 			// After that the retry starts directly.

@@ -23,8 +23,8 @@ public class RoutineWorkStudyReportActivity extends BaseStudyReportActivity {
 		super.prepare();
 		kpa_advance.setVisibility(View.GONE);
 		// This report is keyed by "examAnswerId", read as a String.
-		mExamId = getIntent.getStringExtra("examAnswerId");
-		fromActivity = getIntent.getStringExtra("fromActivity");
+		mExamId = mIntent.getStringExtra("examAnswerId");
+		fromActivity = mIntent.getStringExtra("fromActivity");
 		if ("QuestionInfoActivity".equals(fromActivity)) {
 			setBottomBtn(getString(R.string.return_)
 					+ getString(R.string.exercise_note), null);

@@ -79,7 +79,7 @@ public class StudyReportActivity extends BaseStudyReportActivity implements
 	protected void prepare() {
 		super.prepare();
 		// This report reads "exam_id", unlike the routine report's "examAnswerId".
-		mExamId = getIntent.getStringExtra("exam_id");
+		mExamId = mIntent.getStringExtra("exam_id");
 		StatService.onEvent(this, "zaixian", "lianxibaogao", 1);
 		kpa_advance.setVisibility(View.GONE);
 	}

@@ -59,7 +59,7 @@ public class WrongTopicPracticeActivity extends BaseQuestionActivity {
                 intent.putExtra("fromActivity", fromActivity);
                 // The result code is set before finishing, so the caller gets 1 when this screen
                 // closes.
-                WrongTopicPracticeActivity.this.setResult(1);
+                WrongTopicPracticeActivity.this.setResult(RESULT_FIRST_USER);
                 startActivity(intent);
                 YJFApp.am.exitActivity(WrongTopicPracticeActivity.this);
             }

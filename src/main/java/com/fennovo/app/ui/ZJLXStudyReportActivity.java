@@ -25,7 +25,7 @@ public class ZJLXStudyReportActivity extends BaseStudyReportActivity {
         super.prepare();
         StatService.onEvent(this, "zhengjuanlianxi", "lianxibaogao", 1);
         // "exam_id" is the extra that VolumeQuestionActivity puts on the intent.
-        mExamId = getIntent.getStringExtra("exam_id");
+        mExamId = mIntent.getStringExtra("exam_id");
         tv_completeStatus.setVisibility(View.GONE);
         kpa_advance.setVisibility(View.VISIBLE);
     }
