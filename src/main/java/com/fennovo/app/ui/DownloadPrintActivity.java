@@ -53,7 +53,7 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 	/**
 	 * Page count from the last query. Zero keeps the email dialog from opening.
 	 */
-	int mDown4APage = 0;
+	int mDownA4Page = 0;
 	String mEmail = "";
 	EmailDialog emailDialog;
 
@@ -111,9 +111,9 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 			YJFApp.am.exitActivity(this);
 			break;
 		case R.id.btn_download_to_email:
-			// mDown4APage is only set by FindInfoByDateTask, so it reflects the latest finished
+			// mDownA4Page is only set by FindInfoByDateTask, so it reflects the latest finished
 			// query, not necessarily the current selection.
-			if (mDown4APage != 0) {
+			if (mDownA4Page != 0) {
 				mEmail = PreferenceUtils.getString(
 						DownloadPrintActivity.this, "LOGIN_EMAIL", "");
 				emailDialog = new EmailDialog(this, R.style.Dialog);
@@ -139,7 +139,7 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 		this.start = start;
 		this.end = end;
 
-		// The button is enabled at once, before the new query returns. mDown4APage still holds the
+		// The button is enabled at once, before the new query returns. mDownA4Page still holds the
 		// previous count until then.
 		if (start[2] != -1) {
 			FindInfoByDateTask findInfoByDateTask = new FindInfoByDateTask(start, end);
@@ -187,37 +187,37 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 
 			// The month is stored zero-based, so 1 is added before zero-padding. For example,
 			// month index 0 and day 5 become "01" and "05".
-			String data_from1 = String.valueOf(start[1] + 1);
-			String data_from2 = String.valueOf(start[2]);
+			String date_from_month = String.valueOf(start[1] + 1);
+			String date_from_day = String.valueOf(start[2]);
 
-			String data_to1 = String.valueOf(end[1] + 1);
-			String data_to2 = String.valueOf(end[2]);
+			String date_to_month = String.valueOf(end[1] + 1);
+			String date_to_day = String.valueOf(end[2]);
 
-			if (data_from1.length() == 1) {
-				data_from1 = "0" + data_from1;
+			if (date_from_month.length() == 1) {
+				date_from_month = "0" + date_from_month;
 			}
 
-			if (data_from2.length() == 1) {
-				data_from2 = "0" + data_from2;
+			if (date_from_day.length() == 1) {
+				date_from_day = "0" + date_from_day;
 			}
 
-			if (data_to1.length() == 1) {
-				data_to1 = "0" + data_to1;
+			if (date_to_month.length() == 1) {
+				date_to_month = "0" + date_to_month;
 			}
 
-			if (data_to2.length() == 1) {
-				data_to2 = "0" + data_to2;
+			if (date_to_day.length() == 1) {
+				date_to_day = "0" + date_to_day;
 			}
 
 			// Whole days are covered: the start date from 00:00:00 and the end date through
 			// 23:59:59.
-			String data_from = String.valueOf(start[0]) + "-" + data_from1
-					+ "-" + data_from2 + " " + "00:00:00";
-			String data_to = String.valueOf(end[0]) + "-" + data_to1 + "-"
-					+ data_to2 + " " + "23:59:59";
+			String date_from = String.valueOf(start[0]) + "-" + date_from_month
+					+ "-" + date_from_day + " " + "00:00:00";
+			String date_to = String.valueOf(end[0]) + "-" + date_to_month + "-"
+					+ date_to_day + " " + "23:59:59";
 
-			map.put("date_from", data_from);
-			map.put("date_to", data_to);
+			map.put("date_from", date_from);
+			map.put("date_to", date_to);
 
 			return HttpRequest.doPost(Constants.API_DO_EXERCISE_INFO, map);
 		}
@@ -243,7 +243,7 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 					String paperA4Num = data.getString("paperA4Num");
 
 					// An empty paperA4Num counts as zero pages.
-					mDown4APage = Integer.valueOf("".equals(paperA4Num) ? "0"
+					mDownA4Page = Integer.valueOf("".equals(paperA4Num) ? "0"
 							: paperA4Num);
 
 					SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -325,35 +325,35 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 
 			// This date formatting duplicates FindInfoByDateTask. Keep both in step so the same
 			// range is queried and mailed.
-			String data_from1 = String.valueOf(start[1] + 1);
-			String data_from2 = String.valueOf(start[2]);
+			String date_from_month = String.valueOf(start[1] + 1);
+			String date_from_day = String.valueOf(start[2]);
 
-			String data_to1 = String.valueOf(end[1] + 1);
-			String data_to2 = String.valueOf(end[2]);
+			String date_to_month = String.valueOf(end[1] + 1);
+			String date_to_day = String.valueOf(end[2]);
 
-			if (data_from1.length() == 1) {
-				data_from1 = "0" + data_from1;
+			if (date_from_month.length() == 1) {
+				date_from_month = "0" + date_from_month;
 			}
 
-			if (data_from2.length() == 1) {
-				data_from2 = "0" + data_from2;
+			if (date_from_day.length() == 1) {
+				date_from_day = "0" + date_from_day;
 			}
 
-			if (data_to1.length() == 1) {
-				data_to1 = "0" + data_to1;
+			if (date_to_month.length() == 1) {
+				date_to_month = "0" + date_to_month;
 			}
 
-			if (data_to2.length() == 1) {
-				data_to2 = "0" + data_to2;
+			if (date_to_day.length() == 1) {
+				date_to_day = "0" + date_to_day;
 			}
 
-			String data_from = String.valueOf(start[0]) + "-" + data_from1
-					+ "-" + data_from2 + " " + "00:00:00";
-			String data_to = String.valueOf(end[0]) + "-" + data_to1 + "-"
-					+ data_to2 + " " + "23:59:59";
+			String date_from = String.valueOf(start[0]) + "-" + date_from_month
+					+ "-" + date_from_day + " " + "00:00:00";
+			String date_to = String.valueOf(end[0]) + "-" + date_to_month + "-"
+					+ date_to_day + " " + "23:59:59";
 
-			map.put("date_from", data_from);
-			map.put("date_to", data_to);
+			map.put("date_from", date_from);
+			map.put("date_to", date_to);
 
 			return HttpRequest.doPost(Constants.API_DO_EXERCISE_DOWNLOAD, map);
 		}

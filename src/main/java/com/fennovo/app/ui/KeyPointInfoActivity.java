@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class KeyPointInfoActivity extends BaseActivity implements View.OnClickListener {
 	private TableLayout tl_kps_yearinfo;
-	private TextView tv_kp_name, tv_kp_desc, tv_instrucion, tv_pointlist;
+	private TextView tv_kp_name, tv_kp_desc, tv_instruction, tv_pointlist;
 	private Button btn_back, btn_exercise;
 	
 	private String intentKPId;
@@ -80,7 +80,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 		btn_back = (Button) findViewById(R.id.btn_back);
 		tv_kp_name = (TextView) findViewById(R.id.tv_kp_name);
 		tv_kp_desc = (TextView) findViewById(R.id.tv_kp_desc);
-		tv_instrucion = (TextView) findViewById(R.id.tv_instruction);
+		tv_instruction = (TextView) findViewById(R.id.tv_instruction);
 		tv_pointlist = (TextView) findViewById(R.id.tv_pointlist);
 		tl_kps_yearinfo = (TableLayout) findViewById(R.id.tl_kps_yearinfo);
 		btn_exercise = (Button) findViewById(R.id.btn_exercise);
@@ -210,7 +210,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 						}
 						desc.append("等内容。");
 					}
-					tv_instrucion.setText(Html.fromHtml(desc.toString()));
+					tv_instruction.setText(Html.fromHtml(desc.toString()));
 					tv_pointlist.setText(Html.fromHtml(dataJO.optString("mustLook")));
 					JSONArray ja = dataJO.getJSONArray("keyPointsYearInfo");
 					// Header years come from the first entry only. Every row's "years" must have

@@ -44,7 +44,7 @@ public class LoadActivity extends OldBaseActivity implements
 	private ImageView loading_logo,loading_text,loading_url;
 	private Bitmap logobp = null, textbp=null,pagebp=null,urlbp=null;
 	private Drawable loadbackground = null;
-    private Handler hander;
+    private Handler handler;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,10 +68,10 @@ public class LoadActivity extends OldBaseActivity implements
 		anim.setAnimationListener(this);
 		imageview_load.startAnimation(anim);
 		
-		// Created on the main thread, so handleMessage runs there and may touch the views. hander
+		// Created on the main thread, so handleMessage runs there and may touch the views. handler
 		// is only set here, so getWelPage must not run before onCreate. Message 1 shows the
 		// downloaded images and message 2 the bundled drawables; both replay the fade.
-		hander = new Handler() {
+		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -133,12 +133,12 @@ public class LoadActivity extends OldBaseActivity implements
 				// If a checked image is null, or anything below throws, the bundled images are
 				// shown through message 2.
 				if(logobp != null && textbp !=null && loadbackground != null && urlbp !=null){
-					hander.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}else{
-					hander.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
-				hander.sendEmptyMessage(2);
+				handler.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
 		}

@@ -70,13 +70,13 @@ public class OfflineExerciseActivity extends NotificationActivity implements Vie
     private void studyReport(int taskId) {
         int pos = offlineExerciseAdapter.getMatchPosition(taskId);
         offlineExerciseAdapter.list.get(pos).setStudyReportStatus(true);
-        offlineExerciseAdapter.setViewToReported(getActrualViewItemInListViewByPosition(pos));
+        offlineExerciseAdapter.setViewToReported(getActualViewItemInListViewByPosition(pos));
     }
 
     private void downloadComplete(int taskId) {
         int pos = offlineExerciseAdapter.getMatchPosition(taskId);
         offlineExerciseAdapter.list.get(pos).setDownloadStatus(1);
-        offlineExerciseAdapter.setViewToDownloaded(getActrualViewItemInListViewByPosition(offlineExerciseAdapter.getMatchPosition(taskId)));
+        offlineExerciseAdapter.setViewToDownloaded(getActualViewItemInListViewByPosition(offlineExerciseAdapter.getMatchPosition(taskId)));
     }
 
     private void downloadError(int taskId) {
@@ -90,7 +90,7 @@ public class OfflineExerciseActivity extends NotificationActivity implements Vie
      * getChildAt only sees rows on screen. With the first visible row at 3, pos 5 is child 2; a
      * row scrolled off-screen gives null.
      */
-    private View getActrualViewItemInListViewByPosition(int pos) {
+    private View getActualViewItemInListViewByPosition(int pos) {
         int firstVisiblePosition = lv_offline_exercise.getFirstVisiblePosition();
         return lv_offline_exercise.getChildAt(pos - firstVisiblePosition);
     }
@@ -146,7 +146,7 @@ public class OfflineExerciseActivity extends NotificationActivity implements Vie
 		case OfflineQuestionActivity.RETURN_REPORT_PENDING:
             // Report pending: the row stays and is shown as fully done, waiting to report.
             offlineExerciseAdapter.list.get(offlineExerciseAdapter.doing).setCompleteness(100);
-            offlineExerciseAdapter.setViewToReportHolding(getActrualViewItemInListViewByPosition(offlineExerciseAdapter.doing));
+            offlineExerciseAdapter.setViewToReportHolding(getActualViewItemInListViewByPosition(offlineExerciseAdapter.doing));
             shouldChange = RESULT_CANCELED;
             offlineExerciseAdapter.doing = -1;
             break;

@@ -124,14 +124,14 @@ public class TestDelActivity extends BaseActivity implements View.OnClickListene
 				 if(html!=null&&!html.equals("")){
 					 // If re-encoding throws, this stays "" and the WebView is given an empty
 					 // page.
-					 String strDefaltEncode=""; 
+					 String strDefaultEncode=""; 
 					try {
-						strDefaltEncode = new String(html.getBytes(), "utf-8");
+						strDefaultEncode = new String(html.getBytes(), "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					 // The charset in the MIME type makes the WebView read the text as UTF-8.
-					 webviewkdzl.loadData(strDefaltEncode,"text/html; charset=utf-8",null);
+					 webviewkdzl.loadData(strDefaultEncode,"text/html; charset=utf-8",null);
 			   }	
 		  }
 	}
