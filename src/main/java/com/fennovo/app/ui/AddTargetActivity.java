@@ -45,9 +45,9 @@ public class AddTargetActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 80:// 目标列表加载完成
-				String mKeyPointJson = (String) msg.obj;
+				String targetListJson = (String) msg.obj;
 				try {
-					JSONObject jo = new JSONObject(mKeyPointJson);
+					JSONObject jo = new JSONObject(targetListJson);
 					Log.e("当前目标",jo.toString());
 					JSONArray ltja = jo.getJSONObject("data").getJSONArray("targetList");
 					mTargetList = LearnTarget.fromJSONArray(AddTargetActivity.this, ltja);

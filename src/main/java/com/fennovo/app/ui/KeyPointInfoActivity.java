@@ -99,7 +99,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 	 * Counts taps on btn_wzdl. Tap 0 shows the second guide image. Tap 1 closes the guide. Later
 	 * taps only increment.
 	 */
-	int tt=0;
+	int guideTapCount=0;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -108,21 +108,21 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.btn_wzdl:
 			
-			if(tt==0)
+			if(guideTapCount==0)
 			{
 				ydc_xxzx.setImageResource(R.drawable.ydc_xxzxlbzsdjs1);
 				btn_wzdl.setBackgroundResource(R.drawable.ydc_btn_wzdl);
 				RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				rl.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 				rl.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-				int y=Constants.getScreenHeight(this);
+				int screenHeight=Constants.getScreenHeight(this);
 				// Top margin by screen height: above 1080 gives 550, 800 or less gives 350, and
 				// 801 to 1080 gives 450.
-				if(1080<y)
+				if(1080<screenHeight)
 				{
 				rl.topMargin=550;
 				}
-				else if(y<=800)
+				else if(screenHeight<=800)
 				{
 					rl.topMargin=350;
 				}
@@ -130,12 +130,12 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 				rl.topMargin=450;
 				}
 				btn_wzdl.setLayoutParams(rl);
-				int yy=ydc_xxzx.getBottom();
-				int yyy=ydc_xxzx.getHeight();
-				scrollydc.scrollTo(0, yy);
+				int guideBottom=ydc_xxzx.getBottom();
+				int guideHeight=ydc_xxzx.getHeight();
+				scrollydc.scrollTo(0, guideBottom);
 				
 			}
-			if(tt==1)
+			if(guideTapCount==1)
 			{
 				relative4.setVisibility(View.GONE);
 				linear2.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 				// shown only once.
 				PreferenceUtils.putString(context, "ZSDJS", "1");
 			}
-			tt++;
+			guideTapCount++;
 			
 			break;
 		case R.id.btn_exercise:

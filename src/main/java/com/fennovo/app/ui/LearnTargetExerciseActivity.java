@@ -106,10 +106,10 @@ public class LearnTargetExerciseActivity extends BaseActivity implements View.On
 			YJFApp.am.exitActivity(this);
 			break;
 		case R.id.btn_offline_setting:
-			int OFFLINE_COUNT = PreferenceUtils.getInt(this, "offline_count", 0);
+			int offlineCount = PreferenceUtils.getInt(this, "offline_count", 0);
 			// Only a stored count of exactly 5 blocks opening offline settings. Any other count
 			// opens it.
-			if (OFFLINE_COUNT == 5) {
+			if (offlineCount == 5) {
 				Toast.makeText(this, R.string.offline_full, Toast.LENGTH_LONG).show();
 				return;
 			}

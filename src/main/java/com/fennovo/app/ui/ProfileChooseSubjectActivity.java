@@ -47,8 +47,8 @@ public class ProfileChooseSubjectActivity extends OldBaseActivity implements Vie
 		progressDialog = new AnimDialog(this);
 		subjectListAdapter = new SubjectListAdapter(ProfileChooseSubjectActivity.this, subjects);
 		findView();
-		AreaListTask areaListTask = new AreaListTask();
-		areaListTask.execute();
+		SubjectListTask subjectListTask = new SubjectListTask();
+		subjectListTask.execute();
 	}
 
 	private void findView() {
@@ -96,9 +96,9 @@ public class ProfileChooseSubjectActivity extends OldBaseActivity implements Vie
 	}
 
 	/**
-	 * Despite its name, this task fetches the subject list, not areas.
+	 * Fetches the subject list.
 	 */
-	private class AreaListTask extends AsyncTask<Void, Integer, String> {
+	private class SubjectListTask extends AsyncTask<Void, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {

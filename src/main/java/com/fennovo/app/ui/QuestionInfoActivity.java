@@ -219,9 +219,9 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 			    correctAnswer != null && !"".equals(correctAnswer)) {
 				for (int i = 0; i < mXuanxiang.getChildCount(); i++) {
 					LinearLayout item = (LinearLayout) mXuanxiang.getChildAt(i);
-					String temp = ((TextView)item.findViewById(R.id.tv_single_choose_item)).getText().toString();
+					String letter = ((TextView)item.findViewById(R.id.tv_single_choose_item)).getText().toString();
 					//比较，并且选中
-					if (temp.equalsIgnoreCase(correctAnswer)) {
+					if (letter.equalsIgnoreCase(correctAnswer)) {
 						// Calls the base onClick directly because this class's switch would send
 						// an option view to the default case, which does nothing.
 						super.onClick(item);

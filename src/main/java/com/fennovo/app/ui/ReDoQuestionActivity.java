@@ -197,9 +197,9 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 			if (wrongAnswer != null && !"".equals(wrongAnswer)) {
 				for (int i = 0; i < mXuanxiang.getChildCount(); i++) {
 					LinearLayout item = (LinearLayout) mXuanxiang.getChildAt(i);
-					String temp = ((TextView)item.findViewById(R.id.tv_single_choose_item)).getText().toString();
+					String letter = ((TextView)item.findViewById(R.id.tv_single_choose_item)).getText().toString();
 					//比较，并且选中
-					if (temp.equalsIgnoreCase(wrongAnswer)) {
+					if (letter.equalsIgnoreCase(wrongAnswer)) {
 						// Selects the student's recorded answer through this class's onClick
 						// rather than the base one.
 						onClick(item);

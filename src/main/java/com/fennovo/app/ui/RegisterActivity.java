@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends OldBaseActivity implements View.OnClickListener {
 
 	/**
-	 * Countdown seconds for the verification-code button. It is shared by MyThread, which
+	 * Countdown seconds for the verification-code button. It is shared by CountdownRunnable, which
 	 * decrements it, and the handler, which shows it and resets it to 60.
 	 */
 	private Button btn_back,btn_register,btn_getyzm;
@@ -176,8 +176,8 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 					// The dialog is dismissed before parsing, so a response that is not JSON still
 					// closes it before the catch.
 					pd.dismiss();
-					JSONObject key = new JSONObject(result);
-					int code = HttpRequest.popoutOnlineError(getApplicationContext(), key);
+					JSONObject jo = new JSONObject(result);
+					int code = HttpRequest.popoutOnlineError(getApplicationContext(), jo);
 					if (200 == code) {
 						LoginAsyncTask loginAsyncTask = new LoginAsyncTask(
 								RegisterActivity.this, email, pass);
@@ -267,7 +267,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 						// A one-thread pool runs the countdown. shutdown lets the queued countdown
 						// finish and then releases the thread.
 						ExecutorService pool = Executors.newFixedThreadPool(1);
-						Thread t1 = new Thread(new MyThread());
+						Thread t1 = new Thread(new CountdownRunnable());
 						pool.execute(t1);
 						pool.shutdown();
 					}else{
@@ -284,7 +284,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 	 * With time at 60, the button shows 59 after one second and 0 after 60 seconds, then message 2
 	 * re-enables it.
 	 */
-	public class MyThread implements Runnable {  
+	public class CountdownRunnable implements Runnable {  
 		  
 	    @Override  
 	    public void run() {  

@@ -180,10 +180,10 @@ public class TestDataActivity extends BaseActivity implements View.OnClickListen
 	private void setData(JSONArray ja) {
 		if (ja != null || ja.length() > 0) {
 				    tdlist.addAll(TestGsList.fromJSONArray(ja));
-					int a = tdlist.size();
+					int count = tdlist.size();
 					Log.e("VolumeExercise", TestGsList.fromJSONArray(ja)
 							.toString());
-					Log.e("查询结果条数：", String.valueOf(a));
+					Log.e("查询结果条数：", String.valueOf(count));
 					// The page advances only when data arrives, so a failed load asks for the same
 					// page on the next scroll.
 					mCurPage++;

@@ -29,7 +29,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
      */
     private Button btn_back, btn_confirm_update;
     private EditText tv_cur_pass, tv_new_pass, tv_confirm_new_pass;
-    private String mCurPass, mNewPass, mNewPass1;
+    private String mCurPass, mNewPass, mConfirmPass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_confirm_update:
                 mCurPass = tv_cur_pass.getText().toString();
                 mNewPass = tv_new_pass.getText().toString();
-                mNewPass1 = tv_confirm_new_pass.getText().toString();
+                mConfirmPass = tv_confirm_new_pass.getText().toString();
 
                 // One toast is reused for whichever check fails first. Its text is set just before
                 // it is shown.
@@ -95,13 +95,13 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                if (mNewPass1 == null || "".equals(mNewPass1)) {
+                if (mConfirmPass == null || "".equals(mConfirmPass)) {
                     // 确认密码不能为空
                     toast.setText(R.string.password_confirm_null);
                     toast.show();
                     return;
                 }
-                if (mNewPass1.length() < 6 || mNewPass1.length() > 20) {
+                if (mConfirmPass.length() < 6 || mConfirmPass.length() > 20) {
                     // 长度应在6-20位之间
                     toast.setText(R.string.password_confirm_too_short);
                     toast.show();
@@ -110,7 +110,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
 
                 // The match is tested last, so an empty or wrong-length confirmation is reported
                 // before a mismatch.
-                if (!mNewPass.equals(mNewPass1)) {
+                if (!mNewPass.equals(mConfirmPass)) {
                     // 两次新密码不一致
                     toast.setText(R.string.inconsistent);
                     toast.show();
@@ -118,7 +118,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
                 }
 
                 UpdatePassAsyncTask updatePassAsyncTask = new UpdatePassAsyncTask();
-                // doInBackground reads mCurPass, mNewPass and mNewPass1, so they must be set
+                // doInBackground reads mCurPass, mNewPass and mConfirmPass, so they must be set
                 // before execute.
                 updatePassAsyncTask.execute();
 
@@ -144,7 +144,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
             map.put("oldPassword", mCurPass);
             map.put("newPassword", mNewPass);
             // The confirmation is sent to the server as well as checked here.
-            map.put("passwordConfirm", mNewPass1);
+            map.put("passwordConfirm", mConfirmPass);
             return HttpRequest.doPost(Constants.API_UPDATE_PASS, map);
         }
 
