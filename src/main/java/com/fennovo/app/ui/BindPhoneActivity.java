@@ -89,8 +89,7 @@ public class BindPhoneActivity extends ActivityWithCountDownListener implements 
                     // A running countdown means an SMS was sent recently, so report the seconds
                     // left and send nothing.
                     if (task != null) {
-                        Toast t = Toast.makeText(this, getString(R.string.send_sms_period, task.getCountDown() / 1000), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(this, getString(R.string.send_sms_period, task.getCountDown() / 1000), Toast.LENGTH_SHORT).show();
                         return;
                     }
 

@@ -100,8 +100,7 @@ public class LoadActivity extends OldBaseActivity implements
 		// A single-thread pool runs the one download task. shutdown lets that task finish and
 		// refuses any new ones.
 		ExecutorService pool = Executors.newFixedThreadPool(1);
-		Thread t1 = new RecomAdThread();
-		pool.execute(t1);
+		pool.execute(new RecomAdThread());
 		pool.shutdown();
 	}
 	

@@ -324,8 +324,7 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 			try {
 				JSONObject jo = new JSONObject(result);
 				if (200 == HttpRequest.popoutOnlineError(QuestionInfoActivity.this, jo)) {
-					JSONObject ja = jo.getJSONObject("data");
-					setData(new Question(ja));
+					setData(new Question(jo.getJSONObject("data")));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

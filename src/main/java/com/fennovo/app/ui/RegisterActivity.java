@@ -206,7 +206,6 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 			@Override
 			protected String doInBackground(String... arg0) {
 				StatService.onEvent(context, "zhuce", "zhucezhong", 1);
-				String result="";
 				Map<String, String> map = new HashMap<String, String>();
 				// The argument order tel, password, code matches execute(email, pass, yzm).
 				map.put("tel", arg0[0]);
@@ -216,8 +215,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 				// SESSIONID holds the value saved by the last successful code request in
 				// MesAsyncTask.
 				map.put("sessionId", Constants.SESSIONID);
-				result = HttpRequest.doPost(Constants.API_REGISTER, map);
-				return result;
+				return HttpRequest.doPost(Constants.API_REGISTER, map);
 			}
 		}.execute(email, pass,yzm);
 	}
@@ -248,8 +246,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 	    	Map<String, String> map = new HashMap<String, String>();
 			map.put("phone", et_reg_email.getText().toString());
 			map.put("phoneCode", Constants.MAC);
-			String result = HttpRequest.doPost(Constants.API_GETYZM, map);
-			return result;
+			return HttpRequest.doPost(Constants.API_GETYZM, map);
 	    }
 	    
 	    @Override    
@@ -267,8 +264,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 						// A one-thread pool runs the countdown. shutdown lets the queued countdown
 						// finish and then releases the thread.
 						ExecutorService pool = Executors.newFixedThreadPool(1);
-						Thread t1 = new Thread(new CountdownRunnable());
-						pool.execute(t1);
+						pool.execute(new Thread(new CountdownRunnable()));
 						pool.shutdown();
 					}else{
 						makeToast("验证码发送失败请从新获取");

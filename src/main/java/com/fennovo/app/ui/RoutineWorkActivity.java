@@ -184,8 +184,7 @@ public class RoutineWorkActivity extends NotificationActivity implements
 			// examAnswerId travels as a String to the correction page.
 			intent.putExtra("examAnswerId", String.valueOf(examAnswerId));
 			intent.putExtra("fromActivity", "RoutineWorkActivity");
-			String sss = String.valueOf(routineWork.getSubjectId());
-			intent.putExtra("rousubjectid", sss);
+			intent.putExtra("rousubjectid", String.valueOf(routineWork.getSubjectId()));
 			startActivityForResult(intent, START_DIRECT);
 		} else {
 			intent.setClass(this, RoutineWorkInfoActivity.class);

@@ -117,9 +117,8 @@ public class WrongTopicPracticeActivity extends BaseQuestionActivity {
             Map<String, String> map = new HashMap<String, String>();
             map.put("token", PreferenceUtils.getString(
                     WrongTopicPracticeActivity.this, "TOKEN", ""));
-            String result = HttpRequest.doGet(
+            return HttpRequest.doGet(
                     Constants.API_WRONG_EXAM_LIST + params[0], map);
-            return result;
         }
 
         @Override
