@@ -109,7 +109,7 @@ public class LearnTargetExerciseActivity extends BaseActivity implements View.On
 			int offlineCount = PreferenceUtils.getInt(this, "offline_count", 0);
 			// Only a stored count of exactly 5 blocks opening offline settings. Any other count
 			// opens it.
-			if (offlineCount == 5) {
+			if (offlineCount == OfflineExerciseActivity.OFFLINE_MAX_LIMIT) {
 				Toast.makeText(this, R.string.offline_full, Toast.LENGTH_LONG).show();
 				return;
 			}

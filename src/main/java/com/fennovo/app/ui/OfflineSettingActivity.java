@@ -87,7 +87,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 		lv_offline.setOnItemClickListener(this);
 		tv_choose_offline_caption = (TextView) findViewById(R.id.tv_choose_offline_caption);
 		// at most 5 offline venues, minus those already chosen
-		maxLimit = 5 - PreferenceUtils.getInt(this, "offline_count", 0);
+		maxLimit = OfflineExerciseActivity.OFFLINE_MAX_LIMIT - PreferenceUtils.getInt(this, "offline_count", 0);
 		tv_choose_offline_caption.setText(getString(R.string.please_choose_offline_test_venue, maxLimit));
 		
 		ydc_xxzx = (ImageView) findViewById(R.id.ydc_xxzx);
