@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class KeyPointInfoActivity extends BaseActivity implements View.OnClickListener {
 	private TableLayout tl_kps_yearinfo;
-	private TextView tv_kp_name, tv_kp_desc, tv_instrucion, tv_pointlist;
+	private TextView tv_kp_name, tv_kp_desc, tv_instruction, tv_pointlist;
 	private Button btn_back, btn_exercise;
 	
 	private String intentKPId;
@@ -80,7 +80,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 		btn_back = (Button) findViewById(R.id.btn_back);
 		tv_kp_name = (TextView) findViewById(R.id.tv_kp_name);
 		tv_kp_desc = (TextView) findViewById(R.id.tv_kp_desc);
-		tv_instrucion = (TextView) findViewById(R.id.tv_instruction);
+		tv_instruction = (TextView) findViewById(R.id.tv_instruction);
 		tv_pointlist = (TextView) findViewById(R.id.tv_pointlist);
 		tl_kps_yearinfo = (TableLayout) findViewById(R.id.tl_kps_yearinfo);
 		btn_exercise = (Button) findViewById(R.id.btn_exercise);
@@ -99,7 +99,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 	 * Counts taps on btn_wzdl. Tap 0 shows the second guide image. Tap 1 closes the guide. Later
 	 * taps only increment.
 	 */
-	int tt=0;
+	int guideTapCount=0;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -108,21 +108,21 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.btn_wzdl:
 			
-			if(tt==0)
+			if(guideTapCount==0)
 			{
 				ydc_xxzx.setImageResource(R.drawable.ydc_xxzxlbzsdjs1);
 				btn_wzdl.setBackgroundResource(R.drawable.ydc_btn_wzdl);
 				RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				rl.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 				rl.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-				int y=Constants.getScreenHeight(this);
+				int screenHeight=Constants.getScreenHeight(this);
 				// Top margin by screen height: above 1080 gives 550, 800 or less gives 350, and
 				// 801 to 1080 gives 450.
-				if(1080<y)
+				if(1080<screenHeight)
 				{
 				rl.topMargin=550;
 				}
-				else if(y<=800)
+				else if(screenHeight<=800)
 				{
 					rl.topMargin=350;
 				}
@@ -130,12 +130,12 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 				rl.topMargin=450;
 				}
 				btn_wzdl.setLayoutParams(rl);
-				int yy=ydc_xxzx.getBottom();
-				int yyy=ydc_xxzx.getHeight();
-				scrollydc.scrollTo(0, yy);
+				int guideBottom=ydc_xxzx.getBottom();
+				int guideHeight=ydc_xxzx.getHeight();
+				scrollydc.scrollTo(0, guideBottom);
 				
 			}
-			if(tt==1)
+			if(guideTapCount==1)
 			{
 				relative4.setVisibility(View.GONE);
 				linear2.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 				// shown only once.
 				PreferenceUtils.putString(context, "ZSDJS", "1");
 			}
-			tt++;
+			guideTapCount++;
 			
 			break;
 		case R.id.btn_exercise:
@@ -210,7 +210,7 @@ public class KeyPointInfoActivity extends BaseActivity implements View.OnClickLi
 						}
 						desc.append("等内容。");
 					}
-					tv_instrucion.setText(Html.fromHtml(desc.toString()));
+					tv_instruction.setText(Html.fromHtml(desc.toString()));
 					tv_pointlist.setText(Html.fromHtml(dataJO.optString("mustLook")));
 					JSONArray ja = dataJO.getJSONArray("keyPointsYearInfo");
 					// Header years come from the first entry only. Every row's "years" must have

@@ -135,15 +135,15 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// open is true while the drawer is closed. Each tap flips it along with the icon.
-				if (open) {
+				// Each tap flips drawerClosed along with the icon.
+				if (drawerClosed) {
 					slidingDrawer.animateOpen();
 					mDatika.setImageResource(R.drawable.exercise_rpynna_p);
-					open = false;
+					drawerClosed = false;
 				} else {
 					slidingDrawer.animateClose();
 					mDatika.setImageResource(R.drawable.exercise_rpynna_n);
-					open = true;
+					drawerClosed = true;
 				}
 			}
 		});
@@ -197,9 +197,9 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 			if (wrongAnswer != null && !"".equals(wrongAnswer)) {
 				for (int i = 0; i < mXuanxiang.getChildCount(); i++) {
 					LinearLayout item = (LinearLayout) mXuanxiang.getChildAt(i);
-					String temp = ((TextView)item.findViewById(R.id.tv_single_choose_item)).getText().toString();
+					String letter = ((TextView)item.findViewById(R.id.tv_single_choose_item)).getText().toString();
 					//比较，并且选中
-					if (temp.equalsIgnoreCase(wrongAnswer)) {
+					if (letter.equalsIgnoreCase(wrongAnswer)) {
 						// Selects the student's recorded answer through this class's onClick
 						// rather than the base one.
 						onClick(item);
@@ -283,10 +283,10 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 			// Multi-choice options and the check are not answer-card buttons: nothing to redo.
 			break;
 		case R.id.btn_bottom_prev:
-			if (!open) {
+			if (!drawerClosed) {
 				slidingDrawer.animateClose();
 				mDatika.setImageResource(R.drawable.exercise_rpynna_n);
-				open = true;
+				drawerClosed = true;
 			}
 			try {
 				// Pre-decrement moves to the previous question. The prev button is disabled at
@@ -310,10 +310,10 @@ public class ReDoQuestionActivity extends BaseQuestionActivity {
 
 			break;
 		case R.id.btn_bottom_next:
-			if (!open) {
+			if (!drawerClosed) {
 				slidingDrawer.animateClose();
 				mDatika.setImageResource(R.drawable.exercise_rpynna_n);
-				open = true;
+				drawerClosed = true;
 			}
 
 			try {

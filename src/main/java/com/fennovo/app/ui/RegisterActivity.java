@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends OldBaseActivity implements View.OnClickListener {
 
 	/**
-	 * Countdown seconds for the verification-code button. It is shared by MyThread, which
+	 * Countdown seconds for the verification-code button. It is shared by CountdownRunnable, which
 	 * decrements it, and the handler, which shows it and resets it to 60.
 	 */
 	private Button btn_back,btn_register,btn_getyzm;
@@ -176,8 +176,8 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 					// The dialog is dismissed before parsing, so a response that is not JSON still
 					// closes it before the catch.
 					pd.dismiss();
-					JSONObject key = new JSONObject(result);
-					int code = HttpRequest.popoutOnlineError(getApplicationContext(), key);
+					JSONObject jo = new JSONObject(result);
+					int code = HttpRequest.popoutOnlineError(getApplicationContext(), jo);
 					if (200 == code) {
 						LoginAsyncTask loginAsyncTask = new LoginAsyncTask(
 								RegisterActivity.this, email, pass);
@@ -206,7 +206,6 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 			@Override
 			protected String doInBackground(String... arg0) {
 				StatService.onEvent(context, "zhuce", "zhucezhong", 1);
-				String result="";
 				Map<String, String> map = new HashMap<String, String>();
 				// The argument order tel, password, code matches execute(email, pass, yzm).
 				map.put("tel", arg0[0]);
@@ -216,8 +215,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 				// SESSIONID holds the value saved by the last successful code request in
 				// MesAsyncTask.
 				map.put("sessionId", Constants.SESSIONID);
-				result = HttpRequest.doPost(Constants.API_REGISTER, map);
-				return result;
+				return HttpRequest.doPost(Constants.API_REGISTER, map);
 			}
 		}.execute(email, pass,yzm);
 	}
@@ -248,8 +246,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 	    	Map<String, String> map = new HashMap<String, String>();
 			map.put("phone", et_reg_email.getText().toString());
 			map.put("phoneCode", Constants.MAC);
-			String result = HttpRequest.doPost(Constants.API_GETYZM, map);
-			return result;
+			return HttpRequest.doPost(Constants.API_GETYZM, map);
 	    }
 	    
 	    @Override    
@@ -267,8 +264,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 						// A one-thread pool runs the countdown. shutdown lets the queued countdown
 						// finish and then releases the thread.
 						ExecutorService pool = Executors.newFixedThreadPool(1);
-						Thread t1 = new Thread(new MyThread());
-						pool.execute(t1);
+						pool.execute(new Thread(new CountdownRunnable()));
 						pool.shutdown();
 					}else{
 						makeToast("验证码发送失败请从新获取");
@@ -284,7 +280,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 	 * With time at 60, the button shows 59 after one second and 0 after 60 seconds, then message 2
 	 * re-enables it.
 	 */
-	public class MyThread implements Runnable {  
+	public class CountdownRunnable implements Runnable {  
 		  
 	    @Override  
 	    public void run() {  

@@ -59,7 +59,7 @@ public class WrongTopicPracticeActivity extends BaseQuestionActivity {
                 intent.putExtra("fromActivity", fromActivity);
                 // The result code is set before finishing, so the caller gets 1 when this screen
                 // closes.
-                WrongTopicPracticeActivity.this.setResult(1);
+                WrongTopicPracticeActivity.this.setResult(RESULT_FIRST_USER);
                 startActivity(intent);
                 YJFApp.am.exitActivity(WrongTopicPracticeActivity.this);
             }
@@ -117,9 +117,8 @@ public class WrongTopicPracticeActivity extends BaseQuestionActivity {
             Map<String, String> map = new HashMap<String, String>();
             map.put("token", PreferenceUtils.getString(
                     WrongTopicPracticeActivity.this, "TOKEN", ""));
-            String result = HttpRequest.doGet(
+            return HttpRequest.doGet(
                     Constants.API_WRONG_EXAM_LIST + params[0], map);
-            return result;
         }
 
         @Override
