@@ -132,7 +132,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			if (off != null && off.equals("offlist")) {
 				intentFilter.addAction("GET_REPORTJF");
 			}
-			mBroadcastReceiver = new MyBroadcastReciver();
+			mBroadcastReceiver = new MyBroadcastReceiver();
 			registerReceiver(mBroadcastReceiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
 			// 笔记页面
 			String noteflag = bd.getString("noteflag");
@@ -1086,7 +1086,7 @@ public class WmSecondActivity extends WmBaseActivity {
 	 * 接收做题完成与分享积分的广播
 	 * 
 	 */
-	private class MyBroadcastReciver extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

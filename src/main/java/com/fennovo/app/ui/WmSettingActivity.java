@@ -65,7 +65,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         Constants.ERRORFLAG = true;
         IntentFilter she = new IntentFilter();
         she.addAction("GET_SHAREJF");
-        mBroadcastReceiver = new MyBroadcastReciver();
+        mBroadcastReceiver = new MyBroadcastReceiver();
         registerReceiver(mBroadcastReceiver, she, Constants.BROADCAST_PERMISSION, null);
         context=this;
         handler = new Handler() {
@@ -531,7 +531,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         }
     }
 
-    private class MyBroadcastReciver extends BroadcastReceiver {
+    private class MyBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
