@@ -102,7 +102,7 @@ public class WmFindPassActivity extends WmBaseActivity implements View.OnClickLi
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean false_flag = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
@@ -110,10 +110,10 @@ public class WmFindPassActivity extends WmBaseActivity implements View.OnClickLi
 			}
 
 		} else {
-			false_flag = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
 
-		return false_flag;
+		return handled;
 	}
 
 

@@ -145,17 +145,17 @@ public class WmHelpActivity extends WmBaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean false_flag = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
 				exitApp();
 			}
 		} else {
-			false_flag = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
 
-		return false_flag;
+		return handled;
 	}
 	
 	private void exitApp() {
