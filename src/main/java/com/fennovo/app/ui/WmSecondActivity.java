@@ -425,14 +425,14 @@ public class WmSecondActivity extends WmBaseActivity {
 					}
 					success = true;
 				} else {
-					List<WmOfflineKeyPointListBean> offkeypoints1 = new ArrayList<WmOfflineKeyPointListBean>();
+					List<WmOfflineKeyPointListBean> newkeypoints = new ArrayList<WmOfflineKeyPointListBean>();
 					kpl.setIndex("1");
 					kpl.setKeypointid(keyid);
 					kpl.setKeypointname(keyname);
 					kpl.setPosition(0);
 					kpl.setState("1");
-					offkeypoints1.add(kpl);
-					if (!rw.writeToFileKeyPoint(offkeypoints1)) {
+					newkeypoints.add(kpl);
+					if (!rw.writeToFileKeyPoint(newkeypoints)) {
 						success = false;
 						return success;
 					}
@@ -835,9 +835,9 @@ public class WmSecondActivity extends WmBaseActivity {
 		
 		@JavascriptInterface
 		public void goNext(){
-			Intent inTent = new Intent(WmSecondActivity.this,
+			Intent intent = new Intent(WmSecondActivity.this,
 					OfflineTimePickerActivity.class);
-			startActivityForResult(inTent,13);
+			startActivityForResult(intent,13);
 		}
 		
 		// 笔记功能

@@ -63,10 +63,10 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         createNavMenu();
         init();
         Constants.ERRORFLAG = true;
-        IntentFilter she = new IntentFilter();
-        she.addAction("GET_SHAREJF");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GET_SHAREJF");
         mBroadcastReceiver = new MyBroadcastReceiver();
-        registerReceiver(mBroadcastReceiver, she, Constants.BROADCAST_PERMISSION, null);
+        registerReceiver(mBroadcastReceiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
         context=this;
         handler = new Handler() {
 
@@ -358,8 +358,8 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @Override
         public void onUpdateReturned(int updateStatus,
-                                     UpdateResponse updateInfoo) {
-            updateInfo = updateInfoo;
+                                     UpdateResponse response) {
+            updateInfo = response;
             switch (updateStatus) {
                 case 0: // has update
                     updateDialog = TwoDialog.createUmengUpdateDialog(context, this, updateInfo);
@@ -472,7 +472,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         slidingDrawer.animateClose();
         switch (position) {
             case 0:

@@ -78,9 +78,9 @@ public class WmThirdActivity extends WmBaseActivity {
             // 获得需加载的内容 
             data = Constants.CUROFFLIST.get(Constants.ORDER).getContent();
 			if(data!=null && !data.equals("")){
-				String strDefaltEncode="";
+				String strDefaultEncode="";
 				try {
-					strDefaltEncode=new String(data.getBytes(),"utf-8");
+					strDefaultEncode=new String(data.getBytes(),"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -91,7 +91,7 @@ public class WmThirdActivity extends WmBaseActivity {
             	 * 参数4: 内容编码类型
             	 * 参数5: 历史URL（无）
             	 */
-				thirdweb.loadDataWithBaseURL(null, strDefaltEncode, "text/html", "utf-8", null);
+				thirdweb.loadDataWithBaseURL(null, strDefaultEncode, "text/html", "utf-8", null);
 				
 			}
 		}else{
@@ -147,7 +147,7 @@ public class WmThirdActivity extends WmBaseActivity {
 	
 	// 修改考点状态
 	@SuppressWarnings("unchecked")
-	public void changeOfflinekeyPointList(String keyid,int w){
+	public void changeOfflinekeyPointList(String keyid,int position){
 		WmReadWriteList rw = new WmReadWriteList(context);
 	    List<WmOfflineKeyPointListBean> styleslist = new ArrayList<WmOfflineKeyPointListBean>();
 	    // 读取离线考点列表
@@ -158,7 +158,7 @@ public class WmThirdActivity extends WmBaseActivity {
 	    		  String id = styleslist.get(i).getKeypointid();
 	    		  if(keyid.equals(id)){
 	    			  styleslist.get(i).setState("2");
-	    			  styleslist.get(i).setPosition(w);
+	    			  styleslist.get(i).setPosition(position);
 	    		  }
 	    	}
 	    	// 删除原考点列表
@@ -295,9 +295,9 @@ public class WmThirdActivity extends WmBaseActivity {
 		 	   				return;
 		 	   			}
 						}else{	// 不存在答案
-							List<WmOfflineAnswers> oalist1 = new ArrayList<WmOfflineAnswers>();
-							oalist1.add(oa);
-							if(!rw.writeToFileAnswer(oalist1)){
+							List<WmOfflineAnswers> newoalist = new ArrayList<WmOfflineAnswers>();
+							newoalist.add(oa);
+							if(!rw.writeToFileAnswer(newoalist)){
 								makeToast("离线试题 "+ Constants.ORDER +" 答案保存失败！");
 		 	   					return;
 							}

@@ -142,12 +142,12 @@ public class XingYunKaActivity extends OldBaseActivity implements
 
 					String tel = con;
 					String userName = name;
-					String addresss = address;
+					String userAddress = address;
 					if (userName == null || userName.equals("")) {
 						makeToast("请输入您的姓名！");
 						return;
 						}
-					if (addresss == null || addresss.equals("")) {
+					if (userAddress == null || userAddress.equals("")) {
 						makeToast("请输入您的地址，方便我们邮寄哦！");
 						return;
 					}
@@ -161,7 +161,7 @@ public class XingYunKaActivity extends OldBaseActivity implements
 							XykAsyncTask asyncTask = new XykAsyncTask();
 							// Argument order tel, name, address must match params[0..2] in doInBackground.
 							asyncTask.executeOnExecutor(Executors.newFixedThreadPool(2),
-									tel, userName, addresss);
+									tel, userName, userAddress);
 					
 						} else {
 							makeToast("联系方式中只能输入数字哦！");
