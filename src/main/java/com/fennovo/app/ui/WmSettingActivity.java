@@ -25,6 +25,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.fennovo.app.R;
 import com.fennovo.app.WmBaseActivity;
 import com.fennovo.app.YJFApp;
@@ -361,16 +362,16 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
                                      UpdateResponse response) {
             updateInfo = response;
             switch (updateStatus) {
-                case 0: // has update
+                case UpdateStatus.Yes: // has update
                     updateDialog = TwoDialog.createUmengUpdateDialog(context, this, updateInfo);
                     break;
-                case 1: // has no update
+                case UpdateStatus.No: // has no update
                     makeToast(getString(R.string.no_update));
                     break;
-                case 2: // none wifi
+                case UpdateStatus.NoneWifi: // none wifi
                     makeToast(getString(R.string.no_wifi));
                     break;
-                case 3: // time out
+                case UpdateStatus.Timeout: // time out
                     makeToast(getString(R.string.timeout));
                     break;
             }
