@@ -763,8 +763,7 @@ public class WmSecondActivity extends WmBaseActivity {
 									for (int i = 0; i < styleslist.size(); i++) {
 										String id = styleslist.get(i).getKeypointid();
 										if(keypointid.equals(id)){
-											int w = styleslist.get(i).getPosition();
-											Constants.ORDER = w;
+											Constants.ORDER = styleslist.get(i).getPosition();
 										}
 									}
 								}
@@ -1060,8 +1059,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			map.put("integralType", "1");
 			map.put("shareType", params[0]);
 			map.put("userId", Constants.ID);
-			String jsonResponse = HttpRequest.doGet(Constants.API_GETJF, map);
-			return jsonResponse;
+			return HttpRequest.doGet(Constants.API_GETJF, map);
 		}
 
 		@Override
@@ -1201,9 +1199,8 @@ public class WmSecondActivity extends WmBaseActivity {
 			map.put("key_point_id", params[1]);
 			map.put("begin_at", time);
 			map.put("mac", Constants.MAC);
-			String jsonResponse = HttpRequest.doPost(Constants.API_DO_OFFLINE_KEY_SUCCESS,
+			return HttpRequest.doPost(Constants.API_DO_OFFLINE_KEY_SUCCESS,
 					map);
-			return jsonResponse;
 		}
 
 		@Override
@@ -1245,8 +1242,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			map.put("exam_answer_id", params[0]);
 			map.put("data", params[1]);
 
-			String jsonResponse = HttpRequest.doPost(Constants.API_DO_OFFLINE_POST, map);
-			return jsonResponse;
+			return HttpRequest.doPost(Constants.API_DO_OFFLINE_POST, map);
 		}
 
 		@Override

@@ -240,8 +240,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void onOff(String type) {
-            int t = Integer.valueOf(type);
-            switch (t) {
+            switch (Integer.valueOf(type)) {
                 case 0://off
                     PushManager.stopWork(context);
                     break;

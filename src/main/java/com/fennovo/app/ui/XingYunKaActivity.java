@@ -205,8 +205,7 @@ public class XingYunKaActivity extends OldBaseActivity implements
 			map.put("tel", String.valueOf(params[0]));
 			map.put("name", String.valueOf(params[1]));
 			map.put("address", String.valueOf(params[2]));
-			String result = HttpRequest.doPost(Constants.API_XYKGET + id, map);
-			return result;
+			return HttpRequest.doPost(Constants.API_XYKGET + id, map);
 		}
 
 		@Override
