@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -132,7 +133,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			if (off != null && off.equals("offlist")) {
 				intentFilter.addAction("GET_REPORTJF");
 			}
-			mBroadcastReceiver = new MyBroadcastReciver();
+			mBroadcastReceiver = new MyBroadcastReceiver();
 			registerReceiver(mBroadcastReceiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
 			// 笔记页面
 			String noteflag = bd.getString("noteflag");
@@ -320,7 +321,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				result = EntityUtils.toString(httpResponse.getEntity());
@@ -425,14 +426,14 @@ public class WmSecondActivity extends WmBaseActivity {
 					}
 					success = true;
 				} else {
-					List<WmOfflineKeyPointListBean> offkeypoints1 = new ArrayList<WmOfflineKeyPointListBean>();
+					List<WmOfflineKeyPointListBean> newkeypoints = new ArrayList<WmOfflineKeyPointListBean>();
 					kpl.setIndex("1");
 					kpl.setKeypointid(keyid);
 					kpl.setKeypointname(keyname);
 					kpl.setPosition(0);
 					kpl.setState("1");
-					offkeypoints1.add(kpl);
-					if (!rw.writeToFileKeyPoint(offkeypoints1)) {
+					newkeypoints.add(kpl);
+					if (!rw.writeToFileKeyPoint(newkeypoints)) {
 						success = false;
 						return success;
 					}
@@ -762,8 +763,7 @@ public class WmSecondActivity extends WmBaseActivity {
 									for (int i = 0; i < styleslist.size(); i++) {
 										String id = styleslist.get(i).getKeypointid();
 										if(keypointid.equals(id)){
-											int w = styleslist.get(i).getPosition();
-											Constants.ORDER = w;
+											Constants.ORDER = styleslist.get(i).getPosition();
 										}
 									}
 								}
@@ -835,9 +835,9 @@ public class WmSecondActivity extends WmBaseActivity {
 		
 		@JavascriptInterface
 		public void goNext(){
-			Intent inTent = new Intent(WmSecondActivity.this,
+			Intent intent = new Intent(WmSecondActivity.this,
 					OfflineTimePickerActivity.class);
-			startActivityForResult(inTent,13);
+			startActivityForResult(intent,13);
 		}
 		
 		// 笔记功能
@@ -1059,8 +1059,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			map.put("integralType", "1");
 			map.put("shareType", params[0]);
 			map.put("userId", Constants.ID);
-			String jsonResponse = HttpRequest.doGet(Constants.API_GETJF, map);
-			return jsonResponse;
+			return HttpRequest.doGet(Constants.API_GETJF, map);
 		}
 
 		@Override
@@ -1086,7 +1085,7 @@ public class WmSecondActivity extends WmBaseActivity {
 	 * 接收做题完成与分享积分的广播
 	 * 
 	 */
-	private class MyBroadcastReciver extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1200,9 +1199,8 @@ public class WmSecondActivity extends WmBaseActivity {
 			map.put("key_point_id", params[1]);
 			map.put("begin_at", time);
 			map.put("mac", Constants.MAC);
-			String jsonResponse = HttpRequest.doPost(Constants.API_DO_OFFLINE_KEY_SUCCESS,
+			return HttpRequest.doPost(Constants.API_DO_OFFLINE_KEY_SUCCESS,
 					map);
-			return jsonResponse;
 		}
 
 		@Override
@@ -1244,8 +1242,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			map.put("exam_answer_id", params[0]);
 			map.put("data", params[1]);
 
-			String jsonResponse = HttpRequest.doPost(Constants.API_DO_OFFLINE_POST, map);
-			return jsonResponse;
+			return HttpRequest.doPost(Constants.API_DO_OFFLINE_POST, map);
 		}
 
 		@Override

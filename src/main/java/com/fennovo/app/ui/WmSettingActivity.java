@@ -25,6 +25,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.fennovo.app.R;
 import com.fennovo.app.WmBaseActivity;
 import com.fennovo.app.YJFApp;
@@ -63,10 +64,10 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         createNavMenu();
         init();
         Constants.ERRORFLAG = true;
-        IntentFilter she = new IntentFilter();
-        she.addAction("GET_SHAREJF");
-        mBroadcastReceiver = new MyBroadcastReciver();
-        registerReceiver(mBroadcastReceiver, she, Constants.BROADCAST_PERMISSION, null);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GET_SHAREJF");
+        mBroadcastReceiver = new MyBroadcastReceiver();
+        registerReceiver(mBroadcastReceiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
         context=this;
         handler = new Handler() {
 
@@ -239,8 +240,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void onOff(String type) {
-            int t = Integer.valueOf(type);
-            switch (t) {
+            switch (Integer.valueOf(type)) {
                 case 0://off
                     PushManager.stopWork(context);
                     break;
@@ -358,19 +358,19 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
 
         @Override
         public void onUpdateReturned(int updateStatus,
-                                     UpdateResponse updateInfoo) {
-            updateInfo = updateInfoo;
+                                     UpdateResponse response) {
+            updateInfo = response;
             switch (updateStatus) {
-                case 0: // has update
+                case UpdateStatus.Yes: // has update
                     updateDialog = TwoDialog.createUmengUpdateDialog(context, this, updateInfo);
                     break;
-                case 1: // has no update
+                case UpdateStatus.No: // has no update
                     makeToast(getString(R.string.no_update));
                     break;
-                case 2: // none wifi
+                case UpdateStatus.NoneWifi: // none wifi
                     makeToast(getString(R.string.no_wifi));
                     break;
-                case 3: // time out
+                case UpdateStatus.Timeout: // time out
                     makeToast(getString(R.string.timeout));
                     break;
             }
@@ -472,7 +472,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         slidingDrawer.animateClose();
         switch (position) {
             case 0:
@@ -531,7 +531,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
         }
     }
 
-    private class MyBroadcastReciver extends BroadcastReceiver {
+    private class MyBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
