@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennovo.app.R;
-import com.fennovo.app.listener.Bloop;
+import com.fennovo.app.listener.RepeatTouchListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -640,7 +640,7 @@ public class CustomCalendar extends LinearLayout implements
 		}
 	}
 
-	private class CalendarBloop extends Bloop {
+	private class CalendarBloop extends RepeatTouchListener {
 		public CalendarBloop() {
 			super(500, 100);
 		}

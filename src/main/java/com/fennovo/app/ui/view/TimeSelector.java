@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennovo.app.R;
-import com.fennovo.app.listener.Bloop;
+import com.fennovo.app.listener.RepeatTouchListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -183,7 +183,7 @@ public class TimeSelector extends LinearLayout {
 		this(context, null, 0);
 	}
 	
-	private class TimerBloop extends Bloop {
+	private class TimerBloop extends RepeatTouchListener {
 
 		public TimerBloop() {
 			super(500, 25);

@@ -14,13 +14,13 @@ import java.util.TimerTask;
  * Press-and-hold repeater: adjust runs once on press, then repeatedly until the finger lifts or
  * the gesture is cancelled.
  */
-public abstract class Bloop implements OnTouchListener {
+public abstract class RepeatTouchListener implements OnTouchListener {
 
 	/**
 	 * Timer ticks pass the view id through this handler instead of calling adjust from the timer
 	 * thread.
 	 */
-	CustomHandler<Bloop> handler = new CustomHandler<Bloop>(this) {
+	CustomHandler<RepeatTouchListener> handler = new CustomHandler<RepeatTouchListener>(this) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -33,11 +33,11 @@ public abstract class Bloop implements OnTouchListener {
 	int id;
 	private final Timer timer;
 
-	public Bloop() {
+	public RepeatTouchListener() {
 		this(500, 100);
 	}
 
-	public Bloop(int delay, int interval) {
+	public RepeatTouchListener(int delay, int interval) {
 		this.delay = delay;
 		this.interval = interval;
 		timer = new Timer();
