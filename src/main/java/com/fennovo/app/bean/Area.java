@@ -33,7 +33,7 @@ public class Area {
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    areas.add(new Area((JSONObject) array.getJSONObject(i)));
+                    areas.add(new Area(array.getJSONObject(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -187,8 +187,7 @@ public class Question implements Parcelable{
 			for (int i=0; i<ja.length(); i++)
 			{
 				JSONObject obj = ja.optJSONObject(i);
-				Question studyReport = new Question(obj);
-				list.add(studyReport);
+				list.add(new Question(obj));
 			}
 		}
 		

@@ -62,8 +62,7 @@ public class QuestionTypeInfo extends AbstractQuestionType{
 			for (int i=0; i<ja.length(); i++)
 			{
 				JSONObject obj = ja.optJSONObject(i);
-				QuestionTypeInfo studyReport = new QuestionTypeInfo(obj);
-				list.add(studyReport);
+				list.add(new QuestionTypeInfo(obj));
 			}
 		}
 		

@@ -89,8 +89,7 @@ public class StudyReport {
 			for (int i=0; i<ja.length(); i++)
 			{
 				JSONObject obj = ja.optJSONObject(i);
-				StudyReport studyReport = new StudyReport(obj);
-				list.add(studyReport);
+				list.add(new StudyReport(obj));
 			}
 		}
 		

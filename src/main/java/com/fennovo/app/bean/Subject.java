@@ -32,7 +32,7 @@ public class Subject {
         if(array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    subjects.add(new Subject((JSONObject) array.getJSONObject(i)));
+                    subjects.add(new Subject(array.getJSONObject(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ public class TestBean {
 		return bean;
 	}
 
-	public int getA() {
+	public int getValue() {
 		return value;
 	}
 }

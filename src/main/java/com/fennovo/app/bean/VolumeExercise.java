@@ -19,8 +19,8 @@ public class VolumeExercise implements Parcelable {
     String examName;
     String answerStatus;
     int examAnswerId;
-    int totalPotic;
-    int doPotic;
+    int totalTopic;
+    int doTopic;
 
     public int getExamId() {
         return examId;
@@ -54,20 +54,20 @@ public class VolumeExercise implements Parcelable {
         this.examAnswerId = examAnswerId;
     }
 
-    public int getTotalPotic() {
-        return totalPotic;
+    public int getTotalTopic() {
+        return totalTopic;
     }
 
-    public void setTotalPotic(int totalPotic) {
-        this.totalPotic = totalPotic;
+    public void setTotalTopic(int totalTopic) {
+        this.totalTopic = totalTopic;
     }
 
-    public int getDoPotic() {
-        return doPotic;
+    public int getDoTopic() {
+        return doTopic;
     }
 
-    public void setDoPotic(int doPotic) {
-        this.doPotic = doPotic;
+    public void setDoTopic(int doTopic) {
+        this.doTopic = doTopic;
     }
 
     /**
@@ -83,7 +83,7 @@ public class VolumeExercise implements Parcelable {
     }
 
     /**
-     * Only four fields are read here. totalPotic and doPotic stay 0 until a setter assigns them.
+     * Only four fields are read here. totalTopic and doTopic stay 0 until a setter assigns them.
      * optInt gives 0 for a missing or non-numeric key, and optString gives "".
      */
     private static VolumeExercise fromJSONObject(JSONObject jsonObject) {
@@ -109,8 +109,8 @@ public class VolumeExercise implements Parcelable {
         dest.writeString(this.examName);
         dest.writeString(this.answerStatus);
         dest.writeInt(this.examAnswerId);
-        dest.writeInt(this.totalPotic);
-        dest.writeInt(this.doPotic);
+        dest.writeInt(this.totalTopic);
+        dest.writeInt(this.doTopic);
     }
 
     public static Creator<VolumeExercise> CREATOR = new BeanCreator<VolumeExercise>(VolumeExercise.class);
@@ -127,13 +127,13 @@ public class VolumeExercise implements Parcelable {
         this.examName = in.readString();
         this.answerStatus = in.readString();
         this.examAnswerId = in.readInt();
-        this.totalPotic = in.readInt();
-        this.doPotic = in.readInt();
+        this.totalTopic = in.readInt();
+        this.doTopic = in.readInt();
     }
 
     @Override
     public String toString() {
         return "VolumeExercise [examId=" + examId + ", examName=" + examName + ", answerStatus=" + answerStatus
-                + ", examAnswerId=" + examAnswerId + ", totalPotic=" + totalPotic + ", doPotic=" + doPotic + "]";
+                + ", examAnswerId=" + examAnswerId + ", totalTopic=" + totalTopic + ", doTopic=" + doTopic + "]";
     }
 }

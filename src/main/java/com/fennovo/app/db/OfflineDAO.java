@@ -46,7 +46,6 @@ public class OfflineDAO {
      * offline_count rises only when the insert returns a row id other than -1.
      */
     public boolean addOffline(Offline offline) {
-        boolean flag;
         db = dbHelper.getWritableDatabase();
         long rowId = db.insert(TABLE_NAME, null, getContentValues(offline));
         db.close();
@@ -54,18 +53,16 @@ public class OfflineDAO {
             PreferenceUtils.putInt(dbHelper.context, "offline_count", 
                     PreferenceUtils.getInt(dbHelper.context, "offline_count", 0) + 1);
         }
-        flag = rowId != -1;
-        return flag;
+        return rowId != -1;
     }
 
     public boolean deleteOffline(int id) {
-        boolean flag;
         db = dbHelper.getWritableDatabase();
-        int rowId = db.delete(TABLE_NAME, "keyPointId=?", 
+        int rows = db.delete(TABLE_NAME, "keyPointId=?", 
                 new String[] {String.valueOf(id)});
         db.close();
         
-        if (rowId != 0) {
+        if (rows != 0) {
             // 删除该文件夹及其子文件
             File newDir = new File(dbHelper.context.getCacheDir(), String.valueOf(id));
             boolean flag_file = true;
@@ -81,8 +78,7 @@ public class OfflineDAO {
             PreferenceUtils.putInt(dbHelper.context, "offline_count", 
                     PreferenceUtils.getInt(dbHelper.context, "offline_count", 0) - 1);
         }
-        flag = rowId != 0;
-        return flag;
+        return rows != 0;
     }
 
     /**
@@ -171,9 +167,9 @@ public class OfflineDAO {
      */
     public void updateOffline(Offline offline) {
         db = dbHelper.getWritableDatabase();
-        int rowId = db.update(TABLE_NAME, getContentValues(offline), "keyPointId = ?", 
+        int rows = db.update(TABLE_NAME, getContentValues(offline), "keyPointId = ?", 
                new String[] {String.valueOf(offline.getKeyPointId())});
-        if (rowId > 0 && 
+        if (rows > 0 && 
                 !offline.isClicked()) {
             PreferenceUtils.putInt(dbHelper.context, "pending_click", 
                     PreferenceUtils.getInt(dbHelper.context, "pending_click", 0) + 1);
@@ -256,10 +252,10 @@ public class OfflineDAO {
         cv.put("clicked", true);
         db = dbHelper.getWritableDatabase();
         // Requiring clicked = 0 makes the decrement happen once per item, on its first click.
-        int rowId = db.update(TABLE_NAME, cv, "keyPointId = ? and clicked = ?", new String[] {
+        int rows = db.update(TABLE_NAME, cv, "keyPointId = ? and clicked = ?", new String[] {
                 String.valueOf(keyPointId), "0"
         });
-        if (rowId > 0) {
+        if (rows > 0) {
             PreferenceUtils.putInt(dbHelper.context, "pending_click", 
                     PreferenceUtils.getInt(dbHelper.context, "pending_click", 0) - 1);
         }
@@ -313,7 +309,7 @@ public class OfflineDAO {
     }
 
     public String getQuestionList(int keyPointId) {
-        String studyReport = null;
+        String questionList = null;
         db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, new String[] {
                 "questionList"
@@ -321,11 +317,11 @@ public class OfflineDAO {
                 String.valueOf(keyPointId)
         }, null, null, null);
         if (cursor != null && cursor.moveToNext() && !cursor.isAfterLast()) {
-            studyReport = cursor.getString(cursor.getColumnIndex("questionList"));
+            questionList = cursor.getString(cursor.getColumnIndex("questionList"));
             cursor.close();
         }
         db.close();
-        return studyReport;
+        return questionList;
     }
 
     public void deleteAll() {

@@ -53,12 +53,12 @@ public class VolumeExerciseDAO {
 	/**
 	 * One connection covers all inserts. An empty list opens and closes it without writing.
 	 */
-	public void addVolumeAnswer(final int examId, List<ExamAnswer> volumeExerciseList) {
+	public void addVolumeAnswer(final int examId, List<ExamAnswer> answers) {
 
 		db = dbHelper.getWritableDatabase();
 		
-		for(int i = 0; i < volumeExerciseList.size(); i ++)
-			db.insert(ANSWER_NAME, null, getAnswerValues(examId, volumeExerciseList.get(i)));
+		for(int i = 0; i < answers.size(); i ++)
+			db.insert(ANSWER_NAME, null, getAnswerValues(examId, answers.get(i)));
 		
 		db.close();
 	}
@@ -82,8 +82,8 @@ public class VolumeExerciseDAO {
 				ve = new VolumeExercise();
 				ve.setExamId(cursor.getInt(cursor.getColumnIndex("examId")));
 				ve.setExamAnswerId(cursor.getInt(cursor.getColumnIndex("examAnswerId")));
-				ve.setTotalPotic(cursor.getInt(cursor.getColumnIndex("totalTopic")));
-				ve.setDoPotic(cursor.getInt(cursor.getColumnIndex("doTopic")));
+				ve.setTotalTopic(cursor.getInt(cursor.getColumnIndex("totalTopic")));
+				ve.setDoTopic(cursor.getInt(cursor.getColumnIndex("doTopic")));
 			}
 			cursor.close();
 		}
@@ -136,8 +136,8 @@ public class VolumeExerciseDAO {
 		
 		cv.put("examId", ve.getExamId());
 		cv.put("examAnswerId", ve.getExamAnswerId());
-		cv.put("totalTopic", ve.getTotalPotic());
-		cv.put("doTopic", ve.getDoPotic());
+		cv.put("totalTopic", ve.getTotalTopic());
+		cv.put("doTopic", ve.getDoTopic());
 		return cv;
 	}
 	

@@ -94,9 +94,9 @@ public class VolumeQuestionActivity extends BaseQuestionActivity {
     protected void setData(String json) {
         super.setData(json);
         // The total is the number of questions that were loaded, for example 10 questions gives
-        // totalPotic 10. None are loaded when the reply cannot be read, and the screen closes.
+        // totalTopic 10. None are loaded when the reply cannot be read, and the screen closes.
         if (mQuestions != null) {
-            mVolumeExercise.setTotalPotic(mQuestions.size());                
+            mVolumeExercise.setTotalTopic(mQuestions.size());                
         }
     }
 
@@ -104,8 +104,8 @@ public class VolumeQuestionActivity extends BaseQuestionActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Runs for every key, not just back. Status becomes "exercised" only when curIndex equals
         // the question count.
-        mVolumeExercise.setDoPotic(curIndex);
-        if(mVolumeExercise.getTotalPotic() == mVolumeExercise.getDoPotic()){
+        mVolumeExercise.setDoTopic(curIndex);
+        if(mVolumeExercise.getTotalTopic() == mVolumeExercise.getDoTopic()){
             mVolumeExercise.setAnswerStatus("exercised");
         }
         // Adds the volume if it is new. Otherwise it updates the volume and deletes its old
@@ -124,8 +124,8 @@ public class VolumeQuestionActivity extends BaseQuestionActivity {
 
     @Override
     protected void whenApply() {
-        mVolumeExercise.setDoPotic(curIndex);
-        if(mVolumeExercise.getTotalPotic() == mVolumeExercise.getDoPotic()){
+        mVolumeExercise.setDoTopic(curIndex);
+        if(mVolumeExercise.getTotalTopic() == mVolumeExercise.getDoTopic()){
             mVolumeExercise.setAnswerStatus("exercised");
         }
         if(volumeExerciseDAO.findVolumeByExamId(mVolumeExercise.getExamId()) == null){

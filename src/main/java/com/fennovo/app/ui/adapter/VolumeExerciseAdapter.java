@@ -123,8 +123,8 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
 			holder.ll_status.setVisibility(View.VISIBLE);
 			if(ve != null){
 				// The maximum is at least 1, so a paper with 0 total still gets a valid circle.
-				holder.cpv_type.setMaxProgress(ve.getTotalPotic()==0?1:ve.getTotalPotic());
-				holder.cpv_type.setCurProgress(ve.getDoPotic());
+				holder.cpv_type.setMaxProgress(ve.getTotalTopic()==0?1:ve.getTotalTopic());
+				holder.cpv_type.setCurProgress(ve.getDoTopic());
 			} else {
 				// No stored progress: an empty circle, whatever the recycled row showed.
 				holder.cpv_type.setCurProgress(0);
@@ -166,7 +166,7 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
          							Intent intent = new Intent(VolumeExerciseAdapter.this.mContext, VolumeQuestionActivity.class);
          							intent.putExtra("examId", volumeExercise.getExamId());
          							intent.putExtra("examAnswerId", examAnswerId);
-         							intent.putExtra("index", ve != null ?ve.getDoPotic():0);
+         							intent.putExtra("index", ve != null ?ve.getDoTopic():0);
          							VolumeExerciseAdapter.this.mContext.startActivity(intent);
          						} catch (JSONException e) {
          							e.printStackTrace();
@@ -179,7 +179,7 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
                 			  Intent intent = new Intent(mContext, VolumeQuestionActivity.class);
                 			  intent.putExtra("examId", volumeExercise.getExamId());
                 			  intent.putExtra("examAnswerId", String.valueOf(volumeExercise.getExamAnswerId()));
-                			 intent.putExtra("index", ve != null ?ve.getDoPotic():0);
+                			 intent.putExtra("index", ve != null ?ve.getDoTopic():0);
                               mContext.startActivity(intent);
                 		  }
                 	
