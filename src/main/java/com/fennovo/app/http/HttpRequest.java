@@ -66,7 +66,7 @@ public class HttpRequest{
 		StringBuffer sb = new StringBuffer();
 		// Preset so that any path that throws leaves 404. The value doubles as the generic failure
 		// code.
-		responseCode=404;
+		responseCode=HttpStatus.SC_NOT_FOUND;
 		try {
 			HttpResponse response = client.execute(request);
 			responseCode = response.getStatusLine().getStatusCode();
@@ -85,10 +85,10 @@ public class HttpRequest{
 				isr.close();
 			}
 		} catch (ClientProtocolException e) {
-			responseCode=404;
+			responseCode=HttpStatus.SC_NOT_FOUND;
 		} catch (IOException e) {
 			e.printStackTrace();
-			responseCode=404;
+			responseCode=HttpStatus.SC_NOT_FOUND;
 		} finally {
 			// 关闭连接 ,释放资源
 			client.getConnectionManager().shutdown();
@@ -126,7 +126,7 @@ public class HttpRequest{
 	        bufferedOutput.close();
 	        bufferedInput.close();
 		} catch (MalformedURLException e) {
-			responseCode= 404;
+			responseCode= HttpStatus.SC_NOT_FOUND;
 			e.printStackTrace();
 		}
 	}
@@ -163,7 +163,7 @@ public class HttpRequest{
 			encodedForm = new UrlEncodedFormEntity(createNameValuePair(parms), "utf-8");
 			httpPost.setEntity(encodedForm);
 		} catch (UnsupportedEncodingException e) {
-			responseCode=404;
+			responseCode=HttpStatus.SC_NOT_FOUND;
 		}
 
 		return sendRequest(httpPost);
@@ -193,7 +193,7 @@ public class HttpRequest{
 			encodedForm = new UrlEncodedFormEntity(createNameValuePair(parms), "utf-8");
 			httpPut.setEntity(encodedForm);
 		} catch (UnsupportedEncodingException e) {
-			responseCode=404;
+			responseCode=HttpStatus.SC_NOT_FOUND;
 		}
 		return sendRequest(httpPut);
 	}
@@ -206,7 +206,7 @@ public class HttpRequest{
 	public static int popoutOnlineError(Context context, JSONObject response) {
 		// A missing or non-numeric status reads as 404. A 440 shows the response's "data" as a
 		// long toast.
-		int status = response.optInt("status",404);
+		int status = response.optInt("status",HttpStatus.SC_NOT_FOUND);
 		if(status==440) {
 			Toast.makeText(context, response.optString("data"), Toast.LENGTH_LONG).show();
 		}

@@ -128,13 +128,12 @@ public class BackgroundDownloadService extends Service implements Runnable {
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		notif.when = System.currentTimeMillis();
 		switch (what) {
-		// Literal labels match DOWNLOAD_START (0) and ALL_DOWNLOAD_END (2).
-		case 0:// DOWNLOAD_START:
+		case DOWNLOAD_START:
 			cancelNotify(ntID);
 			Toast.makeText(context, R.string.offline_download_caption,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 2:// ALL_DOWNLOAD_END:
+		case ALL_DOWNLOAD_END:
 			cancelNotify(0);
 			notif.defaults |= Notification.DEFAULT_SOUND;
 			notif.tickerText = getString(!fail ? R.string.offline_download_complete
@@ -160,7 +159,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 			break;
 		// Error notices use the code as their id, so a repeated 404 replaces the earlier one
 		// rather than stacking.
-		case 404:
+		case HttpURLConnection.HTTP_NOT_FOUND:
 		case 440:
 			notif.tickerText = getString(R.string.offline_download_error);
 			notif.setLatestEventInfo(this,
@@ -211,7 +210,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 					fail = true;
 					// arg2 404 is the failure code the handler switches on, whatever the real
 					// cause.
-					Message.obtain(handler, 1, i, 404).sendToTarget();
+					Message.obtain(handler, DOWNLOAD_END, i, HttpURLConnection.HTTP_NOT_FOUND).sendToTarget();
 					continue;
 				}
 				File folder = new File(tempFileDir);
@@ -241,7 +240,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							// 这里还要考虑是那一个
-							Message.obtain(handler, 1, i, 404,
+							Message.obtain(handler, DOWNLOAD_END, i, HttpURLConnection.HTTP_NOT_FOUND,
 									matcher.group(1)).sendToTarget();
 							dao.deleteOffline(Integer.valueOf(offline
 									.getKeyPointId()));
@@ -257,32 +256,32 @@ public class BackgroundDownloadService extends Service implements Runnable {
 							}
 							dao.deleteOffline(Integer.valueOf(offline
 									.getKeyPointId()));
-							Message.obtain(handler, 1, i, 404,
+							Message.obtain(handler, DOWNLOAD_END, i, HttpURLConnection.HTTP_NOT_FOUND,
 									matcher.group(1)).sendToTarget();
 							fail = true;
 							continue nextOffline;
 						}
 					}
-					offline.setDownloadStatus(1);
+					offline.setDownloadStatus(Offline.DOWNLOAD_COMPLETE);
 					// The response code is read again after the image requests. The handler stores
 					// the question list only when it equals HTTP_OK.
-					Message.obtain(handler, 1, i, HttpRequest.getResponseCode(), result).sendToTarget();
+					Message.obtain(handler, DOWNLOAD_END, i, HttpRequest.getResponseCode(), result).sendToTarget();
 				} else {
 					// 生成目录失败
 					fail = true;
 					dao.deleteOffline(Integer.valueOf(offline.getKeyPointId()));
-					Message.obtain(handler, 1, i, 404).sendToTarget();
+					Message.obtain(handler, DOWNLOAD_END, i, HttpURLConnection.HTTP_NOT_FOUND).sendToTarget();
 				}
 			} else {
 				// 不能正常获得Exam List，可能发生错误或404
 				fail = true;
 				dao.deleteOffline(Integer.valueOf(offline.getKeyPointId()));
-				Message.obtain(handler, 1, i, 404).sendToTarget();
+				Message.obtain(handler, DOWNLOAD_END, i, HttpURLConnection.HTTP_NOT_FOUND).sendToTarget();
 			}
 		}
 		// Sent after every item, failed or not. The handler then checks the store and stops the
 		// service.
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(ALL_DOWNLOAD_END);
 	}
 
 	/**
@@ -325,7 +324,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 		this.nmanager =
 			(NotificationManager) getApplicationContext().getSystemService(
 					NOTIFICATION_SERVICE);
-		this.createNotify(0);
+		this.createNotify(DOWNLOAD_START);
 
 		new Thread(this).start();
 	}
@@ -339,7 +338,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:// DOWNLOAD_END:
+				case DOWNLOAD_END:
 					offline = offlines.get(msg.arg1);
 					switch (msg.arg2) {
 					case HttpURLConnection.HTTP_OK:
@@ -357,9 +356,9 @@ public class BackgroundDownloadService extends Service implements Runnable {
 						dao.updateOffline(offline);
 						broadcast(offline);
 						break;
-					case 404:
+					case HttpURLConnection.HTTP_NOT_FOUND:
 						// 404错误
-						createNotify(404);
+						createNotify(HttpURLConnection.HTTP_NOT_FOUND);
 						broadcast(offline);
 						break;
 					case 440:
@@ -368,7 +367,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 						break;
 					}
 					break;
-				case 2:// ALL_DOWNLOAD_END:
+				case ALL_DOWNLOAD_END:
 					// 验证是否所有任务成功，并消除离线记录。
 					int[] kplist = dao.clearAllUndownloaded();
 

@@ -24,6 +24,7 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.TimerPool;
 import com.fennovo.app.util.TimerPool.Identifier;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,17 +117,17 @@ public class StaticReceiver extends BroadcastReceiver {
             JSONObject obj = null;
             // A null body or unparsable JSON leaves the status at 404, so only a parsed status of
             // exactly 200 builds a mission.
-            int status = 404;
+            int status = HttpURLConnection.HTTP_NOT_FOUND;
             if (result != null) {
                 try {
                     obj = new JSONObject(result);
-                    status = obj.optInt("status", 404);
+                    status = obj.optInt("status", HttpURLConnection.HTTP_NOT_FOUND);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             RoutineWork task = null;
-            if (status == 200 && result != null && !"".equals(result)) {
+            if (status == HttpURLConnection.HTTP_OK && result != null && !"".equals(result)) {
                 JSONObject json = obj.optJSONObject("data");
                 task = new RoutineWork(json);
 

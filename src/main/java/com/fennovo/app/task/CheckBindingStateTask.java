@@ -10,6 +10,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.SNSLogin.SNSBinding;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,7 +77,7 @@ public abstract class CheckBindingStateTask extends AsyncTask<String, Void, Stri
 		try {
 			JSONObject job = new JSONObject(result);
 			int error = HttpRequest.popoutOnlineError(context, job);
-			if (error == 200) {
+			if (error == HttpURLConnection.HTTP_OK) {
 				String data = job.getString("data");
 				// Data "1" means bound and "0" means not bound. Any other value is shown as a
 				// server error.

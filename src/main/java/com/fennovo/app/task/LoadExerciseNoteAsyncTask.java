@@ -11,6 +11,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class LoadExerciseNoteAsyncTask extends AsyncTask<Void, Integer, String> 
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
-				if (200 == HttpRequest.popoutOnlineError(context, jsonObject)) {
+				if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(context, jsonObject)) {
 
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray jsonArray = data.getJSONArray("pageData");

@@ -11,6 +11,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.RegisterActivity;
 import com.fennovo.app.ui.view.AnimDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, String> {
 		try {
 			JSONObject jo = new JSONObject(result);
 			int status = HttpRequest.popoutOnlineError(context, jo);
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				JSONObject data = jo.optJSONObject("data");
 				String token = data.optString("token");
 				String subflag = data.optString("subject_flag");

@@ -9,6 +9,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class PersonalAbilityAsyncTask extends AsyncTask<Void, Integer, String> {
 		JSONObject job;
 		try {
 			job = new JSONObject(result);
-			if (200 == HttpRequest.popoutOnlineError(
+			if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(
 					context, job)) {
 				if (isParser) {
 					// getData must be called before execute when isParser is true.

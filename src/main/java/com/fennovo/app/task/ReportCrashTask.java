@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -76,18 +77,18 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 		super.onPostExecute(result);
 		Log.e("CrashCatcher", "ReportCrashTask:onPostExecute:" + result);
 		// Stays 404 when context is null or parsing fails, which keeps the file.
-		int severCode = 404;
+		int serverCode = HttpURLConnection.HTTP_NOT_FOUND;
 		JSONObject job = null;
 		try {
 			if (context != null) {
 				job = new JSONObject(result);
-				severCode = HttpRequest.popoutOnlineError(context, job);
+				serverCode = HttpRequest.popoutOnlineError(context, job);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		if (severCode == 200) {
+		if (serverCode == HttpURLConnection.HTTP_OK) {
 			// The file is deleted only after the server answers "ok", so a failed upload leaves it
 			// on disk.
 			if ("ok".equalsIgnoreCase(job.optString("data"))) {

@@ -11,6 +11,7 @@ import com.fennovo.app.ui.LoginActivity;
 import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,7 +78,7 @@ public class SNSLoginAsyncTask extends AsyncTask<Void, Integer, String> {
 			// In binding mode the result goes only to the OnSNSBinding callback. Any non-200
 			// status is reported to that callback as a failure in either mode, if a callback is
 			// set.
-			if (200 == HttpRequest.popoutOnlineError(context, jo)) {
+			if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(context, jo)) {
 				if (isBinding) {
 					if (binding != null) {
 						binding.isBinding(true,jo.optString("data"));
