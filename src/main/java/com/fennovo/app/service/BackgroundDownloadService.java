@@ -56,7 +56,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 	NotificationManager nmanager;
 	OfflineDAO dao;
 	List<Offline> offlines;
-	List<Offline> temp;
+	List<Offline> newOfflines;
 	Context context;
 	Activity activity;
 
@@ -65,7 +65,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 	public static final int DOWNLOAD_END = 1;
 
 	boolean fail;
-	boolean allcompelete = false;
+	boolean allComplete = false;
 
 	long offlineDate = 0l;
 
@@ -106,10 +106,10 @@ public class BackgroundDownloadService extends Service implements Runnable {
 						.show();
 			}
 		} else {
-			temp = intent.getBundleExtra("download").getParcelableArrayList(
+			newOfflines = intent.getBundleExtra("download").getParcelableArrayList(
 					"download");
-			offlines.addAll(temp);
-			dao.addAllOffline(temp);
+			offlines.addAll(newOfflines);
+			dao.addAllOffline(newOfflines);
 		}
 		return start;
 	}
@@ -307,7 +307,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
 		// Synchronized because onStartCommand appends while the worker iterates and the handler
 		// reads by index.
 		this.offlines =
-			Collections.synchronizedList(temp =
+			Collections.synchronizedList(newOfflines =
 				intent.getBundleExtra("download").getParcelableArrayList(
 						"download"));
 

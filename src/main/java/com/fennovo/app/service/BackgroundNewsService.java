@@ -104,7 +104,7 @@ public class BackgroundNewsService extends Service {
 			// Each pass sleeps until the next 18:15:00. The flag is cleared right after waking, so
 			// a start triggers one fetch.
 			while(isAvailable){
-				long between = setBetween("18:15:00");
+				long between = getTimeUntil("18:15:00");
 				try {
 					Thread.sleep(between);
 					isAvailable = false;
@@ -138,7 +138,7 @@ public class BackgroundNewsService extends Service {
 	}  
 	
 	  //计算当前时间到当天指定时间的时间差
-    private long setBetween(String time){
+    private long getTimeUntil(String time){
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     	Date date = new Date();  //这里是当前时间
     	Calendar calendar=new GregorianCalendar();  
@@ -146,9 +146,8 @@ public class BackgroundNewsService extends Service {
     	calendar.add(Calendar.DATE,0);   
     	date = calendar.getTime();
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    	String tomorrow = formatter.format(date);
-    	Long between = getBetweenTime(sdf.format(System.currentTimeMillis()), tomorrow + " " + time);
-    	return between;
+    	String today = formatter.format(date);
+    	return getBetweenTime(sdf.format(System.currentTimeMillis()), today + " " + time);
     }
 	  
 	  public long getBetweenTime(String startTime, String endTime){

@@ -117,7 +117,7 @@ public class BackgroundStudyReportService extends Service {
 		for (int i = 0; i < holders.size(); i++) {
 			// putData reads this field while building the task's arguments, before the next pass
 			// overwrites it.
-			holder = (StudyReportHolder) holders.get(i);
+			holder = holders.get(i);
 			if (!Common.isNetworkConnected(context)) {
 				return;
 			}else{

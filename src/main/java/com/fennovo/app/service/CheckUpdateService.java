@@ -36,13 +36,13 @@ public class CheckUpdateService extends Service implements UmengUpdateListener {
 	}
 
 	@Override
-	public void onUpdateReturned(int updateStatus, UpdateResponse UpdateResponse) {
+	public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 		switch (updateStatus) {
 		// A new version is broadcast with action NEW_VERSION, carrying the response under
 		// "updateResponse"; other statuses send nothing.
 		case UpdateStatus.Yes:
 			Intent intent = new Intent();
-			intent.putExtra("updateResponse", UpdateResponse);
+			intent.putExtra("updateResponse", updateInfo);
 			intent.setAction("NEW_VERSION");
 			sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 			break;

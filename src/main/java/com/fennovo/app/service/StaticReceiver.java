@@ -323,7 +323,7 @@ public class StaticReceiver extends BroadcastReceiver {
             if (isScheduledObtainMissionTimeWasLate(context)) {
                 whenScheduleObtainMissionTimeWasLate(context);
             } else {
-                scheduleObtianMissionTimerTask(context, new Date(
+                scheduleObtainMissionTimerTask(context, new Date(
                         getScheduleObtainMissionTime(context)));
             }
 
@@ -346,11 +346,11 @@ public class StaticReceiver extends BroadcastReceiver {
     private void scheduleNextObtainMissionTime(Context context) {
         Date schedule = getRandomScheduleTime(context);
         Log.e("StaticReceiver", "updateScheduleTime:" + sdf.format(schedule));
-        scheduleObtianMissionTimerTask(context, schedule);
+        scheduleObtainMissionTimerTask(context, schedule);
         PreferenceUtils.putLong(context, "schedule_time", schedule.getTime());
     }
 
-    private void scheduleObtianMissionTimerTask(Context context, Date scheduleTime) {
+    private void scheduleObtainMissionTimerTask(Context context, Date scheduleTime) {
         Log.e("StaticReceiver", "scheduleObtainMissionTask:" + sdf.format(scheduleTime));
         TimerPool.getInstance(Identifier.ROUTINE_WORKS_TIMER).schedule(
                 new ObtainMissionTimerTask(context),
