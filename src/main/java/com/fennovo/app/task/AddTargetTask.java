@@ -39,9 +39,8 @@ public abstract class AddTargetTask extends AsyncTask<String, Integer, String> {
 		// The analytics label is the score with "fen" appended, e.g. 120 becomes "120fen".
 		StatService.onEvent(context, "tianjiamubiao", params[0]+"fen", 1);
 		
-		String strPostResult = HttpRequest.doPost(Constants.API_ADD_KEY_POINT,
+		return HttpRequest.doPost(Constants.API_ADD_KEY_POINT,
 				map);
-		return strPostResult;
 	}
 
 	@Override

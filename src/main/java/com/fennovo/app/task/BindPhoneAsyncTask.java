@@ -38,8 +38,7 @@ public abstract class BindPhoneAsyncTask extends AsyncTask<String, String, Strin
 		map.put("token",
 				PreferenceUtils.getString(context, "TOKEN", ""));
 
-		String result = HttpRequest.doPost(Constants.API_SMS_VERIFY, map);
-		return result;
+		return HttpRequest.doPost(Constants.API_SMS_VERIFY, map);
 	}
 
 	@Override

@@ -57,8 +57,7 @@ public abstract class CheckBindingStateTask extends AsyncTask<String, Void, Stri
 			}
 
 		}
-		String result = HttpRequest.doPost(Constants.API_SNS_BINDING_VALIDATE, map);
-		return result;
+		return HttpRequest.doPost(Constants.API_SNS_BINDING_VALIDATE, map);
 	}
 
 	protected abstract void ifBinded(SNSBinding type);

@@ -42,8 +42,7 @@ public abstract class OpenVolumeExamAnswerIdTask extends AsyncTask<Integer, Inte
 		params.put("token", PreferenceUtils.getString(context, "TOKEN", ""));
 		// arg0[0] is the exam id.
 		params.put("examId", String.valueOf(arg0[0]));
-		String strResult = HttpRequest.doPost(Constants.API_OPEN_VOLIME_EXERCISE, params);
-		return strResult;
+		return HttpRequest.doPost(Constants.API_OPEN_VOLIME_EXERCISE, params);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class PersonalAbilityAsyncTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... paramss) {
+	protected String doInBackground(Void... args) {
 		String token = PreferenceUtils.getString(context, "TOKEN",
 				"");
 
@@ -51,8 +51,7 @@ public class PersonalAbilityAsyncTask extends AsyncTask<Void, Integer, String> {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 
-		String result = HttpRequest.doGet(url, params);
-		return result;
+		return HttpRequest.doGet(url, params);
 	}
 
 	@Override
@@ -64,7 +63,7 @@ public class PersonalAbilityAsyncTask extends AsyncTask<Void, Integer, String> {
 			if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(
 					context, job)) {
 				if (isParser) {
-					// getData must be called before execute when isParser is true.
+					// setObtainData must be called before execute when isParser is true.
 					obtainData.getJSONObject(job);
 				} else {
 					// Subject status is a fraction turned into a truncated whole percent, e.g.
@@ -81,7 +80,7 @@ public class PersonalAbilityAsyncTask extends AsyncTask<Void, Integer, String> {
 		}
 	}
 
-	public void getData(ObtainData obt) {
+	public void setObtainData(ObtainData obt) {
 		obtainData = obt;
 	}
 

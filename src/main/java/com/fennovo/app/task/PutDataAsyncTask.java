@@ -53,13 +53,11 @@ public abstract class PutDataAsyncTask extends
 		map.put("data", answersJson);
 		// examId is appended to the path, and the token travels in the query string rather than
 		// the body.
-		String result = HttpRequest.doPut(Constants.API_PUT_EXAM_ANSWER
+		return HttpRequest.doPut(Constants.API_PUT_EXAM_ANSWER
 				+ examId
 				+ "?token="
 				+ Uri.encode(PreferenceUtils.getString(context, "TOKEN", "")),
 				map);
-
-		return result;
 	}
 
 	@Override

@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 public class ReportCrashTask extends AsyncTask<String, Void, String> {
 
-	private File holding;
+	private File crashFile;
 	private Context context;
 	
 	public ReportCrashTask(Context context, File file) {
-		this.holding = file;
+		this.crashFile = file;
 		this.context = context;
 	}
 	
@@ -44,9 +44,9 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 		// A non-empty third argument takes priority over the file.
 		if (params.length >= 3 && params[2] != null && !"".equals(params[2])) {
 			crash = params[2];
-		} else if (holding != null && holding.exists() && holding.canRead()) {
+		} else if (crashFile != null && crashFile.exists() && crashFile.canRead()) {
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(holding));
+				BufferedReader br = new BufferedReader(new FileReader(crashFile));
 				StringBuffer sb = new StringBuffer();
 				String tmp = null;
 				while (null != (tmp = br.readLine())) {
@@ -68,8 +68,7 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 			crash = "{\"crash_report\":\"create report failed T_T\"}";
 		map.put("info", crash);
 
-		String result = HttpRequest.doPost(Constants.API_BUG_REPORT, map);
-		return result;
+		return HttpRequest.doPost(Constants.API_BUG_REPORT, map);
 	}
 
 	@Override
@@ -92,8 +91,8 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 			// The file is deleted only after the server answers "ok", so a failed upload leaves it
 			// on disk.
 			if ("ok".equalsIgnoreCase(job.optString("data"))) {
-				if (holding != null && holding.exists()) {
-					holding.delete();
+				if (crashFile != null && crashFile.exists()) {
+					crashFile.delete();
 				}
 			}
 		}

@@ -29,13 +29,12 @@ public abstract class StudyReportTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... paramss) {
+	protected String doInBackground(Void... params) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token",
 				PreferenceUtils.getString(context, "TOKEN", ""));
 		// examId is appended to the report path, and the token is sent as a parameter.
-		String strLearnReport = HttpRequest.doGet(Constants.API_LEARN_REPORT+examId, map);
-		return strLearnReport;
+		return HttpRequest.doGet(Constants.API_LEARN_REPORT+examId, map);
 	}
 
 	@Override

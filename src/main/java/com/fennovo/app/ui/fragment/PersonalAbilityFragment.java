@@ -170,7 +170,7 @@ public class PersonalAbilityFragment extends BaseFragment implements
 			// Each call creates its own two-thread pool instead of using the default AsyncTask
 			// executor.
 			task.executeOnExecutor(Executors.newFixedThreadPool(2));
-			task.getData(new ObtainData() {
+			task.setObtainData(new ObtainData() {
 
 				@Override
 				public void getJSONObject(JSONObject jo) {
