@@ -415,7 +415,7 @@ public class WmSecondActivity extends WmBaseActivity {
 					kpl.setPosition(0);
 					kpl.setState("1");
 					offkeypoints.add(kpl);
-					if (!rw.deleteFoder(Constants.SUBJECTID, "", "")) {
+					if (!rw.deleteFile(Constants.SUBJECTID, "", "")) {
 						success = false;
 						return success;
 					}
@@ -549,7 +549,7 @@ public class WmSecondActivity extends WmBaseActivity {
 					String pth = images.get(0).substring(7);
 					int length = pth.length();
 					pth = pth.substring(0, length - 28);
-					rw.delFoder(pth);
+					rw.delFolder(pth);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1144,7 +1144,7 @@ public class WmSecondActivity extends WmBaseActivity {
 					String pth = images.get(0).substring(7);
 					int length = pth.length();
 					pth = pth.substring(0, length - 28);
-					rw.delFoder(pth);
+					rw.delFolder(pth);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1262,11 +1262,11 @@ public class WmSecondActivity extends WmBaseActivity {
 
 						// 删除该自考点做题记录
 						WmReadWriteList rw = new WmReadWriteList(context);
-						if(!rw.deleteFoder(Constants.SUBJECTID, didkeypointid, "")){
+						if(!rw.deleteFile(Constants.SUBJECTID, didkeypointid, "")){
 							makeToast("删除考点离线习题失败！");
 							return;
 						}
-						if(!rw.deleteFoder(Constants.SUBJECTID, didkeypointid, "answer")){
+						if(!rw.deleteFile(Constants.SUBJECTID, didkeypointid, "answer")){
 							makeToast("删除考点答案失败！");
 							return;
 						}

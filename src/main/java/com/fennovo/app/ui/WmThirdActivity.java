@@ -133,7 +133,7 @@ public class WmThirdActivity extends WmBaseActivity {
 	    		  }
 	    	}
 	    	// 删除原考点列表
-     	   	if(!rw.deleteFoder(Constants.SUBJECTID, "", "")){
+     	   	if(!rw.deleteFile(Constants.SUBJECTID, "", "")){
      	   		makeToast("删除原考点列表失败！");
      	   		return;
      	   	} 
@@ -162,7 +162,7 @@ public class WmThirdActivity extends WmBaseActivity {
 	    		  }
 	    	}
 	    	// 删除原考点列表
-     	   	if(!rw.deleteFoder(Constants.SUBJECTID, "", "")){
+     	   	if(!rw.deleteFile(Constants.SUBJECTID, "", "")){
      	   		makeToast("删除原考点列表失败！");
      	   		return;
      	   	} 
@@ -285,7 +285,7 @@ public class WmThirdActivity extends WmBaseActivity {
 						if(oalist != null && oalist.size()>0){	// 判断是否已存在答案
 							oalist.add(oa);
 							// 删除原答案
-		 	   			if(!rw.deleteFoder(Constants.SUBJECTID, keyid, "answer")){
+		 	   			if(!rw.deleteFile(Constants.SUBJECTID, keyid, "answer")){
 		 	   				makeToast("离线试题答案删除失败！");
 		 	   				return;
 		 	   			}

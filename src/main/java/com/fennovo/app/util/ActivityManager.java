@@ -39,8 +39,7 @@ public class ActivityManager {
 	}
 
 	public Activity currentActivity() {
-		Activity activity = mActivityStack.lastElement();
-		return activity;
+		return mActivityStack.lastElement();
 	}
 
 	public void addActivity(Activity activity) {

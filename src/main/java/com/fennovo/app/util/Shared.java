@@ -23,7 +23,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.RenrenShareContent;
-import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.RenrenSsoHandler;
 import com.umeng.socialize.sso.UMQQSsoHandler;
@@ -68,12 +67,11 @@ public Shared(Context context,UMSocialService mController)
 	public void shareWXFriends(String content, String title, String url,
 			com.umeng.socialize.media.UMImage umImage) {
 		shareWX(content, url, umImage);
-		UMImage image = umImage;
 		CircleShareContent weixinContent = new CircleShareContent();
 		weixinContent.setShareContent(content);
 		weixinContent.setTitle(content);
 		weixinContent.setTargetUrl(url);
-		weixinContent.setShareImage(image);
+		weixinContent.setShareImage(umImage);
 		mController.setShareImage(umImage);
 		mController.setShareContent(content);
 		mController.setShareMedia(weixinContent);
@@ -279,8 +277,7 @@ public static Bitmap
                 URLConnection conn=url.openConnection(); 
                 conn.connect(); 
                 InputStream in= conn.getInputStream(); 
-               Bitmap map= BitmapFactory.decodeStream(in); 
-              return map; 
+              return BitmapFactory.decodeStream(in); 
    } 
  
  class ImageAsyncTask extends AsyncTask<String, String, String> {

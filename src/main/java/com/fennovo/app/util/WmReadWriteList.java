@@ -60,9 +60,9 @@ public class WmReadWriteList {
 		List<?> list = null;
 		String path = getPelSubPath(subject, keypointid, answer);
 		// 获取存放该答案的SD卡上的路径
-		String fileContent = readAssetsFileString(path);	
+		String fileContent = readFileString(path);	
 		// Returns null when the file is missing, empty or unreadable. The sentinel text set by
-		// readAssetsFileString counts as missing.
+		// readFileString counts as missing.
 		if (fileContent != null && !fileContent.equals("") && fileContent.length() != 0
 				&& !fileContent.equals("文件不存在")) {
 			// The parsed type depends on the arguments, matching the writers. "answer" gives
@@ -79,17 +79,15 @@ public class WmReadWriteList {
 					// 获取存放该知识点的不同分类的题目样式列表
 					Type listType = new TypeToken<List<WmOfflineBean>>() {}.getType();
 					Gson gson = new Gson();
-					List<WmOfflineBean> styleslist = gson.fromJson(fileContent,
+					list = gson.fromJson(fileContent,
 							listType);
-					list = styleslist;
 				} else {
 					// 获取知识点列表
 					Type listType = new TypeToken<List<WmOfflineKeyPointListBean>>() {
 					}.getType();
 					Gson gson = new Gson();
-					List<WmOfflineKeyPointListBean> styleslist = gson.fromJson(
+					list = gson.fromJson(
 							fileContent, listType);
-					list = styleslist;
 				}
 			}
 		}
@@ -103,7 +101,7 @@ public class WmReadWriteList {
 	 *            文件路径
 	 * @return 文件内容
 	 */
-	public String readAssetsFileString(String path) {
+	public String readFileString(String path) {
 		String text = null;
 		try {
 			styleFile = new File(path);
@@ -402,7 +400,7 @@ public class WmReadWriteList {
 	/**
 	 * 删除文件
 	 * */
-	public boolean deleteFoder(String subject, String keypointid, String answer) {
+	public boolean deleteFile(String subject, String keypointid, String answer) {
 		// Returns true when nothing exists at the path. Returns false when the path is a directory
 		// or the delete fails.
 		String path = getPelSubPath(subject, keypointid, answer);
@@ -422,7 +420,7 @@ public class WmReadWriteList {
 	/**
 	 * 删除指定文件或文件夹及其下所有文件
 	 */
-	public boolean delFoder(String path) {
+	public boolean delFolder(String path) {
 		boolean isSuccess;
 		File file = new File(path);
 		if (file.exists()) {
@@ -438,7 +436,7 @@ public class WmReadWriteList {
 				if (filelist != null) {
 					for (int i = 0; i < filelist.length; i++) {
 						// 迭代地删除f, /f/1/1.txt全部删除
-						delFoder(filelist[i].getPath());
+						delFolder(filelist[i].getPath());
 					}
 				}
 			}

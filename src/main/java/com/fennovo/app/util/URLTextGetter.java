@@ -8,13 +8,13 @@ import android.text.Spanned;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class URLImageGetter1 implements Runnable {
+public class URLTextGetter implements Runnable {
 
 	TextView tv;
 	String source;
 	Context context;
 
-	public URLImageGetter1(TextView tv, String source, Context context) {
+	public URLTextGetter(TextView tv, String source, Context context) {
 		this.tv = tv;
 		this.source = source;
 		this.context = context;
