@@ -24,6 +24,7 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.TimerPool;
 import com.fennovo.app.util.TimerPool.Identifier;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,17 +117,17 @@ public class StaticReceiver extends BroadcastReceiver {
             JSONObject obj = null;
             // A null body or unparsable JSON leaves the status at 404, so only a parsed status of
             // exactly 200 builds a mission.
-            int status = 404;
+            int status = HttpURLConnection.HTTP_NOT_FOUND;
             if (result != null) {
                 try {
                     obj = new JSONObject(result);
-                    status = obj.optInt("status", 404);
+                    status = obj.optInt("status", HttpURLConnection.HTTP_NOT_FOUND);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             RoutineWork task = null;
-            if (status == 200 && result != null && !"".equals(result)) {
+            if (status == HttpURLConnection.HTTP_OK && result != null && !"".equals(result)) {
                 JSONObject json = obj.optJSONObject("data");
                 task = new RoutineWork(json);
 
@@ -322,7 +323,7 @@ public class StaticReceiver extends BroadcastReceiver {
             if (isScheduledObtainMissionTimeWasLate(context)) {
                 whenScheduleObtainMissionTimeWasLate(context);
             } else {
-                scheduleObtianMissionTimerTask(context, new Date(
+                scheduleObtainMissionTimerTask(context, new Date(
                         getScheduleObtainMissionTime(context)));
             }
 
@@ -345,11 +346,11 @@ public class StaticReceiver extends BroadcastReceiver {
     private void scheduleNextObtainMissionTime(Context context) {
         Date schedule = getRandomScheduleTime(context);
         Log.e("StaticReceiver", "updateScheduleTime:" + sdf.format(schedule));
-        scheduleObtianMissionTimerTask(context, schedule);
+        scheduleObtainMissionTimerTask(context, schedule);
         PreferenceUtils.putLong(context, "schedule_time", schedule.getTime());
     }
 
-    private void scheduleObtianMissionTimerTask(Context context, Date scheduleTime) {
+    private void scheduleObtainMissionTimerTask(Context context, Date scheduleTime) {
         Log.e("StaticReceiver", "scheduleObtainMissionTask:" + sdf.format(scheduleTime));
         TimerPool.getInstance(Identifier.ROUTINE_WORKS_TIMER).schedule(
                 new ObtainMissionTimerTask(context),

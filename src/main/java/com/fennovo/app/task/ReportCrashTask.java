@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,11 +24,11 @@ import org.json.JSONObject;
  */
 public class ReportCrashTask extends AsyncTask<String, Void, String> {
 
-	private File holding;
+	private File crashFile;
 	private Context context;
 	
 	public ReportCrashTask(Context context, File file) {
-		this.holding = file;
+		this.crashFile = file;
 		this.context = context;
 	}
 	
@@ -43,9 +44,9 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 		// A non-empty third argument takes priority over the file.
 		if (params.length >= 3 && params[2] != null && !"".equals(params[2])) {
 			crash = params[2];
-		} else if (holding != null && holding.exists() && holding.canRead()) {
+		} else if (crashFile != null && crashFile.exists() && crashFile.canRead()) {
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(holding));
+				BufferedReader br = new BufferedReader(new FileReader(crashFile));
 				StringBuffer sb = new StringBuffer();
 				String tmp = null;
 				while (null != (tmp = br.readLine())) {
@@ -67,8 +68,7 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 			crash = "{\"crash_report\":\"create report failed T_T\"}";
 		map.put("info", crash);
 
-		String result = HttpRequest.doPost(Constants.API_BUG_REPORT, map);
-		return result;
+		return HttpRequest.doPost(Constants.API_BUG_REPORT, map);
 	}
 
 	@Override
@@ -76,23 +76,23 @@ public class ReportCrashTask extends AsyncTask<String, Void, String> {
 		super.onPostExecute(result);
 		Log.e("CrashCatcher", "ReportCrashTask:onPostExecute:" + result);
 		// Stays 404 when context is null or parsing fails, which keeps the file.
-		int severCode = 404;
+		int serverCode = HttpURLConnection.HTTP_NOT_FOUND;
 		JSONObject job = null;
 		try {
 			if (context != null) {
 				job = new JSONObject(result);
-				severCode = HttpRequest.popoutOnlineError(context, job);
+				serverCode = HttpRequest.popoutOnlineError(context, job);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		if (severCode == 200) {
+		if (serverCode == HttpURLConnection.HTTP_OK) {
 			// The file is deleted only after the server answers "ok", so a failed upload leaves it
 			// on disk.
 			if ("ok".equalsIgnoreCase(job.optString("data"))) {
-				if (holding != null && holding.exists()) {
-					holding.delete();
+				if (crashFile != null && crashFile.exists()) {
+					crashFile.delete();
 				}
 			}
 		}
