@@ -55,12 +55,12 @@ public class ContreMasterDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertview, ViewGroup arg2) {
+	public View getView(final int position, View convertview, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertview == null) {
 			holder = new ViewHolder();
 			convertview = LayoutInflater.from(context).inflate(
-					R.layout.contre_master_details_item, arg2,false);
+					R.layout.contre_master_details_item, parent,false);
 			holder.ll_kp = (LinearLayout) convertview.findViewById(R.id.ll_kp);
 			holder.tv_num = (TextView) convertview.findViewById(R.id.tv_num);
 			holder.tv_kp_name = (TextView) convertview.findViewById(R.id.tv_kp_name);
@@ -89,10 +89,10 @@ public class ContreMasterDetailAdapter extends BaseAdapter {
 		holder.tv_do.setText(lists.get(position).get("exercisedCount").toString());
 		// status holds a fraction as a string, and an empty string counts as 0. For example,
 		// "0.25" shows "25.0%".
-		String statu = lists.get(position).get("status");
+		String status = lists.get(position).get("status");
 		
 		holder.tv_bfb.setText(
-				String.format("%.1f", Float.valueOf("".equals(statu) ? 0 + "" : statu)*100)
+				String.format("%.1f", Float.valueOf("".equals(status) ? 0 + "" : status)*100)
 				+ "%");
 		
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
@@ -100,7 +100,7 @@ public class ContreMasterDetailAdapter extends BaseAdapter {
         
         // The bar gets the same fraction of the screen width minus Common.dp2px(context, 30). If
         // 900px remain, "0.5" gives a 450px bar.
-        int pwidth = (int) (width*Float.valueOf("".equals(statu) ? 0 + "" : statu)) ;
+        int pwidth = (int) (width*Float.valueOf("".equals(status) ? 0 + "" : status)) ;
         
         holder.progress.setLayoutParams(new FrameLayout.LayoutParams(pwidth,
 				FrameLayout.LayoutParams.MATCH_PARENT));

@@ -55,11 +55,11 @@ public class ExerciseNoteAdapter extends BaseAdapter {
 		return position;
 	}
 	@Override
-	public View getView(final int position, View convertview, ViewGroup arg2) {
+	public View getView(final int position, View convertview, ViewGroup parent) {
 		ViewHolder holder = null ; 
 		if (convertview == null) {
 			holder = new ViewHolder();
-			convertview = LayoutInflater.from(context).inflate(R.layout.exercise_note_item, arg2,false);
+			convertview = LayoutInflater.from(context).inflate(R.layout.exercise_note_item, parent,false);
 			holder.iv_icon = (ImageView) convertview.findViewById(R.id.iv_icon);
 			holder.qv_title = (QuestionView) convertview.findViewById(R.id.qv_title);
 			convertview.setTag(holder);

@@ -24,8 +24,8 @@ public class KeyPointAdapter extends BaseAdapter {
 
 	private List<KeyPoint> list;
 	Context context;
-	private KeyPoint temp;
-	int ref = -1;
+	private KeyPoint keyPoint;
+	int convertIndex = -1;
 	ViewHolder holder;
 	LayoutInflater inflater;
 	private String instruction;
@@ -66,7 +66,7 @@ public class KeyPointAdapter extends BaseAdapter {
 		// tells which of the three layouts a recycled view has.
 		if (convertView != null) {
 			holder = (ViewHolder) convertView.getTag();
-			ref = (Integer) convertView.getTag(R.id.tag_convert_index);
+			convertIndex = (Integer) convertView.getTag(R.id.tag_convert_index);
 		}
 		
 		if (holder == null) {
@@ -75,7 +75,7 @@ public class KeyPointAdapter extends BaseAdapter {
 		
 		switch (position) {
 		case 0:
-			if (convertView == null || ref != 0 || ref != 2) {
+			if (convertView == null || convertIndex != 0 || convertIndex != 2) {
 				convertView = inflater.inflate(R.layout.key_point_title_item, parent,false);
 			}
 			
@@ -92,7 +92,7 @@ public class KeyPointAdapter extends BaseAdapter {
 			break;
 			
 		case 1:
-			if (convertView == null || ref != 1) {
+			if (convertView == null || convertIndex != 1) {
 				convertView = inflater.inflate(R.layout.key_point_instruction_item,
 						 parent,false);
 			}
@@ -107,7 +107,7 @@ public class KeyPointAdapter extends BaseAdapter {
 			break;
 			
 		case 2:
-			if (convertView == null || ref != 0 || ref != 2) {
+			if (convertView == null || convertIndex != 0 || convertIndex != 2) {
 				convertView = inflater.inflate(R.layout.key_point_title_item, parent,false);
 			}
 			
@@ -124,7 +124,7 @@ public class KeyPointAdapter extends BaseAdapter {
 		case 3:
 			// Views bound at 3 or later all use key_point_list_item, so those are the only ones
 			// reused here.
-			if (convertView == null || ref < 3) {
+			if (convertView == null || convertIndex < 3) {
 				convertView = inflater.inflate(R.layout.key_point_list_item, parent,false);
 			}
 
@@ -137,14 +137,14 @@ public class KeyPointAdapter extends BaseAdapter {
 
 			// position - 3 indexes the list and position - 2 is the number shown starting at 1.
 			// Position 3 shows list[0] as "1".
-			temp = list.get(position - 3);
+			keyPoint = list.get(position - 3);
 			holder.num.setText(String.valueOf(position - 2));
-			holder.content.setText(temp.getKeyPointName());
+			holder.content.setText(keyPoint.getKeyPointName());
 			
 			break;
 
 		default:
-			if (convertView == null || ref < 3) {
+			if (convertView == null || convertIndex < 3) {
 				convertView = inflater.inflate(R.layout.key_point_list_item, parent,false);
 			}
 
@@ -153,9 +153,9 @@ public class KeyPointAdapter extends BaseAdapter {
 			holder.content = (TextView) convertView
 					.findViewById(R.id.tv_point_list_content);
 
-			temp = list.get(position - 3);
+			keyPoint = list.get(position - 3);
 			holder.num.setText(String.valueOf(position - 2));
-			holder.content.setText(temp.getKeyPointName());
+			holder.content.setText(keyPoint.getKeyPointName());
 			
 			break;
 		}

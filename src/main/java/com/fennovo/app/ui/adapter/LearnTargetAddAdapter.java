@@ -58,7 +58,7 @@ public class LearnTargetAddAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int position, View convertview, ViewGroup arg2) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		// The spacer is a new plain View on every call and is never recycled. Its height is
 		// Common.dp2px(context, 12). A recycled view without a holder is a spacer, so a row inflates
 		// its own.

@@ -42,12 +42,12 @@ public class OfflineSettingAdapter extends BaseAdapter {
         while (it.hasNext()) {
             // Every element must be a KeyPoint for this cast. Locked items and ids already stored
             // by the DAO are removed through the iterator.
-            KeyPoint tmpK = (KeyPoint) it.next();
-            if ("locked".equalsIgnoreCase(tmpK.getType())) {
+            KeyPoint keyPoint = (KeyPoint) it.next();
+            if ("locked".equalsIgnoreCase(keyPoint.getType())) {
                 it.remove();
             } else {
                 for (int i : down) {
-                    if (i == Integer.valueOf(tmpK.getKeyPointId())) {
+                    if (i == Integer.valueOf(keyPoint.getKeyPointId())) {
                         it.remove();
                         break;
                     }

@@ -267,22 +267,22 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
 	public void setData(JSONObject jo) {
 		this.answers = new ArrayList<ExamAnswer>();
 		JSONArray answerInfoJA=jo.optJSONArray("answerInfo");
-		int x=answerInfoJA.length();
-		for(int i=0;i<x;i++){
+		int answerCount=answerInfoJA.length();
+		for(int i=0;i<answerCount;i++){
 			JSONObject answerInfo=answerInfoJA.optJSONObject(i);
 			ExamAnswer ea=new ExamAnswer();
 			ea.setIsDidError(answerInfo.optString("isCorrect"));
 			JSONArray jud=answerInfo.optJSONArray("judges");
-			String[] judegs=new String[jud.length()];
+			String[] judges=new String[jud.length()];
 			for(int j=0;j<jud.length();j++){
 				try {
 					// Each judge is stored as text, e.g. the number 1 becomes "1".
-					judegs[j]= String.valueOf(jud.get(j));
+					judges[j]= String.valueOf(jud.get(j));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			ea.setJudges(judegs);
+			ea.setJudges(judges);
 			ea.setOpenTimeStamp(20150101);
 			ea.setQuestionId(answerInfo.optString("questionId"));
 			ea.setRawAnswer(answerInfo.optString("rawAnswer"));
