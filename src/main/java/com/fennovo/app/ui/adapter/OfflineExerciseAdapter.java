@@ -95,8 +95,7 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
         }
         if (null != list && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                int v = list.get(i).getDownloadStatus();
-                if (v == 0) {
+                if (list.get(i).getDownloadStatus() == Offline.DOWNLOADING) {
                     list.remove(i);
                     // Step back after a removal so the element shifted into slot i is checked too.
                     // For example, adjacent status-0 rows at 2 and 3 are both removed.
@@ -152,7 +151,7 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
             // The plain tag set to true marks the grey not-downloaded style. It is applied once
             // and cleared only when status turns non-zero, so recycled buttons don't keep the
             // wrong look.
-            if (off.getDownloadStatus() == 0) {// 尚未下载完成
+            if (off.getDownloadStatus() == Offline.DOWNLOADING) {// 尚未下载完成
                 resetPadding(holder.ll_content, R.drawable.off_line_practice_list_down_box_bg_n);
                 holder.tv_name.setTextColor(context.getResources().getColor(
                         R.color.list_gray_text_color));
@@ -160,7 +159,7 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
                 holder.btn_type.setTag(true);
                 holder.btn_type.setText("");
             }
-        } else if (off.getDownloadStatus() != 0) {// 下载状态非0
+        } else if (off.getDownloadStatus() != Offline.DOWNLOADING) {// 下载状态非0
             resetPadding(holder.ll_content, R.drawable.off_line_practice_list_box_bg);
             holder.tv_name.setTextColor(context.getResources().getColor(R.color.blue_text_color));
             resetPadding(holder.btn_type, R.drawable.learn_center_target_in);
@@ -175,7 +174,7 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
         downloadStatus = off.getDownloadStatus();
         completeness = off.getCompleteness();
         totalCount = off.getTotalCount();
-        holder.tv_downloadState.setText(downloadStatus == 0 ? R.string.downloading
+        holder.tv_downloadState.setText(downloadStatus == Offline.DOWNLOADING ? R.string.downloading
                 : completeness >= totalCount ? R.string.exercised
                 : completeness == 0 ? R.string.downloaded : R.string.exercising);
 
@@ -190,7 +189,7 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
             holder.btn_type.setText(R.string.report);
             holder.tv_downloadState.setText(R.string.exercised);
             resetPadding(holder.btn_type, R.drawable.off_line_practice_list_rate_baobg);
-        } else if (downloadStatus != 0) {
+        } else if (downloadStatus != Offline.DOWNLOADING) {
             // A recycled report row's button background is put back too.
             resetPadding(holder.btn_type, R.drawable.learn_center_target_in);
             if (completeness == 0) {
@@ -311,8 +310,7 @@ public class OfflineExerciseAdapter extends BaseAdapter implements OnDrawnListen
             }
             i++;
         }
-        i = -1;
-        return i;
+        return -1;
     }
 
     /**

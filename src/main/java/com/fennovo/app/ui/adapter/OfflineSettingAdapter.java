@@ -40,9 +40,8 @@ public class OfflineSettingAdapter extends BaseAdapter {
             down = new ArrayList<Integer>();
         }
         while (it.hasNext()) {
-            // Every element must be a KeyPoint for this cast. Locked items and ids already stored
-            // by the DAO are removed through the iterator.
-            KeyPoint keyPoint = (KeyPoint) it.next();
+            // Locked items and ids already stored by the DAO are removed through the iterator.
+            KeyPoint keyPoint = it.next();
             if ("locked".equalsIgnoreCase(keyPoint.getType())) {
                 it.remove();
             } else {

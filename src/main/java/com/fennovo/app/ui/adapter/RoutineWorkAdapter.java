@@ -14,6 +14,7 @@ import com.fennovo.app.R;
 import com.fennovo.app.YJFApp;
 import com.fennovo.app.bean.RoutineWork;
 import com.fennovo.app.db.RoutineWorkDAO;
+import com.fennovo.app.ui.RoutineWorkActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,9 +100,9 @@ public class RoutineWorkAdapter extends BaseAdapter {
 		if (doing != -1) {
 			RoutineWorkDAO dao = RoutineWorkDAO.getInstance(context);
 			switch (requestCode) {
-			case 0:
+			case RoutineWorkActivity.START_DIRECT:
 				switch (resultCode) {
-				case 1:
+				case Activity.RESULT_FIRST_USER:
 					dao.delete(list.get(doing).getExamAnswerId());
 					list.remove(doing);
 					notifyDataSetChanged();
@@ -111,9 +112,9 @@ public class RoutineWorkAdapter extends BaseAdapter {
 					break;
 				}
 				break;
-			case 1:
+			case RoutineWorkActivity.START_FIRST_CLICK:
 				switch (resultCode) {
-				case 1:
+				case Activity.RESULT_FIRST_USER:
 					dao.setClicked(list.get(doing).getExamAnswerId());
 					break;
 
