@@ -66,7 +66,7 @@ public class NewLearnCenterFragment extends BaseFragment implements
 	LinearLayout linear2;
 
 	int tScore = 0;
-	int tt = 0;
+	int guideTaps = 0;
 	Button btn_zjlx;
 	Button btn_kdzl;
 	AnimDialog anim;
@@ -367,11 +367,11 @@ public class NewLearnCenterFragment extends BaseFragment implements
 			mShow.showContent(0);
 			break;
 		case R.id.cgb_offline:
-			String ff = PreferenceUtils.getString(context,
+			String offlineDownOver = PreferenceUtils.getString(context,
 					"OFFLINEDOWNOVER", "no");
 			// The offline exercise opens only after OFFLINEDOWNOVER is set to "over"; until then,
 			// including the default "no", a toast is shown.
-			if (ff.equals("over")) {
+			if (offlineDownOver.equals("over")) {
 				startActivity(new Intent(context, OfflineExerciseActivity.class));
 			} else {
 				Toast.makeText(context, "试题下载中，请稍后...", Toast.LENGTH_SHORT)
@@ -382,16 +382,16 @@ public class NewLearnCenterFragment extends BaseFragment implements
 			startActivity(new Intent(context, RoutineWorkActivity.class));
 			break;
 		case R.id.btn_xyb:
-			// tt counts taps on btn_xyb. The first tap swaps the guide image and moves the button;
-			// the second hides the guide and saves the flag.
-			if (tt == 0) {
+			// guideTaps counts taps on btn_xyb. The first tap swaps the guide image and moves the
+			// button; the second hides the guide and saves the flag.
+			if (guideTaps == 0) {
 				ydc_xxzx.setImageResource(R.drawable.ydc_xxzx1);
 				btn_xyb.setBackgroundResource(R.drawable.ydc_btn_wzdl);
 				RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				rl.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				rl.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				int y = Constants.getScreenHeight(getActivity());
 				// The bottom margin depends on screen height: above 1080 it is 150, 800 or less
 				// gives 65, and anything else gives 100. For example, 1280 gives 150 and 960 gives
@@ -408,12 +408,12 @@ public class NewLearnCenterFragment extends BaseFragment implements
 
 			}
 
-			if (tt == 1) {
+			if (guideTaps == 1) {
 				relative1.setVisibility(View.GONE);
 				linear2.setVisibility(View.VISIBLE);
 				PreferenceUtils.putString(context, "LINEARCENTER", "1");
 			}
-			tt++;
+			guideTaps++;
 
 			break;
 		case R.id.btn_add_target:
@@ -522,8 +522,7 @@ public class NewLearnCenterFragment extends BaseFragment implements
 	 */
 	private void changeToNextTarget(LearnTarget learnTarget) {
 		SwitchTargetTask atTask = new SwitchTargetTask(context, learnTarget);
-		String str = learnTarget.getTargetScore();
-		atTask.execute(str);
+		atTask.execute(learnTarget.getTargetScore());
 	}
 
 	class SwitchTargetTask extends AddTargetTask {

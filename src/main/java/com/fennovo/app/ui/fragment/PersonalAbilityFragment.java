@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -74,7 +73,7 @@ public class PersonalAbilityFragment extends BaseFragment implements
 	LinearLayout linear2;
 	private LinearLayout footbar_layout_ly,bottom_shuxue_ly,bottom_wuli_ly,bottom_huaxue_ly;
 	private ImageView bottom_shuxue_iv,bottom_wuli_iv,bottom_huaxue_iv;
-	int tt = 0;
+	int guideTaps = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -134,13 +133,11 @@ public class PersonalAbilityFragment extends BaseFragment implements
 		
 	    // getBottom() is 0 until layout has run, so the scroll waits for the first global layout.
 	    // The listener removes itself so it scrolls only once per onResume.
-	    ViewTreeObserver vto1 = ydc_xxzx.getViewTreeObserver();  
-        vto1.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {  
+	    ydc_xxzx.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {  
             @Override  
             public void onGlobalLayout() {  
             	ydc_xxzx.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
-                int yy = ydc_xxzx.getBottom();  
-                scrollydc.scrollTo(0, yy);  
+                scrollydc.scrollTo(0, ydc_xxzx.getBottom());  
             }  
         });  
 
@@ -361,10 +358,10 @@ public class PersonalAbilityFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_wzdl:
-			// tt counts taps on the guide button. The first tap swaps the image and moves the
-			// button. The second hides the overlay and saves "YDCGRNL" as "1", so showLead skips
-			// it afterwards. Later taps change nothing.
-			if (tt==0) {
+			// guideTaps counts taps on the guide button. The first tap swaps the image and moves
+			// the button. The second hides the overlay and saves "YDCGRNL" as "1", so showLead
+			// skips it afterwards. Later taps change nothing.
+			if (guideTaps==0) {
 				ydc_xxzx.setImageResource(R.drawable.ydc_grnl);
 				btn_wzdl.setBackgroundResource(R.drawable.ydc_btn_wzdl);
 				RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
@@ -385,15 +382,14 @@ public class PersonalAbilityFragment extends BaseFragment implements
 					rl.rightMargin=100;
 				}
 				btn_wzdl.setLayoutParams(rl);
-				int yy = ydc_xxzx.getBottom();  
-				scrollydc.scrollTo(0, yy);  
+				scrollydc.scrollTo(0, ydc_xxzx.getBottom());  
 			}
-			if (tt==1) {
+			if (guideTaps==1) {
 				relative7.setVisibility(View.GONE);
 				linear2.setVisibility(View.VISIBLE);
 				PreferenceUtils.putString(context, "YDCGRNL", "1");
 			}
-			tt++;
+			guideTaps++;
 			
 			break;
 		case R.id.btn_share:
@@ -475,19 +471,19 @@ public class PersonalAbilityFragment extends BaseFragment implements
 		case 0:
 			if (null != badges && badges.size() > 0) {
 				String temp = "";
-				// rand is always badges.size() - 1, so the last badge is the one quoted, never a
-				// random one.
-				int rand = (int) Math.round(badges.size() - 1);
-				temp = badges.get((int) Math.round(rand)).getName();
+				// lastIndex is always badges.size() - 1, so the last badge is the one quoted, never
+				// a random one.
+				int lastIndex = Math.round(badges.size() - 1);
+				temp = badges.get(Math.round(lastIndex)).getName();
 				sharedContent = String.format(array.getString(random), temp);
 				break;
 			}
 		case 1:
 			if (null != badges && badges.size() > 0) {
 				String temp = "";
-				int rand = (int) Math.round(badges.size() - 1);
-				String badgeType = badges.get((int) Math.round(rand)).getType();
-				int exp = badges.get((int) Math.round(rand)).getExp();
+				int lastIndex = Math.round(badges.size() - 1);
+				String badgeType = badges.get(Math.round(lastIndex)).getType();
+				int exp = badges.get(Math.round(lastIndex)).getExp();
 				if ("badge_passedChapterCount".equals(badgeType)) {
 					temp = "闯关" + exp + "个知识点";
 				} else {

@@ -19,6 +19,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.fennovo.app.R;
 import com.fennovo.app.YJFApp;
 import com.fennovo.app.common.Common;
@@ -252,16 +253,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		
 		// Statuses other than 0 to 3 are ignored without a message.
 		switch (updateStatus) {
-		case 0: // has update
+		case UpdateStatus.Yes: // has update
 			updateDialog = TwoDialog.createUmengUpdateDialog(context,this, updateInfo);
 			break;
-		case 1: // has no update
+		case UpdateStatus.No: // has no update
 			makeToast(getString(R.string.no_update));
 			break;
-		case 2: // none wifi
+		case UpdateStatus.NoneWifi: // none wifi
 			makeToast(getString(R.string.no_wifi));
 			break;
-		case 3: // time out
+		case UpdateStatus.Timeout: // time out
 			makeToast(getString(R.string.timeout));
 			break;
 		default:
@@ -298,10 +299,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onSNSBindingComplete(Context context,SNSLogin.SNSBinding bindingType,String uid,boolean b) {
+	public void onSNSBindingComplete(Context context,SNSLogin.SNSBinding bindingType,String uid,boolean isSucceed) {
 		
 		// Only successful bindings update the rows. A failed binding changes nothing.
-		if(b){
+		if(isSucceed){
 			Toast.makeText(getActivity(), bindingType.toString(), Toast.LENGTH_LONG).show();
 			switch (bindingType) {
 	    	case WEIBO://微博
@@ -321,7 +322,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	    	default:
 	    		break;
 	    	}
-			Toast.makeText(context, b?R.string.binding_sns_success:R.string.binding_sns_failed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, isSucceed?R.string.binding_sns_success:R.string.binding_sns_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
