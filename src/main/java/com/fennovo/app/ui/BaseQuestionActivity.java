@@ -451,7 +451,7 @@ public abstract class BaseQuestionActivity extends BaseActivity implements
 		answerView.setOrientation(LinearLayout.VERTICAL);
 		int len = question.getCorrectAnswerLen();
 		answerView.createEmptyAnswerView(len);
-		answerView.getStatus(BaseQuestionActivity.this);
+		answerView.setClickListener(BaseQuestionActivity.this);
 		return answerView;
 	}
 

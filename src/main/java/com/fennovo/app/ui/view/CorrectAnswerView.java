@@ -102,7 +102,7 @@ public class CorrectAnswerView extends LinearLayout implements View.OnClickListe
 	 * Must be called before any button is pressed, because onClick calls the listener without a
 	 * null check.
 	 */
-	public void getStatus(ClickListener clickListener){
+	public void setClickListener(ClickListener clickListener){
 		this.clickListener=clickListener;
 	}
 	/**
