@@ -23,7 +23,7 @@ public class KeyPointAdvance extends LinearLayout {
 	 * true means the text is collapsed to maxLines. Each tap on slide_button flips between 3 lines
 	 * and no limit.
 	 */
-	boolean open = true ;
+	boolean collapsed = true ;
 	Context context ;
 	public KeyPointAdvance(Context context) {
 		super(context, null, 0);
@@ -58,12 +58,12 @@ public class KeyPointAdvance extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (open) {
+				if (collapsed) {
 					keypoints.setMaxLines(Integer.MAX_VALUE);
-					open = false ;
+					collapsed = false ;
 				} else {
 					keypoints.setMaxLines(maxLines);
-					open = true ;
+					collapsed = true ;
 				}
 
 			}
