@@ -37,7 +37,7 @@ public class ProgressBarButton extends Button {
 		int centre = getWidth() / 2; // 获取圆心的x坐标
 		// For example, width 200 and circleWidth 10 give centre 100 and radius 100 - 5 - 5 = 90.
 		// The y centre also uses half the width, so the ring assumes a square view.
-		int radius = (int) ((int) (centre - circleWidth / 2.0f)) - 5; // 圆环的半径
+		int radius = (int) (centre - circleWidth / 2.0f) - 5; // 圆环的半径
 
 		paint = new Paint();
 		paint.setColor(circleColor);
@@ -97,20 +97,20 @@ public class ProgressBarButton extends Button {
 		
 	}
 
-	public int getCricleColor() {
+	public int getCircleColor() {
 		return circleColor;
 	}
 
-	public void setCricleColor(int cricleColor) {
-		this.circleColor = cricleColor;
+	public void setCircleColor(int circleColor) {
+		this.circleColor = circleColor;
 	}
 
-	public int getCricleProgressColor() {
+	public int getCircleProgressColor() {
 		return circleProgressColor;
 	}
 
-	public void setCricleProgressColor(int cricleProgressColor) {
-		this.circleProgressColor = cricleProgressColor;
+	public void setCircleProgressColor(int circleProgressColor) {
+		this.circleProgressColor = circleProgressColor;
 	}
 
 	public float getCircleWidth() {
