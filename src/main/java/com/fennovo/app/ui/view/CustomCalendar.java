@@ -1,6 +1,7 @@
 package com.fennovo.app.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -156,12 +157,12 @@ public class CustomCalendar extends LinearLayout implements
 		red = new ForegroundColorSpan(context.getResources().getColor(
 				R.color.share_word_color));
 		underline = new UnderlineSpan();
-		thisMonthColor = new ForegroundColorSpan(0xff000000);
+		thisMonthColor = new ForegroundColorSpan(Color.BLACK);
 		otherMonthColor = new ForegroundColorSpan(context.getResources()
 				.getColor(R.color.public_text_color));
 		selectedBackground = context.getResources().getColor(
 				R.color.choose_background_color);
-		selectedForeground = new ForegroundColorSpan(0xffffffff);
+		selectedForeground = new ForegroundColorSpan(Color.WHITE);
 		ssb = new SpannableStringBuilder();
 	}
 
@@ -274,7 +275,6 @@ public class CustomCalendar extends LinearLayout implements
 		tmpMonth = build.get(Calendar.MONTH);
 		// If it is this month that has today,it is created in the present
 		if (current[1] == month && current[0] == build.get(Calendar.YEAR)) {
-			int i = current[2] + 1;
 			// create days until today
 			while (date < current[2]) {
 				createThisMonthDate(date, index);
@@ -575,7 +575,7 @@ public class CustomCalendar extends LinearLayout implements
 		}
 	}
 
-	public Date[] getSelectedDataRange() {
+	public Date[] getSelectedDateRange() {
 		return new Date[] {
 				new GregorianCalendar(dateRange[0][0], dateRange[0][1],
 						dateRange[0][2]).getTime(),
