@@ -85,7 +85,7 @@ public class CustomCalendar extends LinearLayout implements
 	boolean whole;
 	int[] start;
 	int[] end;
-	CalendarBloop calendarBloop;
+	MonthRepeatListener monthRepeatListener;
 	int bg;
 	int selectedBackground;
 	DateSelectListener dateSelectListener;
@@ -167,10 +167,10 @@ public class CustomCalendar extends LinearLayout implements
 	}
 
 	private void setListeners() {
-		calendarBloop = new CalendarBloop();
+		monthRepeatListener = new MonthRepeatListener();
 		gv_date.setOnItemClickListener(this);
-		bt_next.setOnTouchListener(calendarBloop);
-		bt_prev.setOnTouchListener(calendarBloop);
+		bt_next.setOnTouchListener(monthRepeatListener);
+		bt_prev.setOnTouchListener(monthRepeatListener);
 	}
 
 	private void prepareCalendar() {
@@ -640,8 +640,8 @@ public class CustomCalendar extends LinearLayout implements
 		}
 	}
 
-	private class CalendarBloop extends Bloop {
-		public CalendarBloop() {
+	private class MonthRepeatListener extends Bloop {
+		public MonthRepeatListener() {
 			super(500, 100);
 		}
 

@@ -32,7 +32,7 @@ public class TimeSelector extends LinearLayout {
 
 	TimeChangeListener tcl;
 
-	TimerBloop bl;
+	TimeRepeatListener timeRepeatListener;
 
 	public static interface TimeChangeListener {
 
@@ -52,7 +52,7 @@ public class TimeSelector extends LinearLayout {
 			public void onTimeChange(int hour, int minute) {
 			}
 		};
-		bl = new TimerBloop();
+		timeRepeatListener = new TimeRepeatListener();
 
 		init();
 	}
@@ -63,14 +63,14 @@ public class TimeSelector extends LinearLayout {
 	}
 
 	private void setupView() {
-		bt_hM.setOnTouchListener(bl);
-		bt_hP.setOnTouchListener(bl);
-		bt_mM.setOnTouchListener(bl);
-		bt_mP.setOnTouchListener(bl);
-		tv_hM.setOnTouchListener(bl);
-		tv_hP.setOnTouchListener(bl);
-		tv_mM.setOnTouchListener(bl);
-		tv_mP.setOnTouchListener(bl);
+		bt_hM.setOnTouchListener(timeRepeatListener);
+		bt_hP.setOnTouchListener(timeRepeatListener);
+		bt_mM.setOnTouchListener(timeRepeatListener);
+		bt_mP.setOnTouchListener(timeRepeatListener);
+		tv_hM.setOnTouchListener(timeRepeatListener);
+		tv_hP.setOnTouchListener(timeRepeatListener);
+		tv_mM.setOnTouchListener(timeRepeatListener);
+		tv_mP.setOnTouchListener(timeRepeatListener);
 		Calendar c = Calendar.getInstance();
 		// The assignments inside the call seed the fields with the current time.
 		setNumbers(hour = c.get(Calendar.HOUR_OF_DAY),
@@ -183,9 +183,9 @@ public class TimeSelector extends LinearLayout {
 		this(context, null, 0);
 	}
 	
-	private class TimerBloop extends Bloop {
+	private class TimeRepeatListener extends Bloop {
 
-		public TimerBloop() {
+		public TimeRepeatListener() {
 			super(500, 25);
 		}
 		
