@@ -62,8 +62,7 @@ public class OneDialog extends Dialog {
 
 	protected View inflateView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(R.layout.one_dialog, null);
-		return view;
+		return inflater.inflate(R.layout.one_dialog, null);
 	}
 
 	@Override

@@ -254,8 +254,7 @@ RelativeSizeSpan zxsize;
 				Drawable d = null;
 				InputStream is = null;
 				try {
-					String tmp = (String) msg.obj;
-					URL u = new URL(tmp);
+					URL u = new URL((String) msg.obj);
 					is = u.openStream();
 					d = Drawable.createFromStream(is, null);
 					// What 1 carries the loaded drawable and what 2 carries a failure, data that is

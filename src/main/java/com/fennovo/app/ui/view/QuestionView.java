@@ -189,8 +189,7 @@ public class QuestionView extends LinearLayout {
 		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextSize(Common.dp2px(context, 16.0F));
 
-		float textWidth = mTextPaint.measureText(str, 0, str.length());
-		return (int) textWidth;
+		return (int) mTextPaint.measureText(str, 0, str.length());
 	}
 
 	/**

@@ -135,8 +135,7 @@ public class TwoDialog extends OneDialog {
 	@Override
 	protected View inflateView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(R.layout.two_dialog, null);
-		return view;
+		return inflater.inflate(R.layout.two_dialog, null);
 	}
 
 	@Override
