@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * A scrolling page: question text, radio options, a button revealing a panel, and that panel
- * holding the next-question button. -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+ * holding the next-question button.
  */
 public class SingleChooseView extends LinearLayout implements
 		ChangableView<List<Question>> {
@@ -41,12 +41,12 @@ public class SingleChooseView extends LinearLayout implements
 		this.context = context;
 		mScroll = new ScrollView(context);
 		mTiView = new LinearLayout(context, attrs, defStyle);
-		mTiView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mTiView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mTiView.setOrientation(VERTICAL);
 		mTiMu = new TextView(context);
 		mXuanXiang = new RadioGroup(context);
 		// childParams is one LayoutParams object shared by every child added with it.
-		childParams = new LinearLayout.LayoutParams(-1, -2);
+		childParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mCheckParser = new Button(context);
 		mCheckParser.setText("查看解析");
 		mParserView = new RelativeLayout(context);
@@ -59,7 +59,7 @@ public class SingleChooseView extends LinearLayout implements
 		mTiView.addView(mXuanXiang, childParams);
 		mTiView.addView(mCheckParser, childParams);
 		mTiView.addView(mParserView, childParams);
-		mScroll.addView(mTiView, new LayoutParams(-1, -2));
+		mScroll.addView(mTiView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		this.addView(mScroll);
 		mCheckParser.setOnClickListener(new OnClickListener() {
 			
