@@ -48,6 +48,7 @@ import com.fennovo.app.ui.view.TwoDialog;
 import com.fennovo.app.util.Shared;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -259,7 +260,7 @@ public abstract class BaseStudyReportActivity extends BaseActivity implements Vi
 				try {
 					JSONObject jo = new JSONObject(result);
 					// Report data is applied only when the response status resolves to 200.
-					if (HttpRequest.popoutOnlineError(context, jo) == 200) {
+					if (HttpRequest.popoutOnlineError(context, jo) == HttpURLConnection.HTTP_OK) {
 						JSONObject data = jo.optJSONObject("data");
 						BaseStudyReportActivity.this.setData(data);
 					}

@@ -20,6 +20,8 @@ import com.fennovo.app.util.SNSLogin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen that asks for a phone number and requests a verification SMS. It shares the
  * BIND_PHONE_VERIFY countdown with EnterSecurityCodeActivity, so the send button stays locked
@@ -111,14 +113,14 @@ public class BindPhoneActivity extends ActivityWithCountDownListener implements 
                                     Log.e("result retured", result);
                                     // Stays 404 when the reply is not valid JSON, so that case
                                     // takes the failure branch.
-                                    int resultCode = 404;
+                                    int resultCode = HttpURLConnection.HTTP_NOT_FOUND;
                                     try {
                                         resultCode = HttpRequest.popoutOnlineError(BindPhoneActivity.this, new JSONObject(result));
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (200 == resultCode) {
+                                    if (HttpURLConnection.HTTP_OK == resultCode) {
                                         // Open the code screen before creating the countdown and
                                         // closing this one. Its onCreate runs after this callback
                                         // returns, finds the countdown and joins it instead of

@@ -17,6 +17,7 @@ import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.ui.view.ProgressRing;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,7 +127,7 @@ public class ContreMasterDetailActivity extends BaseActivity {
 			try {
 				JSONObject jo = new JSONObject(result);
 
-				if (HttpRequest.popoutOnlineError(ContreMasterDetailActivity.this, jo) == 200) {
+				if (HttpRequest.popoutOnlineError(ContreMasterDetailActivity.this, jo) == HttpURLConnection.HTTP_OK) {
 					JSONObject data = jo.getJSONObject("data");
 
 					// getString throws JSONException for a missing key, which skips the whole

@@ -22,6 +22,7 @@ import com.fennovo.app.ui.view.CustomCalendar;
 import com.fennovo.app.ui.view.EmailDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -232,7 +233,7 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 			try {
 				jo = new JSONObject(result);
 				// Only a return of 200 is treated as success.
-				if (200 == HttpRequest.popoutOnlineError(DownloadPrintActivity.this, jo)) {
+				if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(DownloadPrintActivity.this, jo)) {
 					JSONObject data = jo.getJSONObject("data");
 					String favoriteQuestionCount = data
 							.getString("favoriteQuestionCount");
@@ -368,7 +369,7 @@ public class DownloadPrintActivity extends OldBaseActivity implements View.OnCli
 			// The sent toast and finish() happen only when the server reports 200; a 440 shows its
 			// message, and an unreadable reply a network error, with the screen left open.
 			try {
-				if (200 == HttpRequest.popoutOnlineError(DownloadPrintActivity.this, new JSONObject(result))) {
+				if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(DownloadPrintActivity.this, new JSONObject(result))) {
 					Toast.makeText(DownloadPrintActivity.this,
 							R.string.download_mail_sent, Toast.LENGTH_SHORT).show();
 					finish();

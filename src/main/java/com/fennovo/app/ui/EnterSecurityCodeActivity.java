@@ -20,6 +20,7 @@ import com.fennovo.app.task.CountDown;
 import com.fennovo.app.task.SNSLoginAsyncTask;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -156,7 +157,7 @@ public class EnterSecurityCodeActivity extends ActivityWithCountDownListener
                 e.printStackTrace();
             }
 
-            if (200 == resultCode) {
+            if (HttpURLConnection.HTTP_OK == resultCode) {
 
                 Log.e("result", result);
                 try {

@@ -15,6 +15,7 @@ import com.fennovo.app.common.Constants;
 import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.view.AnimDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +105,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 			dialog.dismiss();
 			try {
 				JSONObject jo = new JSONObject(result);
-				if (200 == HttpRequest.popoutOnlineError(FindPassActivity.this, jo)) {
+				if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(FindPassActivity.this, jo)) {
 					String data = jo.getString("data");
 					// The form is swapped for the end panel only when the code is 200 and data is
 					// "ok". Any other reply leaves the form in place.

@@ -19,6 +19,8 @@ import com.fennovo.app.ui.view.AnimDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * 知识点列表页面
  */
@@ -86,7 +88,7 @@ public class KeyPointListActivity extends BaseActivity implements View.OnClickLi
 					try {
 						jo = new JSONObject(result);
 						// The screen closes only on code 200. On any other code it stays open.
-						if (200 == HttpRequest.popoutOnlineError(context, jo)) {
+						if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(context, jo)) {
 							YJFApp.am.exitActivity((Activity) context);
 						}
 					} catch (JSONException e) {

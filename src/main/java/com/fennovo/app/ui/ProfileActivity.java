@@ -25,6 +25,7 @@ import com.fennovo.app.util.ActivityManager;
 import com.fennovo.app.util.PreferenceUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -245,7 +246,7 @@ public class ProfileActivity extends OldBaseActivity implements View.OnClickList
 				// "data" text.
 				int status = HttpRequest.popoutOnlineError(ProfileActivity.this, jo);
 				String data = jo.optString("data");
-				if (status == 200) {// 注册成功
+				if (status == HttpURLConnection.HTTP_OK) {// 注册成功
 					PreferenceUtils.putString(ProfileActivity.this, "NICK_NAME", nickName);
 					PreferenceUtils.putString(ProfileActivity.this, "USERINFO_IS_FULL", "1");
 					

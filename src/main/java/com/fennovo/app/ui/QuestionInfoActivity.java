@@ -25,6 +25,7 @@ import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.ui.view.NotDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -264,7 +265,7 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 				// with the returned examAnswerId.
 				if (!"".equals(result)) {
 					JSONObject jo = new JSONObject(result);
-					if (200 == HttpRequest.popoutOnlineError(context, jo)) {
+					if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(context, jo)) {
 						String examAnswerId = jo.getJSONObject("data").getString("examAnswerId");
 						Intent intent = new Intent(context, WrongTopicPracticeActivity.class);
 						intent.putExtra("fromActivity", "QuestionInfoActivity");
@@ -323,7 +324,7 @@ public class QuestionInfoActivity extends BaseQuestionActivity {
 			progressDialog.dismiss();
 			try {
 				JSONObject jo = new JSONObject(result);
-				if (200 == HttpRequest.popoutOnlineError(QuestionInfoActivity.this, jo)) {
+				if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(QuestionInfoActivity.this, jo)) {
 					setData(new Question(jo.getJSONObject("data")));
 				}
 			} catch (JSONException e) {

@@ -22,6 +22,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.task.LoginAsyncTask;
 import com.fennovo.app.ui.view.AnimDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -178,7 +179,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 					pd.dismiss();
 					JSONObject jo = new JSONObject(result);
 					int code = HttpRequest.popoutOnlineError(getApplicationContext(), jo);
-					if (200 == code) {
+					if (HttpURLConnection.HTTP_OK == code) {
 						LoginAsyncTask loginAsyncTask = new LoginAsyncTask(
 								RegisterActivity.this, email, pass);
 						// Login runs on its own two-thread pool, not on the default AsyncTask
@@ -256,7 +257,7 @@ public class RegisterActivity extends OldBaseActivity implements View.OnClickLis
 	        	try {
 					JSONObject jo=new JSONObject(result);
 					int code = HttpRequest.popoutOnlineError(context, jo);
-					if(code==200){
+					if(code==HttpURLConnection.HTTP_OK){
 						JSONObject jsd=jo.optJSONObject("data");
 						String sessionId=jsd.getString("sessionId");
 						Constants.SESSIONID=sessionId;

@@ -14,6 +14,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,7 +157,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
             try {
                 JSONObject jo = new JSONObject(result);
                 // The screen closes only when the check returns 200 and data is "ok".
-                if (200 == HttpRequest.popoutOnlineError(UpdatePassActivity.this, jo)) {
+                if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(UpdatePassActivity.this, jo)) {
                     String status = jo.getString("data");
                     if ("ok".equals(status)) {
                         YJFApp.am.exitActivity(UpdatePassActivity.this);

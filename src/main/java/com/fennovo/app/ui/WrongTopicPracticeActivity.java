@@ -12,6 +12,7 @@ import com.fennovo.app.task.PutDataAsyncTask;
 import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,7 +133,7 @@ public class WrongTopicPracticeActivity extends BaseQuestionActivity {
                 // Questions are loaded only on code 200. Other codes are left to
                 // popoutOnlineError, and the screen stays empty.
                 switch (code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     mQuestionJson = result;
                     setData(mQuestionJson);
                     break;
