@@ -41,6 +41,7 @@ import com.fennovo.app.util.WmReadWriteList;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -571,7 +572,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			try {
 				JSONObject jo = new JSONObject(result);
 				int status = HttpRequest.popoutOnlineError(context, jo);
-				if (status == 200) {
+				if (status == HttpURLConnection.HTTP_OK) {
 					makeToast("发送成功！");
 					secondweb.loadUrl(Constants.API_HELP_LIST + "?"
 							+ "userId=" + Constants.ID);
@@ -1069,7 +1070,7 @@ public class WmSecondActivity extends WmBaseActivity {
 				try {
 					JSONObject jo = new JSONObject(result);
 					int status = HttpRequest.popoutOnlineError(context, jo);
-					if (status == 200) {
+					if (status == HttpURLConnection.HTTP_OK) {
 						String integral = jo.optJSONObject("data").getString(
 								"integral");
 						makeToast("辛苦了，先奖励" + integral + "积分！");
@@ -1159,7 +1160,7 @@ public class WmSecondActivity extends WmBaseActivity {
 			try {
 				JSONObject jo = new JSONObject(result);
 				int status = HttpRequest.popoutOnlineError(context, jo);
-				if (status == 200) {
+				if (status == HttpURLConnection.HTTP_OK) {
 					makeToast("添加成功！");
 					Intent intent = new Intent();
 					setResult(11, intent);
@@ -1253,7 +1254,7 @@ public class WmSecondActivity extends WmBaseActivity {
 				try {
 					JSONObject jo = new JSONObject(result);
 					int status = HttpRequest.popoutOnlineError(context, jo);
-					if (status == 200) {
+					if (status == HttpURLConnection.HTTP_OK) {
 						String url = jo.getString("url");
 						url = Constants.API_HOST + url;
 

@@ -39,6 +39,7 @@ import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.SNSLogin;
 import com.fennovo.app.util.Shared;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -447,7 +448,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
                     JSONObject jo = new JSONObject(result);
                     int status = HttpRequest.popoutOnlineError(context, jo);
 
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         makeToast("其实成功了");
                     } else if (status == 1) {
                         makeToast("信息有误");
@@ -514,7 +515,7 @@ public class WmSettingActivity extends WmBaseActivity implements View.OnClickLis
                     JSONObject jo = new JSONObject(result);
                     int status = HttpRequest.popoutOnlineError(context, jo);
 
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         String integral = jo.optJSONObject("data")
                                 .getString("integral");
                         makeToast("辛苦了，先奖励" + integral + "积分！");
