@@ -34,6 +34,7 @@ import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.ui.view.CircleProgressView;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -343,7 +344,7 @@ public class VolumeExerciseAdapter extends BaseAdapter implements CircleProgress
 						int returnCode = HttpRequest.popoutOnlineError(context,jo);
 						// Only code 200 goes on to setData. Any other code leaves the report
 						// unopened.
-						if (returnCode == 200) {
+						if (returnCode == HttpURLConnection.HTTP_OK) {
 							JSONObject data=jo.optJSONObject("data");
 							VolumeExerciseAdapter.this.setData(data);
 						}

@@ -16,6 +16,7 @@ import com.fennovo.app.http.HttpRequest;
 import com.fennovo.app.ui.view.AnimDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -122,7 +123,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				jo = new JSONObject(result);
 				// The success toast appears only when popoutOnlineError returns 200 and data
 				// equals "ok". Any other reply shows no toast from here.
-				if (200 == HttpRequest.popoutOnlineError(getActivity(), jo)) {
+				if (HttpURLConnection.HTTP_OK == HttpRequest.popoutOnlineError(getActivity(), jo)) {
 					if ("ok".equals(jo.get("data"))) {
 						Toast.makeText(getActivity(), R.string.sent, Toast.LENGTH_SHORT).show();
 					}

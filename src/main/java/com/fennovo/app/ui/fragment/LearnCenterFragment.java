@@ -36,6 +36,7 @@ import com.fennovo.app.ui.view.NotDialog;
 import com.fennovo.app.ui.view.OneDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -352,7 +353,7 @@ public class LearnCenterFragment extends BaseFragment implements
 				JSONObject jo = new JSONObject(result);
 				// Only a 200 from popoutOnlineError counts as a successful switch. Any other code
 				// leaves the current list, shows no congratulation and closes the loading dialog.
-				if (HttpRequest.popoutOnlineError(context, jo) == 200) {
+				if (HttpRequest.popoutOnlineError(context, jo) == HttpURLConnection.HTTP_OK) {
 					List<LearnTarget> list = new ArrayList<LearnTarget>();
 
 					// The new target keeps the old progress. The old target score is read before

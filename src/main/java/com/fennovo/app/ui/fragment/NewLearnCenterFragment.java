@@ -40,6 +40,7 @@ import com.fennovo.app.ui.view.NotDialog;
 import com.fennovo.app.ui.view.OneDialog;
 import com.fennovo.app.util.PreferenceUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -538,7 +539,7 @@ public class NewLearnCenterFragment extends BaseFragment implements
 		protected void onPostExecute(String result) {
 			try {
 				JSONObject jo = new JSONObject(result);
-				if ((HttpRequest.popoutOnlineError(context, jo)) == 200) {
+				if ((HttpRequest.popoutOnlineError(context, jo)) == HttpURLConnection.HTTP_OK) {
 					List<LearnTarget> list = new ArrayList<LearnTarget>();
 
 					// The old row is read before the adapter is replaced; the new target keeps its

@@ -42,6 +42,7 @@ import com.fennovo.app.ui.view.TwoDialog;
 import com.fennovo.app.util.PreferenceUtils;
 import com.fennovo.app.util.SNSLogin;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -408,7 +409,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				// The UI is filled only when the check returns 200 and the fragment is still shown.
 				// A missing nickName, email or province throws JSONException, and the screen is left
 				// unfilled.
-				if (HttpRequest.popoutOnlineError(context, jo) == 200 && isAdded()) {
+				if (HttpRequest.popoutOnlineError(context, jo) == HttpURLConnection.HTTP_OK && isAdded()) {
 					JSONObject data = jo.getJSONObject("data");
 					
 					String nickName = data.getString("nickName");
